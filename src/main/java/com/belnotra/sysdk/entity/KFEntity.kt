@@ -1,0 +1,8 @@
+package com.belnotra.sysdk.entity
+
+data class KFEntity(
+    val qq: String?,
+    val mobile: String?,
+    val wechat: String?,
+    val work_time: String?
+)

@@ -1,0 +1,6 @@
+package com.belnotra.sysdk.http.callback;
+
+public interface InitCallback {
+	public void onSuccess();
+	public void onFailed(String msg);
+}

@@ -1,0 +1,61 @@
+package com.belnotra.sysdk.http.interceptor
+
+import okhttp3.FormBody
+import okhttp3.Interceptor
+import okhttp3.Response
+import com.belnotra.sysdk.common.java.SdkConstants
+import com.belnotra.sysdk.utils.DeviceConstant
+import com.belnotra.sysdk.utils.ParamsUtils
+import java.util.LinkedHashMap
+
+/**
+ * 添加公共参数的拦截器
+ */
+class ParamInterceptor : Interceptor {
+
+    override fun intercept(chain: Interceptor.Chain): Response {
+        var request = chain.request()
+        if (request.method() == "POST") {
+            var hasSign = false
+            when (val body = request.body()) {
+                is FormBody -> {
+                    val requestBody = body
+                    val bodyBuilder = FormBody.Builder()
+                    for (i in 0 until requestBody.size()) {
+                        bodyBuilder.add(requestBody.name(i), requestBody.value(i))
+                        if (requestBody.name(i) == "sign") hasSign = true
+                    }
+                    bodyBuilder.add("appid", SdkConstants.APP_ID)
+                    bodyBuilder.add("channel", SdkConstants.getChannelId())
+                    bodyBuilder.add("system", "1")
+                    bodyBuilder.add("maker", DeviceConstant.getMAKER())
+                    bodyBuilder.add("mobile_model", DeviceConstant.getMODEL())
+                    bodyBuilder.add("sdk_version_code", "6")
+                    bodyBuilder.add("machine_code", DeviceConstant.getMathine_code())
+                    bodyBuilder.add("system_version", DeviceConstant.getSDK_VERSION())
+
+                    //获取签名
+                    val map = LinkedHashMap<String, String>()
+                    val formBody = bodyBuilder.build()
+                    //添加PostBody，sdk_version、source、sdk_version_code 不参与签名
+                    for (i in 0 until formBody.size()) {
+                        if (formBody.name(i) == "sdk_version"
+                            || formBody.name(i) == "source"
+                            || formBody.name(i) == "sdk_version_code"
+                        ) {
+                        } else {
+                            map[formBody.name(i)] = formBody.value(i)
+                        }
+                    }
+
+                    if (!hasSign) {
+                        bodyBuilder.add("sign", ParamsUtils.getSign(map))
+                    }
+                    request = request.newBuilder().post(bodyBuilder.build()).build()
+                }
+            }
+        }
+
+        return chain.proceed(request)
+    }
+}

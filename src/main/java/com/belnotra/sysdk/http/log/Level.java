@@ -1,0 +1,11 @@
+package com.belnotra.sysdk.http.log;
+
+public enum Level {
+    NONE,
+
+    BASIC,
+
+    HEADERS,
+
+    BODY
+}

@@ -1,0 +1,152 @@
+package com.belnotra.sysdk.ui.login
+
+import android.graphics.Color
+import android.os.CountDownTimer
+import android.widget.TextView
+import com.belnotra.sysdk.common.java.SdkConstants
+import com.belnotra.sysdk.database.UserHelper
+import com.belnotra.sysdk.database.UserInfoDao
+import com.belnotra.sysdk.ext.invisible
+import com.belnotra.sysdk.ext.visible
+import com.belnotra.sysdk.http.RetrofitClient
+import com.belnotra.sysdk.ui.base.BaseDialog
+import com.belnotra.sysdk.utils.DialogUtils
+import com.belnotra.sysdk.utils.InputMethodUtils
+import com.belnotra.sysdk.utils.LogUtils
+import com.belnotra.sysdk.utils.MD5Util
+import com.belnotra.sysdk.utils.PermissionUtils
+import com.belnotra.sysdk.utils.ResourceUtils
+import com.belnotra.sysdk.utils.ToastUtils
+import com.belnotra.sysdk.widget.PhoneCode
+
+/**
+ * 绑定手机号验证码弹出Dialog
+ */
+class VerifyCodeDialog : BaseDialog() {
+
+    private val mTvCodeError: TextView by lazy { findView("tv_code_error_tips") as TextView }
+    private val mTvGetCode: TextView by lazy { findView("mw_tv_get_code") as TextView }
+    private val mPhoneCode: PhoneCode by lazy { findView("mw_phone_code") as PhoneCode }
+
+    private val mCountDownTimer = object : CountDownTimer(60500, 1000) {
+        override fun onFinish() {
+            mTvGetCode.text = "获取验证码"
+            mTvGetCode.isEnabled = true
+            mTvGetCode.setTextColor(Color.parseColor("#ffffff"))
+            mTvGetCode.setBackgroundResource(
+                ResourceUtils.getDrawableId(
+                    mActivity,
+                    "mw_shape_solid_blue_4"
+                )
+            )
+        }
+
+        override fun onTick(millisUntilFinished: Long) {
+            mTvGetCode.text = "${millisUntilFinished / 1000}s后重新获取"
+        }
+    }
+
+    override fun getLayoutName() = "mw_dialog_verify_code"
+
+    override fun initListener() {
+        setClickListener("mw_iv_back") {
+            onBackPressed()
+        }
+        setClickListener("mw_tv_get_code") {
+            getCode()
+        }
+    }
+
+    override fun initView() {
+        val tvMobile = findView("mw_tv_mobile") as TextView
+        val mobile = UserHelper.getUserInfo()?.mobile ?: ""
+        if (mobile.isNotEmpty()) {
+            val start = mobile.substring(0, 3)
+            val end = mobile.substring(7, mobile.length)
+            tvMobile.text = "$start****${end}"
+        }
+
+        //验证码输入监听
+        mPhoneCode.setOnInputListener(object : PhoneCode.OnInputListener {
+            override fun onInput() {
+                LogUtils.i("PhoneCode onInput")
+                mTvCodeError.invisible()
+            }
+
+            override fun onSuccess(code: String) {
+                verifyCode(code)
+            }
+        })
+    }
+
+    /**
+     * 获取验证码
+     */
+    private fun getCode() {
+        val timestamp = "appid=${SdkConstants.APP_ID}&mobile=${UserHelper.getUserInfo()?.mobile}&type=5${SdkConstants.CLIENT_KEY}"
+        val call = RetrofitClient.api.sendSms(UserHelper.getUserInfo()?.mobile ?: "", 5, MD5Util.md5(timestamp))
+        request(call) {
+            ToastUtils.showToast(mActivity, "短信验证码已发送到您的手机，请注意查收")
+            mPhoneCode.showSoftInput()
+            InputMethodUtils.showInputMethod(mActivity, mPhoneCode.et_code)
+            //设置按钮不可用状态
+            mTvGetCode.isEnabled = false
+            mTvGetCode.setTextColor(Color.parseColor("#AAAAAA"))
+            mTvGetCode.setBackgroundResource(
+                ResourceUtils.getDrawableId(
+                    mActivity,
+                    "mw_shape_task_no_complete"
+                )
+            )
+            mCountDownTimer.start()
+        }
+    }
+
+    /**
+     * 验证获取短信验证码
+     */
+    private fun verifyCode(code: String) {
+        val mobile = UserHelper.getUserInfo()?.mobile ?: ""
+        val timestamp =
+            "uid=${UserHelper.getUserInfo()?.uid}&mobile=$mobile&appid=${SdkConstants.APP_ID}&code=$code${SdkConstants.CLIENT_KEY}"
+        val call = RetrofitClient.api.unBindMobile(mobile = mobile, code = code, sign = MD5Util.md5(timestamp))
+        fun callback() {
+            //设置绑定手机号
+            UserHelper.getUserInfo()?.apply {
+                //将手机号保存到缓存
+                this.mobile = mobile
+                //有读取存储权限时，更新本地手机号
+                if (PermissionUtils.hasReadStoragePermission(mActivity)) {
+                    val dao = UserInfoDao(mActivity)
+                    dao.updateMobile(this.uid, mobile)
+                    //关闭数据库
+                    dao.closeDataBase()
+                }
+                //用户信息保存到缓存中
+                UserHelper.setUserInfo(this)
+            }
+            DialogUtils.showBindMobileDialog(mActivity, 5)
+            dismissAllowingStateLoss()
+        }
+        request(call, {
+            mPhoneCode.clearCode()
+            mTvCodeError.visible()
+        }, onSuccessNoData = {
+            callback()
+        })
+
+    }
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+        DialogUtils.showAccountDialog(mActivity)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mCountDownTimer.cancel()
+    }
+
+    override fun initData() {
+    }
+}

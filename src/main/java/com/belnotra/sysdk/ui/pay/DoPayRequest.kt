@@ -1,0 +1,43 @@
+package com.belnotra.sysdk.ui.pay
+
+import com.belnotra.sysdk.database.UserHelper
+import com.belnotra.sysdk.entity.PayEntity
+import com.belnotra.sysdk.entity.SmallUsername
+import com.belnotra.sysdk.http.Network
+import com.belnotra.sysdk.http.RetrofitClient
+import com.belnotra.sysdk.utils.DialogUtils
+import com.belnotra.sysdk.utils.MD5Util
+import com.belnotra.sysdk.utils.ToastUtils
+
+// 发起网络请求，进行支付
+@Suppress("UNCHECKED_CAST")
+internal class DoPayRequest(private val activity: PayDialogActivity, private val sign: String) : (Network.Execute<PayEntity>) -> Unit {
+    override fun invoke(execute: Network.Execute<com.belnotra.sysdk.entity.PayEntity>) {
+        execute.setShowDialog(true)
+        execute.setShowErrorToast(false)
+        execute.request(activity, RetrofitClient.getApi().pay(activity.mRealPayMoney.toString(), activity.mPayParams.serverID, activity.mPayParams.serverNAME, activity.mPayParams.roleID, activity.mPayParams.roleNAME, activity.mPayParams.productID, activity.mPayParams.productNAME, activity.mCurrentPayType.toString(), "1", activity.mPayParams.extension, activity.mPayParams.origPrice.toString(), activity.mCouponId, activity.mCouponMoney.toString(), sign = MD5Util.getMD5(sign)))
+        execute.onSuccess {
+            activity.mOrderId = it.orderID
+            activity.loadPayUrl(it.url)
+        }
+        execute.onError {
+            when (it.code) {
+                "77" -> {
+                    DialogUtils.showAntiAddictionDialog(activity, "温馨提示", it.msg, true)
+                }
+                "44" -> {
+                    DialogUtils.showCommonDialog2(activity, "温馨提示", it.msg, "返回游戏", "去认证") { _, dialog ->
+                        dialog.dismissAllowingStateLoss()
+                        val userinfo = UserHelper.getSmallUserInfo()
+                        DialogUtils.showRealNameDialog(activity, SmallUsername(userinfo?.app_uid
+                                ?: "", UserHelper.getUserInfo()?.nick_name
+                                ?: ""), 3)
+                    }
+                }
+                else -> {
+                    ToastUtils.showToast(activity, it.msg)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.belnotra.sysdk.ui.user
+
+import android.widget.TextView
+
+import com.belnotra.sysdk.database.UserHelper
+import com.belnotra.sysdk.entity.SmallUsername
+import com.belnotra.sysdk.utils.DialogUtils
+import com.belnotra.sysdk.widget.CommonDialog2
+
+class PayRealNameAction(private val handler: PlatCoinRechargeDialogPayClosure2) : (TextView, CommonDialog2) -> Unit {
+    override fun invoke(view: TextView, dialog: CommonDialog2) {
+        dialog.dismissAllowingStateLoss()
+        val activity = handler.dialog.mActivity
+        val smallInfo = UserHelper.getSmallUserInfo()
+        val appUid = smallInfo?.app_uid ?: ""
+        val nickName = UserHelper.getUserInfo()?.nick_name ?: ""
+        val user = SmallUsername(appUid, nickName)
+        DialogUtils.showRealNameDialog(
+            activity, user, 3
+        )
+    }
+}

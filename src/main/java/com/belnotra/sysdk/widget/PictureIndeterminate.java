@@ -1,0 +1,5 @@
+package com.belnotra.sysdk.widget;
+
+public interface PictureIndeterminate {
+    void setAnimationSpeed(float value);
+}
