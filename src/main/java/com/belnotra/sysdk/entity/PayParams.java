@@ -1,6 +1,6 @@
 package com.belnotra.sysdk.entity;
 
-import a.a.a.e;
+import com.google.gson.Gson;
 
 import com.belnotra.sysdk.utils.LogUtils;
 
@@ -91,8 +91,8 @@ public class PayParams implements Serializable {
 	public String toJson() {
         String jsonObject = "";
         try {
-            e gson = new e();
-            jsonObject = gson.a(this);
+            Gson gson = new Gson();
+            jsonObject = gson.toJson(this);
             LogUtils.i("object.toString():" + jsonObject);
         } catch (Exception e) {
             LogUtils.i("JSONException:" + e.getMessage());

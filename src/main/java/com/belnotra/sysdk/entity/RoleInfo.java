@@ -1,6 +1,6 @@
 package com.belnotra.sysdk.entity;
 
-import a.a.a.e;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 
@@ -142,8 +142,8 @@ public class RoleInfo implements Serializable{
     }
     
     public String toJson() {
-        e gson = new e();
-        return  gson.a(this);
+        Gson gson = new Gson();
+        return  gson.toJson(this);
     }
 
 }

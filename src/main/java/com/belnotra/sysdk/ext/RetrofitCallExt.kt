@@ -3,9 +3,9 @@ package com.belnotra.sysdk.ext
 import com.belnotra.sysdk.http.exception.ApiException
 import com.belnotra.sysdk.http.exception.ThrowableHandler
 import com.belnotra.sysdk.utils.Logger
-import d.Call
-import d.Callback
-import d.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import java.net.SocketException
 
 const val TAG = "APICall"
@@ -27,7 +27,7 @@ fun <T> Call<T>.asyncCall(
 
         override fun onResponse(call: Call<T>, response: Response<T>) {
             complete()
-            val body = response.body
+            val body = response.body()
             Logger.i(TAG, "response:body():$body")
             body?.apply {
                 success(this) ?: handleBodyNull()

@@ -1,6 +1,6 @@
 package com.belnotra.sysdk.http.exception
 
-import a.a.a.l
+import com.google.gson.JsonParseException
 import android.os.NetworkOnMainThreadException
 import android.util.MalformedJsonException
 import com.belnotra.sysdk.utils.Logger
@@ -30,7 +30,7 @@ object ThrowableHandler {
                 apiException.msg = e.msg
                 apiException.code = e.code
             }
-            is l, is JSONException, is ParseException, is MalformedJsonException -> {
+            is JsonParseException, is JSONException, is ParseException, is MalformedJsonException -> {
                 apiException.msg = "数据异常，请稍候再试！"
             }
             is SocketTimeoutException, is SocketException -> {

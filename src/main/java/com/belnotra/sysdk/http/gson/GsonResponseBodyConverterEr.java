@@ -1,17 +1,19 @@
 package com.belnotra.sysdk.http.gson;
 
-import a.a.a.q;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
 
 import android.text.TextUtils;
 
-import b.e0;
-import b.h0.c_2;
-import b.u;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
 
 import com.belnotra.sysdk.http.exception.CodeErrorException;
 import com.belnotra.sysdk.utils.LogUtils;
 
-import d.e;
+import retrofit2.Converter;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -24,19 +26,19 @@ import org.json.JSONObject;
 /**
  * 使用Gson转换返回体
  */
-public class GsonResponseBodyConverterEr<T> implements e<e0, T> {
-    public final a.a.a.e gson;
-    public final q<T> adapter;
+public class GsonResponseBodyConverterEr<T> implements Converter<ResponseBody, T> {
+    public final Gson gson;
+    public final TypeAdapter<T> adapter;
 
-    public GsonResponseBodyConverterEr(a.a.a.e gson,q<T> adapter) {
+    public GsonResponseBodyConverterEr(Gson gson,TypeAdapter<T> adapter) {
         this.gson = gson;
         this.adapter = adapter;
     }
 
     @Override
-    public T convert(e0 value) throws IOException {
+    public T convert(ResponseBody value) throws IOException {
         try {
-            String respStr = value.l();
+            String respStr = value.string();
             LogUtils.i("ResponseBody:" + respStr);
             JSONObject jsonObject = null;
             try {
@@ -48,15 +50,14 @@ public class GsonResponseBodyConverterEr<T> implements e<e0, T> {
                 throw new CodeErrorException("-1", "数据出错，请稍候再试");
             }
             String message = jsonObject.optString("msg");
-            u contentType = value.i();
-            Charset charset = contentType != null ? contentType.a(c_2.i_2) : c_2.i_2;
+            MediaType contentType = value.contentType();
+            Charset charset = contentType != null ? contentType.charset(Util.UTF_8) : Util.UTF_8;
             ByteArrayInputStream bais = new ByteArrayInputStream(respStr.getBytes());
-            a.a.a.v.a_2 jsonReader = new a.a.a.v.a_2(new InputStreamReader(bais, charset));
             // lenient setting taken from the Gson instance
-            jsonReader.b = gson.i;
+            JsonReader jsonReader = gson.newJsonReader(new InputStreamReader(bais, charset));
             String code = jsonObject.optString("status");
             if (TextUtils.equals(code, "1")) {
-                return adapter.a(jsonReader);
+                return adapter.read(jsonReader);
             }
             value.close();
             throw new CodeErrorException(code, message);

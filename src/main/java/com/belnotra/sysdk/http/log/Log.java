@@ -1,6 +1,6 @@
 package com.belnotra.sysdk.http.log;
 
-import b.h0.i.f;
+import okhttp3.internal.platform.Platform;
 
 public interface Log {
     /** Log output to the appropriate log destination. */
@@ -9,7 +9,7 @@ public interface Log {
     Log DEFAULT = new Log() {
         @Override
         public void log(int level, String tag, String message) {
-            f.a.a(level, message, null);
+            Platform.get().log(level, message, null);
         }
     };
 }

@@ -1,6 +1,6 @@
 package com.belnotra.sysdk.ui.adapter
 
-import a.b.a.t
+import com.squareup.picasso.Picasso
 
 import android.app.Activity
 import android.content.Intent
@@ -84,9 +84,9 @@ class TaskAdapter(private val mActivity: Activity, private val taskList: List<Ta
             }
         }
 
-        t.a(mActivity).a(entity.img_url)
-            .a(ResourceUtils.getColorId(mActivity, "mw_placeholder"))
-            .a(holder.ivTask, null)
+        Picasso.with(mActivity).load(entity.img_url)
+            .placeholder(ResourceUtils.getColorId(mActivity, "mw_placeholder"))
+            .into(holder.ivTask, null)
         return view
     }
 

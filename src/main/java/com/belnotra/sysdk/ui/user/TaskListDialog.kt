@@ -1,6 +1,6 @@
 package com.belnotra.sysdk.ui.user
 
-import a.b.a.t
+import com.squareup.picasso.Picasso
 
 import android.content.Intent
 import android.support.v4.content.ContextCompat
@@ -127,10 +127,10 @@ class TaskListDialog : BaseDialog() {
             purchaseCard.expire * 1000,
             "yyyy-MM-dd HH:mm:ss"
         )
-        t.a(mActivity)
-            .a(purchaseCard.img_url)
-            .a(ResourceUtils.getColorId(mActivity, "mw_placeholder"))
-            .a(findView<ImageView>("mw_iv_card_logo"), null)
+        Picasso.with(mActivity)
+            .load(purchaseCard.img_url)
+            .placeholder(ResourceUtils.getColorId(mActivity, "mw_placeholder"))
+            .into(findView<ImageView>("mw_iv_card_logo"), null)
 
         mTvGetStatus.background =
             ContextCompat.getDrawable(

@@ -1,13 +1,14 @@
 package com.belnotra.sysdk.http.gson.app;
 
-import a.a.a.q;
-import a.a.a.u.a_2;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
 
-import b.c0;
-import b.e0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import d.e;
-import d.o;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -15,9 +16,9 @@ import java.lang.reflect.Type;
 /**
  * 应用版用到的Gson转换
  */
-public class AppConverterFactory extends e.a_2 {
+public class AppConverterFactory extends Converter.Factory {
 	public static AppConverterFactory create() {
-		return create(new a.a.a.e());
+		return create(new Gson());
 	}
 
 	/**
@@ -25,28 +26,28 @@ public class AppConverterFactory extends e.a_2 {
 	 * decoding from JSON (when no charset is specified by a header) will use
 	 * UTF-8.
 	 */
-	public static AppConverterFactory create(a.a.a.e gson) {
+	public static AppConverterFactory create(Gson gson) {
 		return new AppConverterFactory(gson);
 	}
 
-	public final a.a.a.e gson;
+	public final Gson gson;
 
-	public AppConverterFactory(a.a.a.e gson) {
+	public AppConverterFactory(Gson gson) {
 		if (gson == null)
 			throw new NullPointerException("gson == null");
 		this.gson = gson;
 	}
 
 	@Override
-	public e<e0, ?> responseBodyConverter(Type type, Annotation[] annotations, o retrofit) {
-		q<?> adapter = gson.a(new a_2(type));
+	public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+		TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
 		return new AppGsonResponseBodyConverterEr<>(gson, adapter);
 	}
 
 	@Override
-	public e<?, c0> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
-			Annotation[] methodAnnotations, o retrofit) {
-		q<?> adapter = gson.a(new a_2(type));
+	public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
+			Annotation[] methodAnnotations, Retrofit retrofit) {
+		TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
 		return new AppGsonRequestBodyConverterEr<>(gson, adapter);
 	}
 }

@@ -1,15 +1,15 @@
 package com.belnotra.sysdk.http.gson.app;
 
-import a.a.a.q;
-import a.a.a.v.c_2;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonWriter;
 
-import b.a0;
-import b.c0;
-import b.u;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import c.f;
+import okio.Buffer;
 
-import d.e;
+import retrofit2.Converter;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -18,25 +18,25 @@ import java.nio.charset.Charset;
 /**
  * 应用版用到的Gson请求转换类
  */
-public class AppGsonRequestBodyConverterEr<T> implements e<T, c0> {
-	public static final u MEDIA_TYPE = u.a("application/json; charset=UTF-8");
+public class AppGsonRequestBodyConverterEr<T> implements Converter<T, RequestBody> {
+	public static final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
 	public static final Charset UTF_8 = Charset.forName("UTF-8");
 
-	public final a.a.a.e gson;
-	public final q<T> adapter;
+	public final Gson gson;
+	public final TypeAdapter<T> adapter;
 
-	public AppGsonRequestBodyConverterEr(a.a.a.e gson, q<T> adapter) {
+	public AppGsonRequestBodyConverterEr(Gson gson, TypeAdapter<T> adapter) {
 		this.gson = gson;
 		this.adapter = adapter;
 	}
 
 	@Override
-	public c0 convert(T value) throws IOException {
-		f buffer = new f();
-		OutputStreamWriter writer = new OutputStreamWriter(new c.e(buffer), UTF_8);
-		c_2 jsonWriter = gson.a(writer);
-		adapter.a(jsonWriter, value);
+	public RequestBody convert(T value) throws IOException {
+		Buffer buffer = new Buffer();
+		OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
+		JsonWriter jsonWriter = gson.newJsonWriter(writer);
+		adapter.write(jsonWriter, value);
 		jsonWriter.close();
-		return new a0(MEDIA_TYPE, buffer.n());
+		return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
 	}
 }

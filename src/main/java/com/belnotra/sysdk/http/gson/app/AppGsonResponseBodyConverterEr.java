@@ -1,16 +1,18 @@
 package com.belnotra.sysdk.http.gson.app;
 
-import a.a.a.q;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
 
 import android.text.TextUtils;
 
-import b.e0;
-import b.h0.c_2;
-import b.u;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
 
 import com.belnotra.sysdk.http.exception.CodeErrorException;
 
-import d.e;
+import retrofit2.Converter;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -24,19 +26,19 @@ import org.json.JSONObject;
  * 应用版用到的Gson转换返回类
  * @Title:AppGsonResponseBodyConverterEr
  */
-public class AppGsonResponseBodyConverterEr<T> implements e<e0, T> {
-    public final a.a.a.e gson;
-    public final q<T> adapter;
+public class AppGsonResponseBodyConverterEr<T> implements Converter<ResponseBody, T> {
+    public final Gson gson;
+    public final TypeAdapter<T> adapter;
 
-    public AppGsonResponseBodyConverterEr(a.a.a.e gson,q<T> adapter) {
+    public AppGsonResponseBodyConverterEr(Gson gson,TypeAdapter<T> adapter) {
         this.gson = gson;
         this.adapter = adapter;
     }
 
     @Override
-    public T convert(e0 value) throws IOException {
+    public T convert(ResponseBody value) throws IOException {
         try {
-        	String respStr = value.l();
+        	String respStr = value.string();
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject(respStr);
@@ -47,15 +49,14 @@ public class AppGsonResponseBodyConverterEr<T> implements e<e0, T> {
                 throw new CodeErrorException("-1", "数据出错，请稍候再试");
             }
             String message = jsonObject.optString("msg");
-            u contentType = value.i();
-            Charset charset = contentType != null ? contentType.a(c_2.i_2) : c_2.i_2;
+            MediaType contentType = value.contentType();
+            Charset charset = contentType != null ? contentType.charset(Util.UTF_8) : Util.UTF_8;
             ByteArrayInputStream bais = new ByteArrayInputStream(respStr.getBytes());
-            a.a.a.v.a_2 jsonReader = new a.a.a.v.a_2(new InputStreamReader(bais, charset));
             // lenient setting taken from the Gson instance
-            jsonReader.b = gson.i;
+            JsonReader jsonReader = gson.newJsonReader(new InputStreamReader(bais, charset));
             String code = jsonObject.optString("status");
             if (TextUtils.equals(code, "200")) {
-                return adapter.a(jsonReader);
+                return adapter.read(jsonReader);
             }
             value.close();
             throw new CodeErrorException(code, message);
