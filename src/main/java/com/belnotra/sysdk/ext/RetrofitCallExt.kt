@@ -11,8 +11,8 @@ import java.net.SocketException
 const val TAG = "APICall"
 
 fun <T> Call<T>.asyncCall(
-    success: T.() -> Unit,
-    error: ApiException.() -> Unit,
+    success: (T) -> Unit,
+    error: (ApiException) -> Unit,
     complete: (() -> Unit)
 ) {
     enqueue(object : Callback<T> {

@@ -12,7 +12,7 @@ object FloatRedPointManager {
 
     @JvmStatic
     fun getNewInfo(callback: NewInfoCallback) {
-        var signStr = "appid=" + SdkConstants.APP_ID + "&channel=" + SdkConstants.getChannelId() + "&uid=" + UserHelper.getUserInfo()?.uid + SdkConstants.CLIENT_KEY
+        var signStr = "appid=" + SdkConstants.APP_ID + "&channel=" + SdkConstants.getChannelId() + "&uid=" + UserHelper.userInfo?.uid + SdkConstants.CLIENT_KEY
         val sign = MD5Util.getMD5(signStr)
         val call = RetrofitClient.api.getNewRedPoint(sign)
         call.enqueue(object : retrofit2.Callback<BaseResp<RedPointNewEntity>> {

@@ -23,8 +23,8 @@ object RoleInfoSubmitManager {
 
                 val clientKey = SdkConstants.CLIENT_KEY
                 val channelId = SdkConstants.getChannelId()
-                val userId = UserHelper.getSmallUserInfo()?.uid ?: ""
-                val app_uid = UserHelper.getSmallUserInfo()?.app_uid ?: ""
+                val userId = UserHelper.smallUserInfo?.uid ?: ""
+                val app_uid = UserHelper.smallUserInfo?.app_uid ?: ""
                 val appId = SdkConstants.APP_ID
                 val deviceId = AppTool.getImei(activity)
 

@@ -33,7 +33,7 @@ object PlayGameTimingManager {
         mTimer = Timer(true)
         val task = timerTask {
             mPlayGameTime++
-            val todayPlayGame = mPlayGameTime + (UserHelper.getSmallUserInfo()?.everyday_duration ?: 0)
+            val todayPlayGame = mPlayGameTime + (UserHelper.smallUserInfo?.everyday_duration ?: 0)
             LogUtils.i("todayPlayGame:$todayPlayGame->timeLimit:${getTimeLimit()}")
             //今日游戏时长达到限额
             if (todayPlayGame >= getTimeLimit()) {
@@ -54,19 +54,19 @@ object PlayGameTimingManager {
 
     private fun exitGame(dialog: BaseDialog) {
         val sign = MD5Util.getMD5(
-            "uid=${UserHelper.getUserInfo()?.uid}&app_uid=${UserHelper.getSmallUserInfo()?.app_uid}&token=${UserHelper.getUserInfo()?.token}" +
-                    "&appid=${SdkConstants.APP_ID}&system=1&machine_code=${DeviceConstant.getMathine_code()}" +
+            "uid=${UserHelper.userInfo?.uid}&app_uid=${UserHelper.smallUserInfo?.app_uid}&token=${UserHelper.userInfo?.token}" +
+                    "&appid=${SdkConstants.APP_ID}&system=1&machine_code=${DeviceConstant.mathine_code}" +
                     SdkConstants.CLIENT_KEY
         )
         Network.request {
             onCodeSuccess {
                 dialog.dismissAllowingStateLoss()
-                CallbackManager.getInstance().exitGameCallback?.onExitGame()
+                CallbackManager.instance.exitGameCallback?.onExitGame()
                     ?: AppUtils.exitGame()
             }
             request(
                 ContextProvider.context,
-                RetrofitClient.getApi().reportOffline(sign = sign)
+                RetrofitClient.api.reportOffline(sign = sign)
             )
         }
     }

@@ -25,12 +25,12 @@ object ReportPlayTimeManager {
      */
     private fun onlineDuration() {
         val sign = MD5Util.getMD5(
-            "uid=${UserHelper.getUserInfo()?.uid}&app_uid=${UserHelper.getSmallUserInfo()?.app_uid}&token=${UserHelper.getUserInfo()?.token}" +
-                    "&appid=${SdkConstants.APP_ID}&system=1&machine_code=${DeviceConstant.getMathine_code()}" +
+            "uid=${UserHelper.userInfo?.uid}&app_uid=${UserHelper.smallUserInfo?.app_uid}&token=${UserHelper.userInfo?.token}" +
+                    "&appid=${SdkConstants.APP_ID}&system=1&machine_code=${DeviceConstant.mathine_code}" +
                     SdkConstants.CLIENT_KEY
         )
 
-        RetrofitClient.getApi().onlineDuration(sign = sign).enqueue(object : Callback<BaseResp<Any?>> {
+        RetrofitClient.api.onlineDuration(sign = sign).enqueue(object : Callback<BaseResp<Any?>> {
             override fun onResponse(call: Call<BaseResp<Any?>>, response: Response<BaseResp<Any?>>) {}
             override fun onFailure(call: Call<BaseResp<Any?>>, t: Throwable) {}
         })

@@ -28,11 +28,11 @@ class ParamInterceptor : Interceptor {
                     bodyBuilder.add("appid", SdkConstants.APP_ID)
                     bodyBuilder.add("channel", SdkConstants.getChannelId())
                     bodyBuilder.add("system", "1")
-                    bodyBuilder.add("maker", DeviceConstant.getMAKER())
-                    bodyBuilder.add("mobile_model", DeviceConstant.getMODEL())
+                    bodyBuilder.add("maker", DeviceConstant.MAKER)
+                    bodyBuilder.add("mobile_model", DeviceConstant.MODEL)
                     bodyBuilder.add("sdk_version_code", "6")
-                    bodyBuilder.add("machine_code", DeviceConstant.getMathine_code())
-                    bodyBuilder.add("system_version", DeviceConstant.getSDK_VERSION())
+                    bodyBuilder.add("machine_code", DeviceConstant.mathine_code)
+                    bodyBuilder.add("system_version", DeviceConstant.SDK_VERSION)
 
                     //获取签名
                     val map = LinkedHashMap<String, String>()

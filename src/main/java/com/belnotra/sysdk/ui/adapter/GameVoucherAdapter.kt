@@ -157,7 +157,7 @@ class GameVoucherAdapter(val activity: Activity, val voucherList: MutableList<Vo
                     intent.putExtra("sdk_pwd", lastLoginUserInfo.pwd)
                     userInfoDao.closeDataBase()
                 }
-                intent.putExtra("sdk_user_name", UserHelper.getUserInfo()?.username)
+                intent.putExtra("sdk_user_name", UserHelper.userInfo?.username)
                 intent.putExtra("key_game_id", voucherList[position].game_id)
                 intent.putExtra("key_show_coupon_dialog", true)
                 intent.putExtra("game_package_name", activity.packageName)

@@ -117,8 +117,8 @@ class TaskAdapter(private val mActivity: Activity, private val taskList: List<Ta
                     intent.putExtra("sdk_pwd", userInfo.pwd);
                     dao.closeDataBase()
                 }
-                intent.putExtra("sdk_user_name", UserHelper.getUserInfo()?.username)
-                intent.putExtra("sdk_mobile", UserHelper.getUserInfo()?.mobile)
+                intent.putExtra("sdk_user_name", UserHelper.userInfo?.username)
+                intent.putExtra("sdk_mobile", UserHelper.userInfo?.mobile)
                 mActivity.startActivity(intent)
             } catch (e: Exception) {
                 AppUtils.launchApp(mActivity, "com.shanling.mwzs")

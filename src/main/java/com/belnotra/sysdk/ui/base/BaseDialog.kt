@@ -19,7 +19,7 @@ import com.belnotra.sysdk.manager.DialogManager
 import com.belnotra.sysdk.utils.ResourceUtils
 import com.belnotra.sysdk.utils.ToastUtils
 import com.belnotra.sysdk.widget.LoadingDialog
-import network.ApiCall
+import retrofit2.Call as ApiCall
 
 abstract class BaseDialog : DialogFragment() {
     lateinit var mActivity: Activity
@@ -37,8 +37,7 @@ abstract class BaseDialog : DialogFragment() {
     /**
      * 自定义宽
      */
-    open val dialogWidth: Int
-        get() {
+    open fun getDialogWidth(): Int {
             val width = if (SdkConstants.SCREEN_TYPE == 1) {
                 (SdkConstants.getScreenHeight() * 0.53f).toInt()
             } else {
@@ -50,13 +49,13 @@ abstract class BaseDialog : DialogFragment() {
     /**
      * 自定义高
      */
-    open val dialogHeight: Int = WindowManager.LayoutParams.WRAP_CONTENT
-    open val styleName: String = "mw_style_common_dialog"
+    open fun getDialogHeight(): Int = WindowManager.LayoutParams.WRAP_CONTENT
+    open fun getStyleName(): String = "mw_style_common_dialog"
 
     /**
      * 界面是否可取消
      */
-    open val cancelAble: Boolean = true
+    open fun getCancelAble(): Boolean = true
     open val dimAmount: Float = 0.5F
 
 
@@ -66,22 +65,22 @@ abstract class BaseDialog : DialogFragment() {
     }
 
 
-    abstract val layoutName: String
+    abstract fun getLayoutName(): String
 
 
     open fun onBackPressed() {
-        if (cancelAble) {
+        if (getCancelAble()) {
             dismissAllowingStateLoss()
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setStyle(STYLE_NO_TITLE, ResourceUtils.getStyleId(mActivity, styleName))
+        setStyle(STYLE_NO_TITLE, ResourceUtils.getStyleId(mActivity, getStyleName()))
         super.onCreate(savedInstanceState)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        mRootView = mRootView ?: inflater.inflate(ResourceUtils.getLayoutId(mActivity, layoutName), container, false)
+        mRootView = mRootView ?: inflater.inflate(ResourceUtils.getLayoutId(mActivity, getLayoutName()), container, false)
         return mRootView
     }
 
@@ -97,10 +96,10 @@ abstract class BaseDialog : DialogFragment() {
     override fun onStart() {
         super.onStart()
         dialog?.setCanceledOnTouchOutside(false)
-        dialog?.setCancelable(cancelAble)
+        dialog?.setCancelable(getCancelAble())
         dialog?.window?.attributes?.also {
-            it.height = dialogHeight
-            it.width = dialogWidth
+            it.height = getDialogHeight()
+            it.width = getDialogWidth()
             it.dimAmount = dimAmount
             dialog?.window?.attributes = it
         }
@@ -128,7 +127,7 @@ abstract class BaseDialog : DialogFragment() {
     abstract fun initData()
 
     fun <T : View> findView(viewIdName: String): T {
-        return mRootView!!.findViewById<T>(ResourceUtils.getViewId(mActivity, viewIdName))
+        return mRootView!!.findViewById<T>(ResourceUtils.getViewId(mActivity, viewIdName))!!
     }
 
     fun <T> request(
@@ -144,6 +143,7 @@ abstract class BaseDialog : DialogFragment() {
         if (isShowDialog) {
             showLoadingDialog()
         }
+        call.manageCall()
         call.asyncCall({
                 codeSuccessBlock()
                 dataSuccess(it)
@@ -163,6 +163,13 @@ abstract class BaseDialog : DialogFragment() {
             })
     }
 
+
+    fun <T> ApiCall<BaseResp<T>>.request(
+        errorBlock: ((ApiException) -> Unit)? = null,
+        isShowDialog: Boolean = true,
+        isShowErrorToast: Boolean = true,
+        success: (T) -> Unit,
+    ) = request(this, errorBlock ?: {}, isShowDialog, isShowErrorToast, success = success)
 
     private fun <T> ApiCall<T>.manageCall() {
         mCallStores.add(this)
@@ -205,8 +212,12 @@ abstract class BaseDialog : DialogFragment() {
         }
     }
 
+    fun <T : View> find(viewIdName: String): T = findView(viewIdName)
+
+    fun findView(view: View, viewIdName: String): View = view.findView(viewIdName)
+
     fun <T : View> View.findView(viewIdName: String): T {
-        return findViewById<T>(ResourceUtils.getViewId(mActivity, viewIdName))
+        return findViewById<T>(ResourceUtils.getViewId(mActivity, viewIdName))!!
     }
 
     fun showToast(msg: String) {

@@ -50,10 +50,10 @@ class AddSmallUsernameDialog : BaseDialog() {
             return
         }
 
-        val userInfo = UserHelper.getUserInfo()
+        val userInfo = UserHelper.userInfo
         val tUid = userInfo?.uid ?: ""
-        val data = "uid=$tUid&nick_name=$nickname&appid=${SdkConstants.APP_ID}&system=1&machine_code=" + DeviceConstant.getMathine_code() + SdkConstants.CLIENT_KEY
-        request(RetrofitClient.getApi().addSmallUsername(uid = tUid, nickname = nickname, sign = MD5Util.md5(data))) { it ->
+        val data = "uid=$tUid&nick_name=$nickname&appid=${SdkConstants.APP_ID}&system=1&machine_code=" + DeviceConstant.mathine_code + SdkConstants.CLIENT_KEY
+        request(RetrofitClient.api.addSmallUsername(uid = tUid, nickname = nickname, sign = MD5Util.md5(data))) { it ->
             dismissAllowingStateLoss()
             showToast("添加成功")
             addSmallUsernameSuccess?.invoke(it)

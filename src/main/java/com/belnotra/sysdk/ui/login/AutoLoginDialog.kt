@@ -59,9 +59,9 @@ class AutoLoginDialog : BaseDialog() {
                 val tvUsername: TextView = findView("mw_tv_username") as TextView
                 tvUsername.text = lastLoginUserinfo.username
                 val signData =
-                    "appid=${SdkConstants.APP_ID}&uid=${authLoginUserId}&token=${authLoginToken}&machine_code=${DeviceConstant.getMathine_code()}" + SdkConstants.CLIENT_KEY
+                    "appid=${SdkConstants.APP_ID}&uid=${authLoginUserId}&token=${authLoginToken}&machine_code=${DeviceConstant.mathine_code}" + SdkConstants.CLIENT_KEY
                 val call =
-                    RetrofitClient.getApi().authLogin(authLoginUserId,authLoginToken, MD5Util.md5(signData))
+                    RetrofitClient.api.authLogin(authLoginUserId,authLoginToken, MD5Util.md5(signData))
                 val onError = { e: ApiException ->
                     processLoginError(e.msg)
                 }
@@ -90,10 +90,10 @@ class AutoLoginDialog : BaseDialog() {
             tvUsername.text = lastLoginUserinfo.username
             val channelId = SdkConstants.getChannelId()
             val signData =
-                "username=${lastLoginUserinfo.username}&password=${lastLoginUserinfo.pwd}&appid=${SdkConstants.APP_ID}&channel=${channelId}&system=1&machine_code=${DeviceConstant.getMathine_code()}" + SdkConstants.CLIENT_KEY
+                "username=${lastLoginUserinfo.username}&password=${lastLoginUserinfo.pwd}&appid=${SdkConstants.APP_ID}&channel=${channelId}&system=1&machine_code=${DeviceConstant.mathine_code}" + SdkConstants.CLIENT_KEY
             val sign = MD5Util.getMD5(signData)
             val call =
-                RetrofitClient.getApi().login(lastLoginUserinfo.username, lastLoginUserinfo.pwd, sign)
+                RetrofitClient.api.login(lastLoginUserinfo.username, lastLoginUserinfo.pwd, sign)
             val onError = { e: ApiException ->
                 processLoginError(e.msg)
             }
@@ -142,7 +142,7 @@ class AutoLoginDialog : BaseDialog() {
         userInfoDao.insert(entity)
         userInfoDao.closeDataBase()
         dismissAllowingStateLoss()
-        val tryPlayDuration = Config.getInitEntity()?.try_play_duration ?: 1f
+        val tryPlayDuration = Config.initEntity?.try_play_duration ?: 1f
         LogUtils.i("tryPlayDuration:" + tryPlayDuration * 60 * 60)
         DialogUtils.showLoginSuccessDialog(mActivity)
         Constant.IS_AUTO_LOGIN = false

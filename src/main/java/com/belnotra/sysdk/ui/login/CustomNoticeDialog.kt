@@ -25,7 +25,7 @@ class CustomNoticeDialog : BaseDialog() {
         findView<TextView>("mw_tv_content").text = Html.fromHtml(arguments?.getString("key_content"))
         setClickListener("mw_tv_dismiss") {
             dismiss()
-            CallbackManager.getInstance().loginCallback?.onLoginCancel()
+            CallbackManager.instance.loginCallback?.onLoginCancel()
         }
     }
 
@@ -41,7 +41,7 @@ class CustomNoticeDialog : BaseDialog() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        CallbackManager.getInstance().loginCallback?.onLoginCancel()
+        CallbackManager.instance.loginCallback?.onLoginCancel()
     }
 
 }

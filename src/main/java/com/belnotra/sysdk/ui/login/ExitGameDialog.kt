@@ -45,18 +45,18 @@ class ExitGameDialog : BaseDialog() {
     }
 
     private fun exitGame() {
-        if (UserHelper.getUserInfo() != null) {
-            val signStr = "uid=${UserHelper.getUserInfo()?.uid}&app_uid=${UserHelper.getSmallUserInfo()?.app_uid}" +
-                    "&token=${UserHelper.getUserInfo()?.token}&appid=${SdkConstants.APP_ID}&system=1" +
+        if (UserHelper.userInfo != null) {
+            val signStr = "uid=${UserHelper.userInfo?.uid}&app_uid=${UserHelper.smallUserInfo?.app_uid}" +
+                    "&token=${UserHelper.userInfo?.token}&appid=${SdkConstants.APP_ID}&system=1" +
                     "&machine_code=${DeviceConstant.mathine_code}${SdkConstants.CLIENT_KEY}"
             val md5 = MD5Util.getMD5(signStr)
-            request(RetrofitClient.getApi().reportOffline(sign = md5), onSuccess = {
+            request(RetrofitClient.api.reportOffline(sign = md5), onSuccess = {
                 dismissAllowingStateLoss()
-                CallbackManager.getInstance().exitGameCallback?.onExitGame() ?: AppUtils.exitGame()
+                CallbackManager.instance.exitGameCallback?.onExitGame() ?: AppUtils.exitGame()
             })
         } else {
             dismissAllowingStateLoss()
-            CallbackManager.getInstance().exitGameCallback?.onExitGame() ?: AppUtils.exitGame()
+            CallbackManager.instance.exitGameCallback?.onExitGame() ?: AppUtils.exitGame()
         }
     }
 

@@ -249,7 +249,7 @@ class LoginDialog : BaseDialog() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        CallbackManager.getInstance().loginCallback?.onLoginCancel()
+        CallbackManager.instance.loginCallback?.onLoginCancel()
     }
 
     companion object {

@@ -36,7 +36,7 @@ class LoginSuccessDialog : BaseDialog() {
     }
 
     override fun initView() {
-        findView<TextView>("mw_tv_username").text = UserHelper.getUserInfo()?.username
+        findView<TextView>("mw_tv_username").text = UserHelper.userInfo?.username
     }
 
     override fun onStart() {

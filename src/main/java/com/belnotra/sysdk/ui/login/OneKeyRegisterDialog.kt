@@ -56,33 +56,33 @@ class OneKeyRegisterDialog: BaseDialog() {
             onBackPressed()
         }
         setClickListener("mw_tv_kf"){
-            DialogUtils.showKfDialog(getMActivity())
+            DialogUtils.showKfDialog(mActivity)
         }
         setClickListener("mw_tv_to_login"){
-            DialogUtils.showLoginDialog(getMActivity())
+            DialogUtils.showLoginDialog(mActivity)
             dismissAllowingStateLoss()
         }
         setClickListener("mw_copy_account"){
             val str = "魔玩账号："+userInfo.username+"\n"+"魔玩密码："+arguments?.getString(KEY_PWD)
-            str.copyToClipboard(getMActivity())
+            str.copyToClipboard(mActivity)
         }
         setClickListener("mw_tv_to_game"){
             if (!mCheckBox.isChecked){
                 if (SdkConstants.SCREEN_TYPE == 1) {
                     showToast("请先阅读并同意用户协议及隐私协议")
                 } else {
-                    ToastUtils.showCenterToast(getMActivity(), "请先阅读并同意用户协议及隐私协议")
+                    ToastUtils.showCenterToast(mActivity, "请先阅读并同意用户协议及隐私协议")
                 }
             }else{
                 dismissAllowingStateLoss()
-                DialogUtils.showSmallUsernameDialog(getMActivity())
+                DialogUtils.showSmallUsernameDialog(mActivity)
             }
         }
         setClickListener("mw_tv_user_agreement"){
-            DialogUtils.showUserAgreementDialog(getMActivity())
+            DialogUtils.showUserAgreementDialog(mActivity)
         }
         setClickListener("mw_tv_private_agreement") {
-            DialogUtils.showUserAgreementDialog(getMActivity(), 2)
+            DialogUtils.showUserAgreementDialog(mActivity, 2)
         }
     }
 
@@ -95,7 +95,7 @@ class OneKeyRegisterDialog: BaseDialog() {
     }
 
     override fun onBackPressed() {
-        DialogUtils.showUsernameRegDialog(getMActivity())
+        DialogUtils.showUsernameRegDialog(mActivity)
         super.onBackPressed()
     }
 
@@ -114,7 +114,7 @@ class OneKeyRegisterDialog: BaseDialog() {
                     try {
                         // 图片文件路径
                         val filename = System.currentTimeMillis().toString() + ".png"
-                        val file = File(FileUtils.getScreenCapturePath(getMActivity()) + File.separator + filename)
+                        val file = File(FileUtils.getScreenCapturePath(mActivity) + File.separator + filename)
                         val os = FileOutputStream(file)
                         capBmp.compress(Bitmap.CompressFormat.PNG, 100, os)
                         os.flush()

@@ -104,14 +104,14 @@ class RealNameDialog : BaseDialog() {
                 smallUsernameLogin()
             } else if (mFrom == FROM_CP) {
                 dismissAllowingStateLoss()
-                CallbackManager.getInstance().verifyNameCallback?.onFailed()
+                CallbackManager.instance.verifyNameCallback?.onFailed()
             } else if (mFrom == FROM_LOGIN_FORCE_LOGIN) {
                 UserHelper.logout()
                 DialogUtils.showLoginDialog(mActivity)
                 dismissAllowingStateLoss()
             } else {
                 if (Config.VISITOR_MODEL) {
-                    val userInfo = UserHelper.getUserInfo()
+                    val userInfo = UserHelper.userInfo
                     if (userInfo != null && userInfo.isNotRealName) {
                         dismissAllowingStateLoss()
 
@@ -133,7 +133,7 @@ class RealNameDialog : BaseDialog() {
         }
         setClickListener("mw_iv_back") {
             dismissAllowingStateLoss()
-            CallbackManager.getInstance().verifyNameCallback?.onFailed()
+            CallbackManager.instance.verifyNameCallback?.onFailed()
             if (mFrom == FROM_FLOAT_ACCOUNT) {
                 DialogUtils.showAccountDialog(mActivity)
             }
@@ -185,17 +185,17 @@ class RealNameDialog : BaseDialog() {
             return
         }
 
-        val s = "uid=${UserHelper.getUserInfo()?.uid}&real_name=${name}&id_card=${card}&appid=${SdkConstants.APP_ID}${SdkConstants.CLIENT_KEY}"
+        val s = "uid=${UserHelper.userInfo?.uid}&real_name=${name}&id_card=${card}&appid=${SdkConstants.APP_ID}${SdkConstants.CLIENT_KEY}"
 
-        request(RetrofitClient.getApi().realName(name, card, MD5Util.md5(s), app_uid = mSmallUsername?.app_uid ?: ""), successBlock = {
+        request(RetrofitClient.api.realName(name, card, MD5Util.md5(s), app_uid = mSmallUsername?.app_uid ?: ""), successBlock = {
 
-            val userInfo = UserHelper.getUserInfo()
+            val userInfo = UserHelper.userInfo
             userInfo?.realName = it
-            UserHelper.setUserInfo(userInfo)
+            UserHelper.userInfo = userInfo
             //验证通过后回调给游戏实名
             if (mFrom == RealNameDialog.FROM_CP) {
                 dismissAllowingStateLoss()
-                CallbackManager.getInstance().verifyNameCallback?.onSuccess(name, card)
+                CallbackManager.instance.verifyNameCallback?.onSuccess(name, card)
             } else if (mFrom == RealNameDialog.FROM_FLOAT_ACCOUNT) {
                 dismissAllowingStateLoss()
                 DialogUtils.showAccountDialog(mActivity)
@@ -214,9 +214,9 @@ class RealNameDialog : BaseDialog() {
     }
 
     internal fun smallUsernameLogin(dialog: BaseDialog? = null) {
-        val sign = MD5Util.md5("uid=${UserHelper.getUserInfo()?.uid}&app_uid=${mSmallUsername?.app_uid}&token=${UserHelper.getUserInfo()?.token}&appid=${SdkConstants.APP_ID}&system=1&machine_code=${DeviceConstant.getMathine_code()}${SdkConstants.CLIENT_KEY}")
+        val sign = MD5Util.md5("uid=${UserHelper.userInfo?.uid}&app_uid=${mSmallUsername?.app_uid}&token=${UserHelper.userInfo?.token}&appid=${SdkConstants.APP_ID}&system=1&machine_code=${DeviceConstant.mathine_code}${SdkConstants.CLIENT_KEY}")
 
-        request(RetrofitClient.getApi().smallUsernameLogin(app_uid = mSmallUsername?.app_uid
+        request(RetrofitClient.api.smallUsernameLogin(app_uid = mSmallUsername?.app_uid
                 ?: "", type = "0", sign = sign), errorBlock = {
             if (it.isTokenOutDate) {
                 dismissAllowingStateLoss()

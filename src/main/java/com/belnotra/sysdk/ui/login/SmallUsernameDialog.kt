@@ -56,7 +56,7 @@ class SmallUsernameDialog : BaseDialog() {
     private fun smallUsernameLogin(position: Int) {
         val smallUsername = mSmallUsernameList[position]
         var sign =
-            "uid=" + UserHelper.getUserInfo()?.uid + "&app_uid=" + smallUsername.app_uid + "&token=" + UserHelper.getUserInfo()?.token + "&appid=" + SdkConstants.APP_ID + "&system=1&machine_code=" + DeviceConstant.getMathine_code() + SdkConstants.CLIENT_KEY
+            "uid=" + UserHelper.userInfo?.uid + "&app_uid=" + smallUsername.app_uid + "&token=" + UserHelper.userInfo?.token + "&appid=" + SdkConstants.APP_ID + "&system=1&machine_code=" + DeviceConstant.mathine_code + SdkConstants.CLIENT_KEY
         sign = MD5Util.getMD5(sign)
         request(
             RetrofitClient.api.smallUsernameLogin(app_uid = smallUsername.app_uid, sign = sign),
@@ -70,7 +70,7 @@ class SmallUsernameDialog : BaseDialog() {
                         "去认证",
                         { _: TextView, dialog: CommonDialog2 ->
                             dialog.dismissAllowingStateLoss()
-                            CallbackManager.getInstance().exitGameCallback?.onExitGame() ?: AppUtils.exitGame()
+                            CallbackManager.instance.exitGameCallback?.onExitGame() ?: AppUtils.exitGame()
                         }
                     ) { _: TextView, dialog: CommonDialog2 ->
                         dialog.dismissAllowingStateLoss()
@@ -131,7 +131,7 @@ class SmallUsernameDialog : BaseDialog() {
         DialogUtils.showCommonDialog(mActivity, "切换账号", "确定切换账号？") { _: TextView, commonDialog: CommonDialog ->
             commonDialog.dismissAllowingStateLoss()
             UserHelper.logout()
-            CallbackManager.getInstance().switchAccountCallback?.onSwitchAccount()
+            CallbackManager.instance.switchAccountCallback?.onSwitchAccount()
             dismissAllowingStateLoss()
         }
     }
@@ -141,7 +141,7 @@ class SmallUsernameDialog : BaseDialog() {
     }
 
     override fun initData() {
-        UserHelper.getUserInfo()?.let {
+        UserHelper.userInfo?.let {
             it.list?.let { smallUsernameList ->
                 mSmallUsernameList.addAll(smallUsernameList)
                 mwListView.adapter = mListAdapter
@@ -166,7 +166,7 @@ class SmallUsernameDialog : BaseDialog() {
 
     override fun initView() {
         val textView: TextView = findView("mw_tv_username") as TextView
-        textView.setText(UserHelper.getUserInfo()?.username)
+        textView.setText(UserHelper.userInfo?.username)
         mwListView.setOnItemClickListener { _, _, position, _ ->
             smallUsernameLogin(position)
         }

@@ -59,7 +59,7 @@ class VerifyCodeDialog : BaseDialog() {
 
     override fun initView() {
         val tvMobile = findView("mw_tv_mobile") as TextView
-        val mobile = UserHelper.getUserInfo()?.mobile ?: ""
+        val mobile = UserHelper.userInfo?.mobile ?: ""
         if (mobile.isNotEmpty()) {
             val start = mobile.substring(0, 3)
             val end = mobile.substring(7, mobile.length)
@@ -83,8 +83,8 @@ class VerifyCodeDialog : BaseDialog() {
      * 获取验证码
      */
     private fun getCode() {
-        val timestamp = "appid=${SdkConstants.APP_ID}&mobile=${UserHelper.getUserInfo()?.mobile}&type=5${SdkConstants.CLIENT_KEY}"
-        val call = RetrofitClient.api.sendSms(UserHelper.getUserInfo()?.mobile ?: "", 5, MD5Util.md5(timestamp))
+        val timestamp = "appid=${SdkConstants.APP_ID}&mobile=${UserHelper.userInfo?.mobile}&type=5${SdkConstants.CLIENT_KEY}"
+        val call = RetrofitClient.api.sendSms(UserHelper.userInfo?.mobile ?: "", 5, MD5Util.md5(timestamp))
         request(call) {
             ToastUtils.showToast(mActivity, "短信验证码已发送到您的手机，请注意查收")
             mPhoneCode.showSoftInput()
@@ -106,13 +106,13 @@ class VerifyCodeDialog : BaseDialog() {
      * 验证获取短信验证码
      */
     private fun verifyCode(code: String) {
-        val mobile = UserHelper.getUserInfo()?.mobile ?: ""
+        val mobile = UserHelper.userInfo?.mobile ?: ""
         val timestamp =
-            "uid=${UserHelper.getUserInfo()?.uid}&mobile=$mobile&appid=${SdkConstants.APP_ID}&code=$code${SdkConstants.CLIENT_KEY}"
+            "uid=${UserHelper.userInfo?.uid}&mobile=$mobile&appid=${SdkConstants.APP_ID}&code=$code${SdkConstants.CLIENT_KEY}"
         val call = RetrofitClient.api.unBindMobile(mobile = mobile, code = code, sign = MD5Util.md5(timestamp))
         fun callback() {
             //设置绑定手机号
-            UserHelper.getUserInfo()?.apply {
+            UserHelper.userInfo?.apply {
                 //将手机号保存到缓存
                 this.mobile = mobile
                 //有读取存储权限时，更新本地手机号
@@ -123,7 +123,7 @@ class VerifyCodeDialog : BaseDialog() {
                     dao.closeDataBase()
                 }
                 //用户信息保存到缓存中
-                UserHelper.setUserInfo(this)
+                UserHelper.userInfo = this
             }
             DialogUtils.showBindMobileDialog(mActivity, 5)
             dismissAllowingStateLoss()

@@ -127,7 +127,7 @@ class VerifyCodeLoginDialog : BaseDialog() {
         }
 
         val str =
-            "mobile=$username&code=$code&appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}&system=1&machine_code=${DeviceConstant.getMathine_code()}${SdkConstants.CLIENT_KEY}"
+            "mobile=$username&code=$code&appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}&system=1&machine_code=${DeviceConstant.mathine_code}${SdkConstants.CLIENT_KEY}"
         request(RetrofitClient.api.codeLogin(
             mobile = username,
             code = code,

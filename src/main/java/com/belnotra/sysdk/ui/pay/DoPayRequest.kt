@@ -15,7 +15,7 @@ internal class DoPayRequest(private val activity: PayDialogActivity, private val
     override fun invoke(execute: Network.Execute<com.belnotra.sysdk.entity.PayEntity>) {
         execute.setShowDialog(true)
         execute.setShowErrorToast(false)
-        execute.request(activity, RetrofitClient.getApi().pay(activity.mRealPayMoney.toString(), activity.mPayParams.serverID, activity.mPayParams.serverNAME, activity.mPayParams.roleID, activity.mPayParams.roleNAME, activity.mPayParams.productID, activity.mPayParams.productNAME, activity.mCurrentPayType.toString(), "1", activity.mPayParams.extension, activity.mPayParams.origPrice.toString(), activity.mCouponId, activity.mCouponMoney.toString(), sign = MD5Util.getMD5(sign)))
+        execute.request(activity, RetrofitClient.api.pay(activity.mRealPayMoney.toString(), activity.mPayParams.serverID, activity.mPayParams.serverNAME, activity.mPayParams.roleID, activity.mPayParams.roleNAME, activity.mPayParams.productID, activity.mPayParams.productNAME, activity.mCurrentPayType.toString(), "1", activity.mPayParams.extension, activity.mPayParams.origPrice.toString(), activity.mCouponId, activity.mCouponMoney.toString(), sign = MD5Util.getMD5(sign)))
         execute.onSuccess {
             activity.mOrderId = it.orderID
             activity.loadPayUrl(it.url)
@@ -28,9 +28,9 @@ internal class DoPayRequest(private val activity: PayDialogActivity, private val
                 "44" -> {
                     DialogUtils.showCommonDialog2(activity, "温馨提示", it.msg, "返回游戏", "去认证") { _, dialog ->
                         dialog.dismissAllowingStateLoss()
-                        val userinfo = UserHelper.getSmallUserInfo()
+                        val userinfo = UserHelper.smallUserInfo
                         DialogUtils.showRealNameDialog(activity, SmallUsername(userinfo?.app_uid
-                                ?: "", UserHelper.getUserInfo()?.nick_name
+                                ?: "", UserHelper.userInfo?.nick_name
                                 ?: ""), 3)
                     }
                 }

@@ -68,8 +68,8 @@ class PayDialog : BaseDialog() {
             "deviceType=1&" +
                     "appid=${SdkConstants.APP_ID}&" +
                     "channel=${SdkConstants.getChannelId()}&" +
-                    "uid=${UserHelper.getUserInfo()?.uid}&" +
-                    "app_uid=${UserHelper.getSmallUserInfo()?.app_uid}&" +
+                    "uid=${UserHelper.userInfo?.uid}&" +
+                    "app_uid=${UserHelper.smallUserInfo?.app_uid}&" +
                     "serverID=${mPayParams.serverID}&" +
                     "serverNAME=${mPayParams.serverNAME}&" +
                     "roleID=${mPayParams.roleID}&" +
@@ -138,7 +138,7 @@ class PayDialog : BaseDialog() {
      */
     private fun payInit() {
         val key = "appid=${SdkConstants.APP_ID}&amount=${mPayParams.origPrice}&token=" +
-                "${UserHelper.getUserInfo()?.token}&uid=${UserHelper.getUserInfo()?.uid}" +
+                "${UserHelper.userInfo?.token}&uid=${UserHelper.userInfo?.uid}" +
                 "${SdkConstants.CLIENT_KEY}"
         val sign = MD5Util.getMD5(key)
         request(RetrofitClient.api.payInit(amount = "${mPayParams.origPrice}", sign = sign),

@@ -209,19 +209,19 @@ class PayDialogActivity : Activity() {
         setClickListener("mw_iv_voucher_back") { clickVoucherBack() }
         setClickListener("mw_iv_voucher_close") {
             finish()
-            CallbackManager.getInstance().payCallback?.onPayFail("cancel pay")
+            CallbackManager.instance.payCallback?.onPayFail("cancel pay")
         }
         setClickListener("mw_iv_pay_back") {
             finish()
-            CallbackManager.getInstance().payCallback?.onPayFail("cancel pay")
+            CallbackManager.instance.payCallback?.onPayFail("cancel pay")
         }
         setClickListener("mw_iv_pay_close") {
             finish()
-            CallbackManager.getInstance().payCallback?.onPayFail("cancel pay")
+            CallbackManager.instance.payCallback?.onPayFail("cancel pay")
         }
         setClickListener("mw_pay_iv_close") {
             finish()
-            CallbackManager.getInstance().payCallback?.onPayFail("cancel pay")
+            CallbackManager.instance.payCallback?.onPayFail("cancel pay")
         }
         setClickListener("mw_pay_iv_back") {
             showPayContent()
@@ -256,9 +256,9 @@ class PayDialogActivity : Activity() {
             .append("&amount=")
             .append(mPayParams.origPrice)
             .append("&token=")
-            .append(UserHelper.getUserInfo()?.token)
+            .append(UserHelper.userInfo?.token)
             .append("&uid=")
-            .append(UserHelper.getUserInfo()?.uid)
+            .append(UserHelper.userInfo?.uid)
             .append(SdkConstants.CLIENT_KEY)
         val md5str = MD5Util.getMD5(sb.toString())
         Network.request(PayInitRequest(this, md5str))
@@ -302,8 +302,8 @@ class PayDialogActivity : Activity() {
         sb.append("deviceType=").append("1")
             .append("&appid=").append(SdkConstants.APP_ID)
             .append("&channel=").append(SdkConstants.getChannelId())
-            .append("&uid=").append(UserHelper.getUserInfo()?.uid)
-            .append("&app_uid=").append(UserHelper.getSmallUserInfo()?.app_uid)
+            .append("&uid=").append(UserHelper.userInfo?.uid)
+            .append("&app_uid=").append(UserHelper.smallUserInfo?.app_uid)
             .append("&serverID=").append(mPayParams.serverID)
             .append("&serverNAME=").append(mPayParams.serverNAME)
             .append("&roleID=").append(mPayParams.roleID)
@@ -461,7 +461,7 @@ class PayDialogActivity : Activity() {
         val sb = StringBuilder()
         sb.append("appid=").append(SdkConstants.APP_ID)
             .append("&channel=").append(SdkConstants.getChannelId())
-            .append("&uid=").append(UserHelper.getUserInfo()?.uid)
+            .append("&uid=").append(UserHelper.userInfo?.uid)
             .append(SdkConstants.CLIENT_KEY)
         val md5Str = MD5Util.getMD5(sb.toString())
         Network.request(RefreshPlatCoinRequest(this, showLoadingDialog, md5Str, showToast))
@@ -564,7 +564,7 @@ class PayDialogActivity : Activity() {
      */
     fun submitPayError(msg: String) {
         val sb = StringBuilder()
-        sb.append("uid=").append(UserHelper.getUserInfo()?.uid ?: "")
+        sb.append("uid=").append(UserHelper.userInfo?.uid ?: "")
             .append("&appid=")
             .append(SdkConstants.APP_ID).append(SdkConstants.CLIENT_KEY)
         val md5Str = MD5Util.getMD5(sb.toString())
@@ -577,7 +577,7 @@ class PayDialogActivity : Activity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        CallbackManager.getInstance().payCallback?.onPayFail("cancel pay")
+        CallbackManager.instance.payCallback?.onPayFail("cancel pay")
     }
 
     inner class CustomerWebClient : WebViewClient() {

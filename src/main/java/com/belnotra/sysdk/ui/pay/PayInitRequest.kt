@@ -25,6 +25,6 @@ internal class PayInitRequest(private val activity: PayDialogActivity, private v
             LogUtils.i("payInitError:$errMsg")
             activity.submitPayError(errMsg)
         }
-        execute.request(activity, RetrofitClient.getApi().payInit(activity.mPayParams.origPrice.toString(), sign))
+        execute.request(activity, RetrofitClient.api.payInit(activity.mPayParams.origPrice.toString(), sign))
     }
 }

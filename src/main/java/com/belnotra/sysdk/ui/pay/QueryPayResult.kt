@@ -13,10 +13,10 @@ internal class QueryPayResult(private val activity: PayDialogActivity) : Runnabl
     override fun run() {
         val orderId = activity.mOrderId
         if (orderId != null) {
-            val strSign = "orderID=$orderId&token=" + (UserHelper.getUserInfo()?.token
+            val strSign = "orderID=$orderId&token=" + (UserHelper.userInfo?.token
                     ?: "") + SdkConstants.CLIENT_KEY
             val sign = MD5Util.getMD5(strSign)
-            val call = RetrofitClient.getApi().payQuery(orderId, sign = sign)
+            val call = RetrofitClient.api.payQuery(orderId, sign = sign)
             call.asyncCall(success = { info ->
                 info.data?.let {
                     if (it.paySuccess) {

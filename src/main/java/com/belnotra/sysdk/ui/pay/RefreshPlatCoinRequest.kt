@@ -8,7 +8,7 @@ internal class RefreshPlatCoinRequest(private val activity: PayDialogActivity, p
     override fun invoke(execute: Network.Execute<Int>) {
         execute.setShowErrorToast(false)
         execute.setShowDialog(showLoadingDialog)
-        execute.request(activity, RetrofitClient.getApi().refreshPlatCoin(sign = sign))
+        execute.request(activity, RetrofitClient.api.refreshPlatCoin(sign = sign))
         execute.onSuccess {
             if (activity.mLoadSuccess) {
                 if (showToast) {

@@ -19,7 +19,7 @@ class AccountDialog : BaseDialog() {
         if (!Constant.HAS_SET_PWD)
             findView<TextView>("mw_tv_modify_pwd_tips").setText("去设置")
         val tvBindMobileTips = findView<TextView>("mw_tv_bind_mobile_tips")
-        val mobile = UserHelper.getUserInfo()?.mobile ?: ""
+        val mobile = UserHelper.userInfo?.mobile ?: ""
         tvBindMobileTips.setText(
             if (mobile.isNotEmpty())
                 (mobile.substring(0, 3)
@@ -36,7 +36,7 @@ class AccountDialog : BaseDialog() {
         ))
 
         val tvRealNameTips = findView<TextView>("mw_tv_real_name_tips")
-        tvRealNameTips.setText(when (UserHelper.getUserInfo()?.real_name_status) {
+        tvRealNameTips.setText(when (UserHelper.userInfo?.real_name_status) {
             0 -> "已认证"
             1 -> "认证中"
             2 -> "认证失败"
@@ -46,13 +46,13 @@ class AccountDialog : BaseDialog() {
             mActivity,
             ResourceUtils.getColorId(
                 mActivity,
-                if (UserHelper.getUserInfo()?.isRealName() == true || UserHelper.getUserInfo()?.isRealNaming() == true) "mw_BDBDBD" else "mw_orange"
+                if (UserHelper.userInfo?.isRealName() == true || UserHelper.userInfo?.isRealNaming() == true) "mw_BDBDBD" else "mw_orange"
             )
         ))
         tvRealNameTips.setCompoundDrawablesRelativeWithIntrinsicBounds(
             null,
             null,
-            if (UserHelper.getUserInfo()?.isRealName() == true || UserHelper.getUserInfo()?.isRealNaming() == true)
+            if (UserHelper.userInfo?.isRealName() == true || UserHelper.userInfo?.isRealNaming() == true)
                 null
             else
                 ContextCompat.getDrawable(
@@ -78,24 +78,24 @@ class AccountDialog : BaseDialog() {
         setClickListener(
             "mw_ll_bind_mobile"
         ) {
-            val mobile = UserHelper.getUserInfo()?.mobile
+            val mobile = UserHelper.userInfo?.mobile
             if (mobile.isNullOrEmpty())
                 DialogUtils.showBindMobileDialog(mActivity, 2)
             else DialogUtils.showVerifyCodeDialog(mActivity)
             dismissAllowingStateLoss()
         }
         // Only users who are not yet verified can open the real-name dialog
-        if (UserHelper.getUserInfo()?.isRealName() != true) {
+        if (UserHelper.userInfo?.isRealName() != true) {
             setClickListener("mw_ll_real_name") {
-                if (UserHelper.getUserInfo()?.isRealNaming() == true) {
+                if (UserHelper.userInfo?.isRealNaming() == true) {
                     showToast("实名认证中，请耐心等待结果")
                     return@setClickListener
                 }
                 dismissAllowingStateLoss()
                 DialogUtils.showRealNameDialog(
                     mActivity,
-                    SmallUsername(UserHelper.getSmallUserInfo()?.app_uid ?: "",
-                        UserHelper.getSmallUserInfo()?.username ?: ""
+                    SmallUsername(UserHelper.smallUserInfo?.app_uid ?: "",
+                        UserHelper.smallUserInfo?.username ?: ""
                     ),
                     1
                 )

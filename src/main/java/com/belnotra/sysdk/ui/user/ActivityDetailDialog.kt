@@ -143,7 +143,7 @@ class ActivityDetailDialog : BaseDialog() {
 
     private fun readActivity() {
         val type = if (activityEntity.level == 0) 1 else 2
-        val parameter = "appid=${SdkConstants.APP_ID}&target_id=${activityEntity.id}&type=${type}&uid=${UserHelper.getUserInfo()?.uid}${SdkConstants.CLIENT_KEY}"
+        val parameter = "appid=${SdkConstants.APP_ID}&target_id=${activityEntity.id}&type=${type}&uid=${UserHelper.userInfo?.uid}${SdkConstants.CLIENT_KEY}"
         val sign = MD5Util.getMD5(parameter)
         activityEntity.is_read = 1
         FloatViewManager.getInstance().floatView.redPointEntity?.readActivity()

@@ -103,7 +103,7 @@ class ActivityDialog : BaseDialog() {
     private fun getActivityList() {
         // Request signature: MD5 of the query parameters followed by the client key
         val signSourceStr = "appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}&page=${currentPage}${SdkConstants.CLIENT_KEY}"
-        request(RetrofitClient.getApi().getActivityList(currentPage, sign = MD5Util.md5(signSourceStr)), success = {
+        request(RetrofitClient.api.getActivityList(currentPage, sign = MD5Util.md5(signSourceStr)), success = {
             mwListView?.setLoadCompleted()
             mTvState?.visibility = View.GONE
             if (currentPage <= 1) {

@@ -77,7 +77,7 @@ class BindMobileDialog : BaseDialog() {
     }
 
     override fun initView() {
-        val userInfo = UserHelper.getUserInfo()
+        val userInfo = UserHelper.userInfo
         findView<TextView>("mw_tv_username").text = "当前账号：${userInfo?.username}"
     }
     
@@ -92,19 +92,19 @@ class BindMobileDialog : BaseDialog() {
             ToastUtils.showToast(mActivity, "请输入短信验证码")
             return
         }
-        val userInfo = UserHelper.getUserInfo()
+        val userInfo = UserHelper.userInfo
         val sign = "uid=${userInfo?.uid}&mobile=$mobile&appid=${SdkConstants.APP_ID}&code=$code${SdkConstants.CLIENT_KEY}"
         
         request(RetrofitClient.api.bindMobile( mobile = mobile, code =  code, sign = if (fromType == FROM_CHANGE_BIND_MOBILE) 1 else 0, sign_str = MD5Util.md5(sign)), onSuccessNoData = {
             showToast("绑定手机号成功")
-            UserHelper.getUserInfo()?.let {
+            UserHelper.userInfo?.let {
                 it.mobile = mobile
                 if(PermissionUtils.hasReadStoragePermission(mActivity)){
                     val userInfoDao = UserInfoDao(mActivity)
                     userInfoDao.updateMobile(it.uid,mobile)
                     userInfoDao.closeDataBase()
                 }
-                UserHelper.setUserInfo(it)
+                UserHelper.userInfo = it
             }
 
             when(fromType){

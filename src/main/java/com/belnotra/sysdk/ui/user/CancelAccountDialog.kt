@@ -46,7 +46,7 @@ class CancelAccountDialog: BaseDialog() {
     }
 
     override fun initView() {
-        findView<TextView>("mw_tv_nickname").text = "亲爱的${UserHelper.getUserInfo()?.username}，感谢您为星游助手带来的美好！"
+        findView<TextView>("mw_tv_nickname").text = "亲爱的${UserHelper.userInfo?.username}，感谢您为星游助手带来的美好！"
     }
 
     override fun onBackPressed() {
@@ -69,7 +69,7 @@ class CancelAccountDialog: BaseDialog() {
 
     private fun cancelAccount() {
         val status = 1
-        val sign= MD5Util.getMD5("appid=${SdkConstants.APP_ID}&token=${UserHelper.getUserInfo()?.token}&uid=${UserHelper.getUserInfo()?.uid}&status=${status}${SdkConstants.CLIENT_KEY}")
+        val sign= MD5Util.getMD5("appid=${SdkConstants.APP_ID}&token=${UserHelper.userInfo?.token}&uid=${UserHelper.userInfo?.uid}&status=${status}${SdkConstants.CLIENT_KEY}")
         request(RetrofitClient.api.cancelAccount(status = status, sign = sign), onSuccess = {
             mCancelAccountEntity.setCancelApply()
             mCountDownTimer?.cancel()
@@ -85,7 +85,7 @@ class CancelAccountDialog: BaseDialog() {
             dialog.dismissAllowingStateLoss()
 
             val status = 0
-            val sign= MD5Util.getMD5("appid=${SdkConstants.APP_ID}&token=${UserHelper.getUserInfo()?.token}&uid=${UserHelper.getUserInfo()?.uid}&status=${status}${SdkConstants.CLIENT_KEY}")
+            val sign= MD5Util.getMD5("appid=${SdkConstants.APP_ID}&token=${UserHelper.userInfo?.token}&uid=${UserHelper.userInfo?.uid}&status=${status}${SdkConstants.CLIENT_KEY}")
             request(RetrofitClient.api.cancelAccount(status = status, sign = sign), onSuccess = {
                 mCancelAccountEntity.setNormal()
                 handleStatus(mCancelAccountEntity)
@@ -96,7 +96,7 @@ class CancelAccountDialog: BaseDialog() {
     }
 
     fun getStatus() {
-        val sign= MD5Util.getMD5("appid=${SdkConstants.APP_ID}&token=${UserHelper.getUserInfo()?.token}&uid=${UserHelper.getUserInfo()?.uid}${SdkConstants.CLIENT_KEY}")
+        val sign= MD5Util.getMD5("appid=${SdkConstants.APP_ID}&token=${UserHelper.userInfo?.token}&uid=${UserHelper.userInfo?.uid}${SdkConstants.CLIENT_KEY}")
         request(RetrofitClient.api.getCancelAccountStatus(sign = sign), hasProgressBar = false, onError = {
             mTvState.text = "加载失败"
             mTvState.text = "加载失败，点击重新加载"

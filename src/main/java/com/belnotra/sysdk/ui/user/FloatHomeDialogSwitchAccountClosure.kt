@@ -37,7 +37,7 @@ internal class FloatHomeDialogSwitchAccountClosure(private val owner: FloatHomeD
                 dialog.dismissAllowingStateLoss()
                 owner.reportOffline()
                 UserHelper.logout()
-                CallbackManager.getInstance().switchAccountCallback?.onSwitchAccount()
+                CallbackManager.instance.switchAccountCallback?.onSwitchAccount()
                 owner.dismissAllowingStateLoss()
             })
     }

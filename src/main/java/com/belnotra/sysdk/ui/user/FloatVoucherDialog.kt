@@ -75,7 +75,7 @@ class FloatVoucherDialog : BaseDialog() {
     }
 
     fun getVoucherList() {
-        "appid=${SdkConstants.APP_ID}&token=${UserHelper.getUserInfo()?.token}&uid=${UserHelper.getUserInfo()?.uid}${SdkConstants.CLIENT_KEY}".let {
+        "appid=${SdkConstants.APP_ID}&token=${UserHelper.userInfo?.token}&uid=${UserHelper.userInfo?.uid}${SdkConstants.CLIENT_KEY}".let {
             MD5Util.getMD5(it)
         }.let {
             RetrofitClient.api
@@ -143,7 +143,7 @@ class FloatVoucherDialog : BaseDialog() {
         FloatViewManager.getInstance().floatView.redPointEntity?.apply {
             LogUtils.i("readVoucher:${this.new_voucher_status}")
             if (new_voucher_id > 0) {
-                "appid=${SdkConstants.APP_ID}&target_id=${this.new_voucher_id}&type=4&uid=${UserHelper.getUserInfo()?.uid}${SdkConstants.CLIENT_KEY}".let {
+                "appid=${SdkConstants.APP_ID}&target_id=${this.new_voucher_id}&type=4&uid=${UserHelper.userInfo?.uid}${SdkConstants.CLIENT_KEY}".let {
                     MD5Util.getMD5(it)
                 }.let {
                     RetrofitClient.api
@@ -184,8 +184,8 @@ class FloatVoucherDialog : BaseDialog() {
                     userInfoDao.closeDataBase()
                 }
 
-                intent.putExtra("sdk_user_name", UserHelper.getUserInfo()?.username)
-                intent.putExtra("sdk_mobile", UserHelper.getUserInfo()?.mobile)
+                intent.putExtra("sdk_user_name", UserHelper.userInfo?.username)
+                intent.putExtra("sdk_mobile", UserHelper.userInfo?.mobile)
                 intent.putExtra("game_package_name", mActivity.packageName)
 
                 mActivity.startActivity(intent)

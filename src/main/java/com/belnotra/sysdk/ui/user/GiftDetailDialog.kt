@@ -70,7 +70,7 @@ class GiftDetailDialog : BaseDialog() {
      */
     private fun getDetailInfo() {
         val sign =
-            "pid=${pid}&username=${UserHelper.getUserInfo()?.username}&channel=${SdkConstants.getChannelId()}&machine_code=${DeviceConstant.getMathine_code()}&terminal_type=2&system=1CLIENT_SECRET_PLACEHOLDER"
+            "pid=${pid}&username=${UserHelper.userInfo?.username}&channel=${SdkConstants.getChannelId()}&machine_code=${DeviceConstant.mathine_code}&terminal_type=2&system=1CLIENT_SECRET_PLACEHOLDER"
         request(
             RetrofitClient.api
                 .getGiftDetail(
@@ -110,10 +110,10 @@ class GiftDetailDialog : BaseDialog() {
     }
 
     fun getGift(giftPid: String) {
-        val curUser = UserHelper.getUserInfo()
+        val curUser = UserHelper.userInfo
         if (curUser != null && !curUser.mobile.isNullOrEmpty()) {
             val sign =
-                "appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}&uid=${UserHelper.getUserInfo()?.uid}&username=${UserHelper.getUserInfo()?.username}&pid=${giftPid}&machine_code=${DeviceConstant.getMathine_code()}${SdkConstants.CLIENT_KEY}"
+                "appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}&uid=${UserHelper.userInfo?.uid}&username=${UserHelper.userInfo?.username}&pid=${giftPid}&machine_code=${DeviceConstant.mathine_code}${SdkConstants.CLIENT_KEY}"
             request(
                 RetrofitClient.api
                     .getGift(

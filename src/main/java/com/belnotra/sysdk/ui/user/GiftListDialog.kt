@@ -95,12 +95,12 @@ class GiftListDialog : BaseDialog() {
         val sb = StringBuilder()
         sb.append("appid=").append(SdkConstants.APP_ID)
         sb.append("&channel=").append(SdkConstants.getChannelId())
-        sb.append("&uid=").append(UserHelper.getUserInfo()?.uid)
-        sb.append("&username=").append(UserHelper.getUserInfo()?.username)
-        sb.append("&system=1&machine_code=").append(DeviceConstant.getMathine_code())
+        sb.append("&uid=").append(UserHelper.userInfo?.uid)
+        sb.append("&username=").append(UserHelper.userInfo?.username)
+        sb.append("&system=1&machine_code=").append(DeviceConstant.mathine_code)
         sb.append("&page=").append(currentPage)
         sb.append(SdkConstants.CLIENT_KEY)
-        val api = RetrofitClient.getApi()
+        val api = RetrofitClient.api
         request(api.getGiftList(page = currentPage, type = mType, sign =  MD5Util.md5(sb.toString())), onSuccess = {
             if (it.code == 200 && it.data != null) {
                 mGiftAdapter.giftList.addAll(it.data.list)
@@ -141,9 +141,9 @@ class GiftListDialog : BaseDialog() {
             sb.append("appid=").append(SdkConstants.APP_ID)
             sb.append("&target_id=").append(redPointEntity.new_package_id)
             sb.append("&type=").append("3")
-            sb.append("&uid=").append(UserHelper.getUserInfo()?.uid)
+            sb.append("&uid=").append(UserHelper.userInfo?.uid)
             sb.append(SdkConstants.CLIENT_KEY)
-            val api = RetrofitClient.getApi()
+            val api = RetrofitClient.api
             request(api.readActivity(target_id = redPointEntity.new_package_id.toString(), type = 3, sign = MD5Util.getMD5(sb.toString())), holding = false, onSuccess = {
                 if (it.code == 200) {
                     redPointEntity.new_award_info = 0
@@ -235,7 +235,7 @@ class GiftListDialog : BaseDialog() {
         }
 
         private fun getGift(position: Int, entity: GiftEntity) {
-            val userInfo = UserHelper.getUserInfo()
+            val userInfo = UserHelper.userInfo
             if (userInfo == null || userInfo.mobile == null || userInfo.mobile!!.isEmpty()) {
                 showToast("请先绑定手机，再领取礼包")
                 DialogUtils.showBindMobileDialog(mActivity!!, 3)
@@ -249,14 +249,14 @@ class GiftListDialog : BaseDialog() {
             val sb = StringBuilder()
             sb.append("appid=").append(SdkConstants.APP_ID)
             sb.append("&channel=").append(SdkConstants.getChannelId())
-            sb.append("&uid=").append(UserHelper.getUserInfo()?.uid)
-            sb.append("&username=").append(UserHelper.getUserInfo()?.username)
+            sb.append("&uid=").append(UserHelper.userInfo?.uid)
+            sb.append("&username=").append(UserHelper.userInfo?.username)
 
             sb.append("&pid=").append(entity.id)
-            sb.append("&machine_code=").append(DeviceConstant.getMathine_code())
+            sb.append("&machine_code=").append(DeviceConstant.mathine_code)
 
             sb.append(SdkConstants.CLIENT_KEY)
-            request(RetrofitClient.getApi().getGift(pid = entity.id, sign = MD5Util.md5(sb.toString())), onSuccess = {
+            request(RetrofitClient.api.getGift(pid = entity.id, sign = MD5Util.md5(sb.toString())), onSuccess = {
                 it.copyToClipboard(mActivity!!)
                 mGiftDataList[position].card = it
                 mGiftAdapter.notifyDataSetChanged()

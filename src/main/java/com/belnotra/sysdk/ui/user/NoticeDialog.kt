@@ -77,7 +77,7 @@ class NoticeDialog : BaseDialog() {
 
     override fun initView() {
         initWebView()
-        val smallUserInfo = UserHelper.getSmallUserInfo()
+        val smallUserInfo = UserHelper.smallUserInfo
         if (smallUserInfo != null && smallUserInfo.isShowNotice2Dialog) {
             Logger.d("notice_isShowNotice2Dialog")
             val noticeInfo2 = smallUserInfo.notice_info2
@@ -112,7 +112,7 @@ class NoticeDialog : BaseDialog() {
             checkBox.setOnCheckedChangeListener { _, isChecked ->
                 PreferencesHelper.setShowNotice1(!isChecked)
             }
-            tvTitle.text = "${UserHelper.getUserInfo()?.game_name}返利申请提醒"
+            tvTitle.text = "${UserHelper.userInfo?.game_name}返利申请提醒"
             tvNoticeContent1.text = Html.fromHtml(smallUserInfo.notice_info1?.content.toString())
             tvKf.setOnClickListener {
                 AppUtils.toQQChat(mActivity, smallUserInfo.notice_info1.qq.toString())
@@ -175,7 +175,7 @@ class NoticeDialog : BaseDialog() {
     }
 
     private fun readActivity(id: String) {
-        val sign = MD5Util.getMD5("appid=${SdkConstants.APP_ID}&target_id=${id}&type=1&uid=${UserHelper.getUserInfo()?.uid}${SdkConstants.CLIENT_KEY}")
+        val sign = MD5Util.getMD5("appid=${SdkConstants.APP_ID}&target_id=${id}&type=1&uid=${UserHelper.userInfo?.uid}${SdkConstants.CLIENT_KEY}")
         request(RetrofitClient.api.readActivity(target_id = id, type = 1, sign = sign), showLoading = false, isNeedGoToLogin = false)
     }
 }

@@ -56,7 +56,7 @@ class PayListDialog : BaseDialog() {
     }
     private fun getPayList() {//获取充值记录
         val s =
-            "appid=" + SdkConstants.APP_ID + "&uid=" + UserHelper.getUserInfo()?.uid + "&page=" + currentPage + SdkConstants.CLIENT_KEY
+            "appid=" + SdkConstants.APP_ID + "&uid=" + UserHelper.userInfo?.uid + "&page=" + currentPage + SdkConstants.CLIENT_KEY
         request(
                 RetrofitClient.api.getPayList(
                     page = currentPage,

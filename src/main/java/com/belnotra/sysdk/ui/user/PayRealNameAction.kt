@@ -11,9 +11,9 @@ class PayRealNameAction(private val handler: PlatCoinRechargeDialogPayClosure2) 
     override fun invoke(view: TextView, dialog: CommonDialog2) {
         dialog.dismissAllowingStateLoss()
         val activity = handler.dialog.mActivity
-        val smallInfo = UserHelper.getSmallUserInfo()
+        val smallInfo = UserHelper.smallUserInfo
         val appUid = smallInfo?.app_uid ?: ""
-        val nickName = UserHelper.getUserInfo()?.nick_name ?: ""
+        val nickName = UserHelper.userInfo?.nick_name ?: ""
         val user = SmallUsername(appUid, nickName)
         DialogUtils.showRealNameDialog(
             activity, user, 3

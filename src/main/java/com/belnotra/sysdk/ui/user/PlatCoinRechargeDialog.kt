@@ -127,15 +127,15 @@ class PlatCoinRechargeDialog : BaseDialog() {
 
     override fun getDialogWidth(): Int {
         return if (SdkConstants.SCREEN_TYPE == 1) {
-            (ScreenUtils.dp2px(getMActivity(), 300f) * 1.5f).toInt()
+            (ScreenUtils.dp2px(mActivity, 300f) * 1.5f).toInt()
         } else {
-            (ScreenUtils.getScreenWidth(getMActivity()) * 0.92f).toInt()
+            (ScreenUtils.getScreenWidth(mActivity) * 0.92f).toInt()
         }
     }
 
     override fun getDialogHeight(): Int {
         return if (SdkConstants.SCREEN_TYPE == 1) {
-            ScreenUtils.dp2px(getMActivity(), 300f)
+            ScreenUtils.dp2px(mActivity, 300f)
         } else {
             ViewGroup.LayoutParams.WRAP_CONTENT
         }
@@ -147,7 +147,7 @@ class PlatCoinRechargeDialog : BaseDialog() {
     }
 
     private fun getDenominationList() {
-        val sign = MD5Util.getMD5("appid=${SdkConstants.APP_ID}&uid=${UserHelper.getUserInfo()?.uid ?: ""}${SdkConstants.CLIENT_KEY}")
+        val sign = MD5Util.getMD5("appid=${SdkConstants.APP_ID}&uid=${UserHelper.userInfo?.uid ?: ""}${SdkConstants.CLIENT_KEY}")
         RetrofitClient.api.getDenominationList(sign = sign)
             .request(errorHandler = {
                 mTvState.setText("充值面额获取失败，请点击重试")
@@ -201,7 +201,7 @@ class PlatCoinRechargeDialog : BaseDialog() {
         }
         val tv = (findView("mw_tv_plat_coin_num") as TextView)
         tv.text = payParams.platform_money.toString()
-        val adapter = SmcAdapter(getMActivity(), payParams.card)
+        val adapter = SmcAdapter(mActivity, payParams.card)
         mLvSmc.adapter = adapter
         mLvSmc.setOnItemClickListener { parent, view, position, id ->
             adapter.mCheckedPos = position
@@ -364,10 +364,10 @@ class PlatCoinRechargeDialog : BaseDialog() {
             return
         }
         mCurrentPayType = payType
-        mIvWechatChecked.setImageResource(ResourceUtils.getDrawableId(getMActivity(), if (payType == PAY_TYPE_WECHAT) "mw_ic_pay_selected" else "mw_ic_pay_select_nor"))
-        mIvWechatQrChecked.setImageResource(ResourceUtils.getDrawableId(getMActivity(), if (payType == PAY_TYPE_WECHAT_QR) "mw_ic_pay_selected" else "mw_ic_pay_select_nor"))
-        mIvAliChecked.setImageResource(ResourceUtils.getDrawableId(getMActivity(), if (payType == PAY_TYPE_ALI) "mw_ic_pay_selected" else "mw_ic_pay_select_nor"))
-        mIvAliQrChecked.setImageResource(ResourceUtils.getDrawableId(getMActivity(), if (payType == PAY_TYPE_ALI_QR) "mw_ic_pay_selected" else "mw_ic_pay_select_nor"))
+        mIvWechatChecked.setImageResource(ResourceUtils.getDrawableId(mActivity, if (payType == PAY_TYPE_WECHAT) "mw_ic_pay_selected" else "mw_ic_pay_select_nor"))
+        mIvWechatQrChecked.setImageResource(ResourceUtils.getDrawableId(mActivity, if (payType == PAY_TYPE_WECHAT_QR) "mw_ic_pay_selected" else "mw_ic_pay_select_nor"))
+        mIvAliChecked.setImageResource(ResourceUtils.getDrawableId(mActivity, if (payType == PAY_TYPE_ALI) "mw_ic_pay_selected" else "mw_ic_pay_select_nor"))
+        mIvAliQrChecked.setImageResource(ResourceUtils.getDrawableId(mActivity, if (payType == PAY_TYPE_ALI_QR) "mw_ic_pay_selected" else "mw_ic_pay_select_nor"))
     }
 
     override fun onDismiss(dialog: DialogInterface?) {
@@ -376,7 +376,7 @@ class PlatCoinRechargeDialog : BaseDialog() {
     }
 
     private fun pay() {
-        if (mCurrentPayType == PAY_TYPE_WECHAT && !AppUtils.isWeixinAvilible(getMActivity())) {
+        if (mCurrentPayType == PAY_TYPE_WECHAT && !AppUtils.isWeixinAvilible(mActivity)) {
             showToast("请安装最新版微信")
             return
         }
@@ -386,7 +386,7 @@ class PlatCoinRechargeDialog : BaseDialog() {
         }
 
         val payTypeStr = mCurrentPayType
-        val sign = MD5Util.getMD5("appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}&uid=${UserHelper.getUserInfo()?.uid}&denomination=$mDenomination&amount=$mNeedPayAmount&discount=$mDiscount&payType=$payTypeStr${SdkConstants.CLIENT_KEY}")
+        val sign = MD5Util.getMD5("appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}&uid=${UserHelper.userInfo?.uid}&denomination=$mDenomination&amount=$mNeedPayAmount&discount=$mDiscount&payType=$payTypeStr${SdkConstants.CLIENT_KEY}")
         RetrofitClient.api.platCoinPay(
             amount = mNeedPayAmount.toString(),
             denomination = mDenomination.toString(),
@@ -468,7 +468,7 @@ class PlatCoinRechargeDialog : BaseDialog() {
      * 获取玩家平台币数量
      */
     private fun refreshPlatCoinNum() {
-        val sign = MD5Util.getMD5("appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}&uid=${UserHelper.getUserInfo()?.uid}${SdkConstants.CLIENT_KEY}")
+        val sign = MD5Util.getMD5("appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}&uid=${UserHelper.userInfo?.uid}${SdkConstants.CLIENT_KEY}")
         Network.request {
             val platCoin = RetrofitClient.api.getPlatCoinNum(sign = sign)
             (findView("mw_tv_plat_coin_num") as TextView).text = platCoin.toString()

@@ -93,8 +93,8 @@ class TaskListDialog : BaseDialog() {
         // Request signature: MD5 of the query string followed by the client key
         val md5Sign = StringBuilder()
             .append("appid=").append(SdkConstants.APP_ID)
-            .append("&token=").append(UserHelper.getUserInfo()?.token)
-            .append("&uid=").append(UserHelper.getUserInfo()?.uid)
+            .append("&token=").append(UserHelper.userInfo?.token)
+            .append("&uid=").append(UserHelper.userInfo?.uid)
             .append(SdkConstants.CLIENT_KEY)
             .toString()
         val sign = MD5Util.getMD5(md5Sign)
@@ -172,8 +172,8 @@ class TaskListDialog : BaseDialog() {
                     userInfoDb.closeDataBase()
                 }
 
-                intent.putExtra("sdk_user_name", UserHelper.getUserInfo()?.username)
-                intent.putExtra("sdk_mobile", UserHelper.getUserInfo()?.mobile)
+                intent.putExtra("sdk_user_name", UserHelper.userInfo?.username)
+                intent.putExtra("sdk_mobile", UserHelper.userInfo?.mobile)
                 intent.putExtra("game_package_name", mActivity.packageName)
                 mActivity.startActivity(intent)
             } catch (e: Exception) {
