@@ -7,7 +7,7 @@ class TextWatchDsl : TextWatcher {
 
     var afterTextChanged: ((Editable?) -> Unit)? = null
 
-    fun afterTextChanged(method: Editable?.() -> Unit) {
+    fun afterTextChanged(method: (Editable?) -> Unit) {
         afterTextChanged = method
     }
 

@@ -16,7 +16,7 @@ object AppRetrofitClient {
 
     const val TAG = "Retrofit"
     @JvmField
-    val BASE_URL: String = if (Config.DEBUG) "https://api-debug.example/" else "https://api.example/"
+    val BASE_URL: String = System.getProperty("belnotra.base.url") ?: if (Config.DEBUG) "https://api-debug.example/" else "https://api.example/"
 
     private val retrofit by lazy { initRetrofit() }
 

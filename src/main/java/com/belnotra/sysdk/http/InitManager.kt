@@ -46,8 +46,8 @@ object InitManager {
         val unSign = "appid=" + appId + "&channel=" + channel + "&version=" + version + "&system=" + system + "&machine_code=" + machineCode + SdkConstants.CLIENT_KEY
         val dialog = LoadingDialog(activity)
         dialog.show()
-        RetrofitClient.api.doInit(ext, MD5Util.md5(unSign)).enqueue(object : Callback<BaseResp<InitEntity?>?> {
-            override fun onResponse(call: Call<BaseResp<InitEntity?>?>?, response: Response<BaseResp<InitEntity?>?>) {
+        RetrofitClient.api.doInit(ext, MD5Util.md5(unSign)).enqueue(object : Callback<BaseResp<InitEntity>> {
+            override fun onResponse(call: Call<BaseResp<InitEntity>>?, response: Response<BaseResp<InitEntity>>) {
                 dialog.dismiss()
                 LogUtils.d("SDK初始化InitManager onSuccess start")
                 val data = response.body()
@@ -61,15 +61,15 @@ object InitManager {
                     return
                 }
                 LogUtils.d("SDK初始化InitManager onSuccess结束")
-                Config.PAY_MODE_H5 = entity.isH5PayMode
-                Config.IS_TO_MWSY = entity.isToMwsy
-                Config.UNDER_AGE_MODEL = entity.isUnderAgeMod
-                Config.VISITOR_MODEL = entity.isVisitorMod
-                Config.FORCE_REAL_NAME = entity.isForceRealName
+                Config.PAY_MODE_H5 = entity.isH5PayMode()
+                Config.IS_TO_MWSY = entity.isToMwsy()
+                Config.UNDER_AGE_MODEL = entity.isUnderAgeMod()
+                Config.VISITOR_MODEL = entity.isVisitorMod()
+                Config.FORCE_REAL_NAME = entity.isForceRealName()
                 Config.initEntity = entity
 
                 //检查是否开启了极速模式
-                if (entity.isSupportAccelerate) {
+                if (entity.isSupportAccelerate()) {
                     try {
                         System.loadLibrary("speed_up")
                     } catch (e: Exception) {
@@ -77,10 +77,10 @@ object InitManager {
                     }
                 }
                 SdkRepositoryInterface.getInstance().init(entity)
-                if (entity.isCloseService) {
+                if (entity.isCloseService()) {
                     CloseServiceDialog().show(activity)
                 } else {
-                    val isAgreePrivate = PreferencesHelper.isAgreePrivate
+                    val isAgreePrivate = PreferencesHelper.isAgreePrivate()
                     if (isAgreePrivate) {
                         initCallback.onSuccess()
                     } else {
@@ -89,7 +89,7 @@ object InitManager {
                 }
             }
 
-            override fun onFailure(call: Call<BaseResp<InitEntity?>?>?, t: Throwable?) {
+            override fun onFailure(call: Call<BaseResp<InitEntity>>?, t: Throwable?) {
                 dialog.dismiss()
                 LogUtils.d("SDK初始化InitManager onFailure start")
                 val exception = t?.let { ThrowableHandler.handleThrowable(it) }

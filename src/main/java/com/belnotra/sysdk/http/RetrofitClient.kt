@@ -15,7 +15,7 @@ object RetrofitClient {
     const val DEFAULT_TIMEOUT = 15L
     const val TAG = "Retrofit"
 
-    val BASE_URL = if (Config.DEBUG) {
+    val BASE_URL = System.getProperty("belnotra.base.url") ?: if (Config.DEBUG) {
          "https://sdk-debug.example/"
     } else {
          "https://sdk.example/"

@@ -17,7 +17,7 @@ object RoleInfoSubmitManager {
         Network.request<MapEntity> {
             showDialog = false
             onSuccess {
-                SdkConstants.PAY_CENTER_URL = it.h5_MOBILE_PAY1
+                SdkConstants.PAY_CENTER_URL = it.H5_MOBILE_PAY1
                 SdkConstants.PAY_QUERY_URL = it.PAY_QUERY
                 val reportUrl = it.REPORT_DATA
 
@@ -45,7 +45,7 @@ object RoleInfoSubmitManager {
                 val str = sBuild.toString()
                 var sign = MD5Util.getMD5(str)
 
-                sign = sign.toLowerCase()
+                sign = sign.lowercase()
 
                 val params = hashMapOf<String, String>().apply {
                     put("type", roleInfo?.dataType ?: "")

@@ -38,11 +38,11 @@ object PlayGameTimingManager {
             //今日游戏时长达到限额
             if (todayPlayGame >= getTimeLimit()) {
                 DialogUtils.showAntiAddictionDialog(
-                    context = ContextProvider.context,
+                    activity = ContextProvider.context,
                     title = "防沉迷限制",
-                    body = "尊敬的游戏玩家：<br>" +
+                    msg = "尊敬的游戏玩家：<br>" +
                             "您好，您今日的游戏时长已超过限额，进入<font color='#FA6400'>未成年保护模式</font>，可在<font color='#FA6400'>明日${Config.initEntity?.duration_limit_pram?.game_end}</font>之后重新获得游戏服务。",
-                    onConfirm = { _, dialog ->
+                    confirmListener = { _, dialog ->
                         exitGame(dialog)
                     })
                 mTimer?.cancel()

@@ -105,29 +105,29 @@ class GameVoucherAdapter(val activity: Activity, val voucherList: MutableList<Vo
                 "·适用范围：仅限《${voucher.game_name}》使用\n" +
                 "·使用条件：${voucher.remark_text}\n" +
                 "使用方法：\n${voucher.remark.replace("</br>", "\n")}"
-        vh.mwSelect?.visibility = if (voucher.isUse && (selectPosition == NO_SELECT_VOUCHER_POSITION
+        vh.mwSelect?.visibility = if (voucher.isUse() && (selectPosition == NO_SELECT_VOUCHER_POSITION
                         || selectPosition == position)) View.VISIBLE else View.INVISIBLE
         vh.tvDesc?.visibility = if (voucher.isClick) View.VISIBLE else View.GONE
         vh.viewDescBg?.visibility = if (voucher.isClick) View.VISIBLE else View.GONE
-        vh.tvFirstPayVoucher?.visibility = if (voucher.isFirstPayVoucher) View.VISIBLE else View.GONE
+        vh.tvFirstPayVoucher?.visibility = if (voucher.isFirstPayVoucher()) View.VISIBLE else View.GONE
         vh.mwIvArrow?.setOnClickListener {
             voucherList[position].isClick = !voucherList[position].isClick
             notifyDataSetChanged()
         }
-        vh.tvGet?.text = if (voucher.isReceive) "已领取" else "领取"
+        vh.tvGet?.text = if (voucher.isReceive()) "已领取" else "领取"
         vh.tvGet?.setBackgroundResource(ResourceUtils.getDrawableId(activity,
-                if (voucher.isReceive) "mw_shape_stroke_gray_6" else "mw_shape_stroke_orange_25"))
-        vh.tvGet?.setTextColor(Color.parseColor(if (voucher.isReceive) "#BDBDBD" else "#fc9315"))
+                if (voucher.isReceive()) "mw_shape_stroke_gray_6" else "mw_shape_stroke_orange_25"))
+        vh.tvGet?.setTextColor(Color.parseColor(if (voucher.isReceive()) "#BDBDBD" else "#fc9315"))
         vh.tvGet?.setOnClickListener {
-            if (!voucher.isReceive)
+            if (!voucher.isReceive())
                 launchApp(position)
         }
         vh.llLeft?.background = ContextCompat.getDrawable(activity, ResourceUtils.getDrawableId(activity,
-                if (voucher.isReceive) "mw_bg_item_coupon_left_gray" else "mw_bg_item_coupon_left_yellow"))
+                if (voucher.isReceive()) "mw_bg_item_coupon_left_gray" else "mw_bg_item_coupon_left_yellow"))
         vh.llRight?.background = ContextCompat.getDrawable(activity, ResourceUtils.getDrawableId(activity,
-                if (voucher.isReceive) "mw_bg_item_coupon_right_gray" else "mw_bg_item_coupon_right_white"))
+                if (voucher.isReceive()) "mw_bg_item_coupon_right_gray" else "mw_bg_item_coupon_right_white"))
         vh.mwIvArrow?.setImageResource(ResourceUtils.getDrawableId(activity,
-                if (voucher.isReceive) {
+                if (voucher.isReceive()) {
                     if (voucher.isClick) "mw_ic_arrow_coupon_gray_up" else "mw_ic_arrow_coupon_gray_down"
                 } else {
                     if (voucher.isClick) "mw_ic_arrow_coupon_orange_up" else "mw_ic_arrow_coupon_orange_down"
@@ -139,7 +139,7 @@ class GameVoucherAdapter(val activity: Activity, val voucherList: MutableList<Vo
 
     @Suppress("UNCHECKED_CAST")
     private fun <T : View> findView(view: View, viewIdName: String): T {
-        return view.findViewById(ResourceUtils.getViewId(activity, viewIdName))
+        return view.findViewById<View>(ResourceUtils.getViewId(activity, viewIdName)) as T
     }
 
     /**
@@ -177,6 +177,6 @@ class GameVoucherAdapter(val activity: Activity, val voucherList: MutableList<Vo
      * 展示下载魔玩助手弹框
      */
     private fun showDownloadMwzsDialog(msg: String, sendDataListener: (TextView, CommonDialog) -> Unit) {
-        DialogUtils.showCommonDialog(activity, "温馨提示", msg, false, "下载APP", sendDataListener = sendDataListener)
+        DialogUtils.showCommonDialog(activity, "温馨提示", msg, false, "下载APP", confirmListener = sendDataListener)
     }
 }

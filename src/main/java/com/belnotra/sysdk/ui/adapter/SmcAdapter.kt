@@ -22,7 +22,7 @@ class SmcAdapter(private val mActivity: Activity, private val cardList: List<SMC
     init {
         // Preselect the last weekly card in the list
         cardList.forEachIndexed { index, entity ->
-            if (entity.isWeekType) {
+            if (entity.isWeekType()) {
                 selectPosition = index
             }
         }
@@ -65,11 +65,11 @@ class SmcAdapter(private val mActivity: Activity, private val cardList: List<SMC
 
         val entity = cardList[position]
         holder!!.tvValue?.text = entity.goods_name
-        holder.tvName?.text = if (!entity.isWeekType && entity.isMonthType) "月卡" else "周卡"
+        holder.tvName?.text = if (!entity.isWeekType() && entity.isMonthType()) "月卡" else "周卡"
         holder.tvMoney?.text = "¥${entity.price}"
         holder.tvSubTitle1?.text = "开通即返${entity.first_send_currency}平台币"
         holder.tvSubTitle1?.setVisibleOrInvisible(entity.first_send_currency != 0)
-        holder.ivRecommend?.setVisibleOrInvisible(entity.isMonthType)
+        holder.ivRecommend?.setVisibleOrInvisible(entity.isMonthType())
         holder.tvSubTitle2?.text = "每天额外领${entity.day_send_currency}平台币"
         holder.flContent?.background = ContextCompat.getDrawable(
             mActivity, ResourceUtils.getDrawableId(

@@ -62,24 +62,24 @@ class TaskAdapter(private val mActivity: Activity, private val taskList: List<Ta
             mActivity,
             ResourceUtils.getDrawableId(
                 mActivity,
-                if (entity.isCompleteTask || entity.isPayType) "mw_shape_task_no_complete" else "mw_common_btn_blue_bg"
+                if (entity.isCompleteTask() || entity.isPayType()) "mw_shape_task_no_complete" else "mw_common_btn_blue_bg"
             )
         )
         holder.tvTask?.setTextColor(
             ContextCompat.getColor(
                 mActivity, ResourceUtils.getColorId(
                     mActivity,
-                    if (entity.isCompleteTask || entity.isPayType) "mw_BDBDBD" else "mw_white"
+                    if (entity.isCompleteTask() || entity.isPayType()) "mw_BDBDBD" else "mw_white"
                 )
             )
         )
         holder.tvTask?.text = when {
-            entity.isCompleteTask -> "已完成"
-            entity.isPayType -> "未完成"
+            entity.isCompleteTask() -> "已完成"
+            entity.isPayType() -> "未完成"
             else -> "去领取"
         }
         holder.tvTask?.setOnClickListener {
-            if (!entity.isCompleteTask && !entity.isPayType) {
+            if (!entity.isCompleteTask() && !entity.isPayType()) {
                 toMWTaskPage()
             }
         }

@@ -214,6 +214,7 @@ abstract class BaseDialog : DialogFragment() {
 
     fun <T : View> find(viewIdName: String): T = findView(viewIdName)
 
+    @JvmName("findViewIn")
     fun findView(view: View, viewIdName: String): View = view.findView(viewIdName)
 
     fun <T : View> View.findView(viewIdName: String): T {

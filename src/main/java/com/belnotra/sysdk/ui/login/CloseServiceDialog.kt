@@ -35,7 +35,7 @@ class CloseServiceDialog : BaseDialog() {
         setClickListener("mw_tv_dismiss") {
             if (AppUtils.checkAppInstalled(mActivity, "com.shanling.mwzs")) {//说明安装了
                 val intent = mActivity.packageManager.getLaunchIntentForPackage("com.shanling.mwzs")
-                intent.putExtra("is_from_bt_close_service", true)
+                intent?.putExtra("is_from_bt_close_service", true)
                 mActivity.startActivity(intent)
                 AppUtils.launchApp(mActivity, "com.shanling.mwzs")
             } else {
@@ -55,7 +55,7 @@ class CloseServiceDialog : BaseDialog() {
      * 提示下载魔玩助手的弹窗
      */
     fun showDownloadMwzsDialog(content: String, listener: (TextView, CommonDialog) -> Unit) {
-        DialogUtils.showCommonDialog(mActivity, "温馨提示", content, confirmText = "下载APP", listener = listener)
+        DialogUtils.showCommonDialog(mActivity, "温馨提示", content, confirmText = "下载APP", confirmListener = listener)
     }
 
     override fun initView() {

@@ -67,11 +67,11 @@ class ForgetPwdDialog : BaseDialog(){
      */
     private fun getCode() {
         val mobile = mEtMobile.text.toString().trim()
-        if (!checkPhoneNumLegal(mobile, mActivity)) { return }
+        if (!mobile.checkPhoneNumLegal(mActivity)) { return }
         val sign = "appid=${SdkConstants.APP_ID}&mobile=$mobile&type=4${SdkConstants.CLIENT_KEY}"
         request(
             RetrofitClient.api.sendSms(mobile, 4, MD5Util.md5(sign)),
-            onSuccess =  {
+            success =  {
                 ToastUtils.showToast(mActivity, "短信验证码已发送到您的手机，请注意查收")
                 mTvGetCode.startCountDown()
             }
@@ -83,7 +83,7 @@ class ForgetPwdDialog : BaseDialog(){
      */
     private fun recoverPwd() {
         val mobile = mEtMobile.text.toString().trim()
-        if (!checkPhoneNumLegal(mobile, mActivity)) { return }
+        if (!mobile.checkPhoneNumLegal(mActivity)) { return }
         val code = mEtCode.text.toString().trim()
         if (code.isEmpty()) { showToast("请输入短信验证码"); return }
         val pwd = mEtPwd.text.toString().trim()
@@ -91,7 +91,7 @@ class ForgetPwdDialog : BaseDialog(){
         val sign = "mobile=$mobile&code=$code&password=$pwd&appid=${SdkConstants.APP_ID}${SdkConstants.CLIENT_KEY}"
         request(
             RetrofitClient.api.recoverPwd(mobile, code, pwd, MD5Util.md5(sign)),
-            onSuccessNoData = {
+            codeSuccessBlock = {
                 showToast("密码找回成功")
                 onBackPressed()
             }

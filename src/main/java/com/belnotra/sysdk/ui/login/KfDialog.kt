@@ -22,7 +22,7 @@ class KfDialog : BaseDialog() {
         }
     }
 
-    override val styleName = "mw_style_dialog_custom"
+    override fun getStyleName() = "mw_style_dialog_custom"
 
     override fun getLayoutName(): String = "mw_kf"
 

@@ -38,17 +38,17 @@ import com.belnotra.sysdk.widget.CommonDialog
 
 class LoginDialog : BaseDialog() {
 
-    private val mIvUsernameClear by lazy { findView<ImageView>("mw_iv_username_clear") }
+    val mIvUsernameClear by lazy { findView<ImageView>("mw_iv_username_clear") }
 
-    private val mEtUsername by lazy { findView<EditText>("mw_et_username") }
+    val mEtUsername by lazy { findView<EditText>("mw_et_username") }
 
-    private val mEtPwd by lazy { findView<EditText>("mw_et_pwd") }
+    val mEtPwd by lazy { findView<EditText>("mw_et_pwd") }
 
-    private val mIvUsernameMore by lazy { findView<ImageView>("mw_iv_username_more") }
+    val mIvUsernameMore by lazy { findView<ImageView>("mw_iv_username_more") }
 
-    private val mIvPwdVisible by lazy { findView<ImageView>("mw_iv_pwd_visible") }
+    val mIvPwdVisible by lazy { findView<ImageView>("mw_iv_pwd_visible") }
 
-    private val mLlUsername by lazy { findView<LinearLayout>("mw_ll_username") }
+    val mLlUsername by lazy { findView<LinearLayout>("mw_ll_username") }
 
     private val authLoginReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -89,9 +89,9 @@ class LoginDialog : BaseDialog() {
 
     var mPwdVisibility = false
 
-    private val usernamePopup: AccountPopupWindow by lazy { createUsernamePopup(this) }
+    private val usernamePopup: AccountPopupWindow by lazy { LoginDialogUsernamePopupClosure2(this).invoke() }
 
-    private fun closeAccountPop() {
+    fun closeAccountPop() {
         usernamePopup.dismiss()
     }
 
@@ -99,14 +99,14 @@ class LoginDialog : BaseDialog() {
 
     private val mCheckbox by lazy { findView<CheckBox>("mw_checkbox") }
 
-    private fun login() {
+    fun login() {
         val username = mEtUsername.text.toString().trim()
         if (username.isEmpty()) {
             ToastUtils.showToast(mActivity, "请输入账号")
             return
         }
         val pwd = mEtPwd.text.toString().trim()
-        if (!checkPwdLegal(pwd, mActivity)) {
+        if (!pwd.checkPwdLegal(mActivity)) {
             return
         }
         if (!mCheckbox.isChecked) {
@@ -118,7 +118,7 @@ class LoginDialog : BaseDialog() {
             }
             return
         }
-        val sign = "username=$username&password=$pwd&appid=${SdkConstants.APP_ID}&channel=${SdkConstants.channelId}&system=1&machine_code=${DeviceConstant.mathine_code}${SdkConstants.CLIENT_KEY}"
+        val sign = "username=$username&password=$pwd&appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}&system=1&machine_code=${DeviceConstant.mathine_code}${SdkConstants.CLIENT_KEY}"
         val api = RetrofitClient.api
         request(api.login(username, pwd, MD5Util.md5(sign))) {
             UserHelper.loginSuccess(it)
@@ -177,7 +177,7 @@ class LoginDialog : BaseDialog() {
     }
 
     override fun initView() {
-        addTextChangedListenerDsl(mEtUsername, usernameTextChangeListener(this))
+        mEtUsername.addTextChangedListenerDsl(LoginDialogInitViewClosure(this))
         mIvUsernameClear.setOnClickListener {
             mEtUsername.setText(null)
             mEtPwd.setText(null)
@@ -199,7 +199,7 @@ class LoginDialog : BaseDialog() {
         }
 
         if (mEtPwd.text.isEmpty()) {
-            visible(mIvPwdVisible)
+            mIvPwdVisible.visible()
         }
         mIvUsernameMore.visibility = if (mDbUsernameList.isEmpty()) View.GONE else View.VISIBLE
         val intentFilter = IntentFilter()
@@ -235,7 +235,7 @@ class LoginDialog : BaseDialog() {
             (it as ImageView).setImageResource(ResourceUtils.getDrawableId(mActivity, if (mPwdVisibility) "mw_ic_pwd_visible" else "mw_ic_pwd_invisible"))
             mEtPwd.setSelection(mEtPwd.length())
         }
-        addTextChangedListenerDsl(mEtPwd, passwordTextChangeListener(this))
+        mEtPwd.addTextChangedListenerDsl(LoginDialogInitListenerClosure8(this))
         setClickListener("mw_tv_user_agreement") {
             DialogUtils.showUserAgreementDialog(mActivity)
         }

@@ -11,7 +11,7 @@ import com.belnotra.sysdk.utils.ResourceUtils
 import com.belnotra.sysdk.utils.ScreenUtils
 
 class LoginSuccessDialog : BaseDialog() {
-    override var cancelAble = false
+    override fun getCancelAble() = false
 
     override fun dismissAllowingStateLoss() {
         super.dismissAllowingStateLoss()

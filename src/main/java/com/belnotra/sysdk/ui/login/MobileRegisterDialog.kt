@@ -62,7 +62,7 @@ class MobileRegisterDialog : BaseDialog() {
         setClickListener("mw_tv_private_agreement") { DialogUtils.showUserAgreementDialog(mActivity, 2) }
         setClickListener("mw_iv_pwd_visible") {
             mPwdVisibility = !mPwdVisibility
-            changeVisible(mEtPwd, mPwdVisibility)
+            mEtPwd.changeVisible(mPwdVisibility)
             (it as ImageView).setImageResource(
                 ResourceUtils.getDrawableId(mActivity, if (mPwdVisibility) "mw_ic_pwd_visible" else "mw_ic_pwd_invisible")
             )

@@ -112,7 +112,7 @@ class RealNameDialog : BaseDialog() {
             } else {
                 if (Config.VISITOR_MODEL) {
                     val userInfo = UserHelper.userInfo
-                    if (userInfo != null && userInfo.isNotRealName) {
+                    if (userInfo != null && userInfo.isNotRealName()) {
                         dismissAllowingStateLoss()
 
                         DialogUtils.showCommonDialog2(mActivity, "试玩模式说明", "根据国家规定，未实名用户只能试玩" + Config.initEntity?.try_play_duration + "小时，期间将限制游戏内消费。",
@@ -187,10 +187,10 @@ class RealNameDialog : BaseDialog() {
 
         val s = "uid=${UserHelper.userInfo?.uid}&real_name=${name}&id_card=${card}&appid=${SdkConstants.APP_ID}${SdkConstants.CLIENT_KEY}"
 
-        request(RetrofitClient.api.realName(name, card, MD5Util.md5(s), app_uid = mSmallUsername?.app_uid ?: ""), successBlock = {
+        request(RetrofitClient.api.realName(name, card, MD5Util.md5(s), app_uid = mSmallUsername?.app_uid ?: ""), success = {
 
             val userInfo = UserHelper.userInfo
-            userInfo?.realName = it
+            userInfo?.setRealName(it)
             UserHelper.userInfo = userInfo
             //验证通过后回调给游戏实名
             if (mFrom == RealNameDialog.FROM_CP) {
@@ -208,7 +208,7 @@ class RealNameDialog : BaseDialog() {
                 smallUsernameLogin()
             }
 
-        }, failBlock = {
+        }, errorBlock = {
             showToast(it.msg)
         })
     }
@@ -218,21 +218,21 @@ class RealNameDialog : BaseDialog() {
 
         request(RetrofitClient.api.smallUsernameLogin(app_uid = mSmallUsername?.app_uid
                 ?: "", type = "0", sign = sign), errorBlock = {
-            if (it.isTokenOutDate) {
+            if (it.isTokenOutDate()) {
                 dismissAllowingStateLoss()
                 UserHelper.logout()
                 DialogUtils.showLoginDialog(mActivity)
-            } else if (it.isNotYetOpenService) {
+            } else if (it.isNotYetOpenService()) {
                 dismissAllowingStateLoss()
                 DialogUtils.showCustomNoticeDialog(mActivity, it.msg)
             } else {
                 showToast(it.msg)
             }
-        }, successBlock = {
+        }, success = {
             dialog?.dismissAllowingStateLoss()
             UserHelper.smallUsernameLoginSuccess(it)
             dismissAllowingStateLoss()
-            if (it.isShowNoticeDialog) {
+            if (it.isShowNoticeDialog()) {
                 DialogUtils.showNoticeDialog(mActivity)
             }
         })

@@ -34,7 +34,7 @@ class SetPwdDialog: BaseDialog() {
         }
     }
 
-    override var cancelAble = false
+    override fun getCancelAble() = false
 
     private var mPwdVisibility = false
     private var mConfirmPwdVisibility = false
@@ -49,7 +49,7 @@ class SetPwdDialog: BaseDialog() {
 
     private fun setPwd() {
         val password = mEtPwd.text.toString().trim()
-        if (!checkPwdLegal(password, mActivity)) {
+        if (!password.checkPwdLegal(mActivity)) {
             return
         }
 
@@ -71,7 +71,7 @@ class SetPwdDialog: BaseDialog() {
                 "&token=" + mSetPwdEntity.token + "&appid=" + SdkConstants.APP_ID + SdkConstants.CLIENT_KEY
         request(RetrofitClient.api.setPwd(
                 mSetPwdEntity.id, password, mSetPwdEntity.token, MD5Util.md5(code)
-        ), onSuccess = {
+        ), success = {
             showToast("设置密码成功")
             if (PermissionUtils.hasReadStoragePermission(mActivity)) {
                 // 更新数据库
@@ -105,7 +105,7 @@ class SetPwdDialog: BaseDialog() {
         // 设置密码 是否显示
         setClickListener("mw_iv_pwd_visible") {
             mPwdVisibility = !mPwdVisibility
-            changeVisible(mEtPwd, mPwdVisibility)
+            mEtPwd.changeVisible(mPwdVisibility)
             (it as ImageView).setImageResource(ResourceUtils.getDrawableId(
                     mActivity,
                     if (mPwdVisibility) "mw_ic_pwd_visible" else "mw_ic_pwd_invisible"
@@ -115,7 +115,7 @@ class SetPwdDialog: BaseDialog() {
         // 确认密码 是否显示
         setClickListener("mw_iv_confirm_pwd_visible") {
             mConfirmPwdVisibility = !mConfirmPwdVisibility
-            changeVisible(mEtConfirmPwd, mConfirmPwdVisibility)
+            mEtConfirmPwd.changeVisible(mConfirmPwdVisibility)
             (it as ImageView).setImageResource(ResourceUtils.getDrawableId(
                     mActivity,
                     if (mConfirmPwdVisibility) "mw_ic_pwd_visible" else "mw_ic_pwd_invisible"

@@ -60,8 +60,8 @@ class SmallUsernameDialog : BaseDialog() {
         sign = MD5Util.getMD5(sign)
         request(
             RetrofitClient.api.smallUsernameLogin(app_uid = smallUsername.app_uid, sign = sign),
-            onError = {
-                if (it.isSmallLoginNotRealNameOver1h) {
+            errorBlock = {
+                if (it.isSmallLoginNotRealNameOver1h()) {
                     dismissAllowingStateLoss()
                     DialogUtils.showCommonDialog2(mActivity,
                         "试玩模式结束",
@@ -77,10 +77,10 @@ class SmallUsernameDialog : BaseDialog() {
                         DialogUtils.showRealNameDialog(
                             mActivity,
                             smallUsername,
-                            isVisitor = false
+                            showLater = false
                         )
                     }
-                } else if (it.isNeedRealName) {
+                } else if (it.isNeedRealName()) {
                     dismissAllowingStateLoss()
                     if (Config.FORCE_REAL_NAME) {
                         DialogUtils.showRealNameDialog(
@@ -94,7 +94,7 @@ class SmallUsernameDialog : BaseDialog() {
                             DialogUtils.showRealNameDialog(
                                 mActivity,
                                 smallUsername,
-                                isVisitor = true
+                                showLater = true
                             )
                         } else {
                             DialogUtils.showRealNameDialog(
@@ -103,23 +103,23 @@ class SmallUsernameDialog : BaseDialog() {
                             )
                         }
                     }
-                } else if (it.isTokenOutDate) {
+                } else if (it.isTokenOutDate()) {
                     dismissAllowingStateLoss()
                     UserHelper.logout()
                     DialogUtils.showLoginDialog(mActivity)
-                } else if (it.isNotYetOpenService) {
+                } else if (it.isNotYetOpenService()) {
                     dismissAllowingStateLoss()
                     DialogUtils.showCustomNoticeDialog(mActivity, it.msg)
-                } else if (it.isUnderAgeCantLogin) {
+                } else if (it.isUnderAgeCantLogin()) {
                     DialogUtils.showAntiAddictionDialog(mActivity, "防沉迷限制", it.msg, true)
                 } else {
                     showToast(it.msg)
                 }
             },
-            isShowLoading = false,
-            onSuccess = {
+            isShowDialog = false,
+            success = {
                 UserHelper.smallUsernameLoginSuccess(it)
-                if (it.isShowNoticeDialog) {
+                if (it.isShowNoticeDialog()) {
                     DialogUtils.showNoticeDialog(mActivity)
                 }
                 dismissAllowingStateLoss()
@@ -195,7 +195,7 @@ class SmallUsernameDialog : BaseDialog() {
                     parent,
                     false
                 )
-                holder.textView = view.findViewById(ResourceUtils.getViewId(mActivity, "mw_tv_username")) as TextView
+                holder.textView = view.findViewById<TextView>(ResourceUtils.getViewId(mActivity, "mw_tv_username")) as TextView
                 view.tag = holder
             } else {
                 view = convertView

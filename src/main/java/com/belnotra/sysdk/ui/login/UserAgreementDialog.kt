@@ -22,7 +22,7 @@ class UserAgreementDialog : BaseDialog() {
 
     override fun initData() {
         request(if (mType == TYPE_USER_AGREEMENT) RetrofitClient.api.getUserAgreement() else RetrofitClient.api.getPrivacyPolicy(),
-            onSuccess = {
+            success = {
                 findView<TextView>("mw_tv_content").text =
                     Html.fromHtml(it)
             })

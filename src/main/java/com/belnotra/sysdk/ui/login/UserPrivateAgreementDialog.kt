@@ -49,7 +49,7 @@ class UserPrivateAgreementDialog : BaseDialog() {
         }
         // Offsets point at the two agreement titles in the first paragraph
         spannable.setSpan(userClick, 33, 39, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spannable.setSpan(privacyClick, 41, 46, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannable.setSpan(privacyClick, 40, 46, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         spannable.setSpan(
             ForegroundColorSpan(Color.parseColor("#0279FF")),
             33,
@@ -58,7 +58,7 @@ class UserPrivateAgreementDialog : BaseDialog() {
         )
         spannable.setSpan(
             ForegroundColorSpan(Color.parseColor("#0279FF")),
-            41,
+            40,
             46,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )

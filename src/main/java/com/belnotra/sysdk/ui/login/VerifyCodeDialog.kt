@@ -83,8 +83,8 @@ class VerifyCodeDialog : BaseDialog() {
      * 获取验证码
      */
     private fun getCode() {
-        val timestamp = "appid=${SdkConstants.APP_ID}&mobile=${UserHelper.userInfo?.mobile}&type=5${SdkConstants.CLIENT_KEY}"
-        val call = RetrofitClient.api.sendSms(UserHelper.userInfo?.mobile ?: "", 5, MD5Util.md5(timestamp))
+        val timestamp = "appid=${SdkConstants.APP_ID}&mobile=${UserHelper.userInfo?.mobile}&type=3${SdkConstants.CLIENT_KEY}"
+        val call = RetrofitClient.api.sendSms(UserHelper.userInfo?.mobile ?: "", 3, MD5Util.md5(timestamp))
         request(call) {
             ToastUtils.showToast(mActivity, "短信验证码已发送到您的手机，请注意查收")
             mPhoneCode.showSoftInput()
@@ -131,7 +131,7 @@ class VerifyCodeDialog : BaseDialog() {
         request(call, {
             mPhoneCode.clearCode()
             mTvCodeError.visible()
-        }, onSuccessNoData = {
+        }, codeSuccessBlock = {
             callback()
         })
 

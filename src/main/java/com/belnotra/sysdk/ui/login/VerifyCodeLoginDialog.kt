@@ -90,7 +90,7 @@ class VerifyCodeLoginDialog : BaseDialog() {
      */
     private fun getCode() {
         val mobile = mEtMobile.text.toString().trim()
-        if (!checkPhoneNumLegal(mobile, mActivity)) {
+        if (!mobile.checkPhoneNumLegal(mActivity)) {
             return
         }
         val str = "appid=${SdkConstants.APP_ID}&mobile=$mobile&type=5${SdkConstants.CLIENT_KEY}"
@@ -109,7 +109,7 @@ class VerifyCodeLoginDialog : BaseDialog() {
      */
     private fun login() {
         val username = mEtMobile.text.toString().trim()
-        if (!checkPhoneNumLegal(username, mActivity)) {
+        if (!username.checkPhoneNumLegal(mActivity)) {
             return
         }
         val code = mEtCode.text.toString().trim()

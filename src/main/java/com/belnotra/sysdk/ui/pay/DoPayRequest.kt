@@ -13,8 +13,8 @@ import com.belnotra.sysdk.utils.ToastUtils
 @Suppress("UNCHECKED_CAST")
 internal class DoPayRequest(private val activity: PayDialogActivity, private val sign: String) : (Network.Execute<PayEntity>) -> Unit {
     override fun invoke(execute: Network.Execute<com.belnotra.sysdk.entity.PayEntity>) {
-        execute.setShowDialog(true)
-        execute.setShowErrorToast(false)
+        execute.showDialog = true
+        execute.showErrorToast = false
         execute.request(activity, RetrofitClient.api.pay(activity.mRealPayMoney.toString(), activity.mPayParams.serverID, activity.mPayParams.serverNAME, activity.mPayParams.roleID, activity.mPayParams.roleNAME, activity.mPayParams.productID, activity.mPayParams.productNAME, activity.mCurrentPayType.toString(), "1", activity.mPayParams.extension, activity.mPayParams.origPrice.toString(), activity.mCouponId, activity.mCouponMoney.toString(), sign = MD5Util.getMD5(sign)))
         execute.onSuccess {
             activity.mOrderId = it.orderID

@@ -6,7 +6,7 @@ import com.belnotra.sysdk.utils.DialogUtils
 //充值币
 internal class InitListener17(private val activity: PayDialogActivity) : (View) -> Unit {
     override fun invoke(v: View) {
-        DialogUtils.showPlatCoinRechargeDialog(activity, cancelDisplay = true, pay = activity.mPayParams.origPrice, payInitEntity = activity.mPayInitEntity, action = {
+        DialogUtils.showPlatCoinRechargeDialog(activity, showTaskReward = true, taskRewardAmount = activity.mPayParams.origPrice, initData = activity.mPayInitEntity, onDismiss = {
             activity.refreshPlatCoinNum()
         })
     }

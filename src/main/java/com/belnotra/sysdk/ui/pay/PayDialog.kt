@@ -96,7 +96,7 @@ class PayDialog : BaseDialog() {
                 "0",
                 "0",
                 sign = MD5Util.getMD5(key)
-            ), isShowToast = true, callBack = {
+            ), isShowErrorToast = true, success = {
                 llPayContent.invisible()
                 flWebContent.visible()
                 webView.loadUrl(it.url, HashMap<String, String>().apply { put("Referer", it.url) })
@@ -142,7 +142,7 @@ class PayDialog : BaseDialog() {
                 "${SdkConstants.CLIENT_KEY}"
         val sign = MD5Util.getMD5(key)
         request(RetrofitClient.api.payInit(amount = "${mPayParams.origPrice}", sign = sign),
-            {}, isShowToast = true, callBack = {})
+            {}, isShowErrorToast = true, success = {})
     }
 
     inner class CustomerWebClient : WebViewClient() {

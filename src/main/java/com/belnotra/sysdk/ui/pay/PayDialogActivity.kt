@@ -72,24 +72,24 @@ class PayDialogActivity : Activity() {
     private val mFlVoucherContent by lazy { findView<LinearLayout>("mw_ll_voucher_content") }
     private val mSelectVoucherTips by lazy { findView<TextView>("mw_tv_select_voucher_tips") }
     private val mTvVoucherMoney by lazy { findView<TextView>("mw_tv_voucher_money") }
-    private lateinit var mPayInitEntity: PayInitEntity
-    private var mOrderId: String? = null
+    lateinit var mPayInitEntity: PayInitEntity
+    var mOrderId: String? = null
     private lateinit var mVoucherAdapter: VoucherAdapter
 
     /**
      * 当前选中的支付方式
      */
-    private var mCurrentPayType = PAY_TYPE_WECHAT
+    var mCurrentPayType = PAY_TYPE_WECHAT
 
     /**
      * 需要支付的钱数，可能使用代金券抵扣过后的钱数
      */
-    private var mRealPayMoney = 0.00f
+    var mRealPayMoney = 0.00f
 
     /**
      * 选中平台币时，平台币是否足够支付
      */
-    private var mPlatCoinEnoughToPay = false
+    var mPlatCoinEnoughToPay = false
 
     /**
      * 是否第一次进入
@@ -99,17 +99,17 @@ class PayDialogActivity : Activity() {
     /**
      * 使用的代金券ID
      */
-    private var mCouponId = "0"
+    var mCouponId = "0"
 
     /**
      * 使用的代金券的钱数
      */
-    private var mCouponMoney = 0
+    var mCouponMoney = 0
 
     /**
      * 支付初始化请求是否成功
      */
-    private var mLoadSuccess = false
+    var mLoadSuccess = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -164,7 +164,7 @@ class PayDialogActivity : Activity() {
         mLlPayContent.invisible()
         mTvState.visible()
         mListVoucher.setOnItemClickListener { parent, view, position, id ->
-            if (!mPayInitEntity.voucher_list[position].isUse) {
+            if (!mPayInitEntity.voucher_list[position].isUse()) {
                 return@setOnItemClickListener
             }
             val htmlStr = if (mVoucherAdapter.selectPosition == position) {
@@ -283,7 +283,7 @@ class PayDialogActivity : Activity() {
                 DialogUtils.showPlatCoinRechargeDialog(
                     this,
                     rechargeMoney,
-                    payInitEntity = mPayInitEntity
+                    initData = mPayInitEntity
                 ) { refreshPlatCoinNum() }
                 return false
             }
@@ -369,7 +369,7 @@ class PayDialogActivity : Activity() {
             //平台币不足
             ToastUtils.showCenterToast(this, "平台币不足，请充值")
             val rechargeMoney = mRealPayMoney - mPayInitEntity.platform_money
-            DialogUtils.showPlatCoinRechargeDialog(this, rechargeMoney, payInitEntity = mPayInitEntity){
+            DialogUtils.showPlatCoinRechargeDialog(this, rechargeMoney, initData = mPayInitEntity){
                 refreshPlatCoinNum()
             }
         }
@@ -391,23 +391,23 @@ class PayDialogActivity : Activity() {
         //平台币数量
         mTvPlatCoinNum.text = "(余额" + payInitEntity.platform_money + "元)"
         //平台币显示
-        mLlPlatCoin.visibility = if (payInitEntity.platCoinVisible) View.VISIBLE else View.GONE
+        mLlPlatCoin.visibility = if (payInitEntity.getPlatCoinVisible()) View.VISIBLE else View.GONE
         //微信显示
-        mLlWechat.visibility = if (payInitEntity.wechatVisible) View.VISIBLE else View.GONE
+        mLlWechat.visibility = if (payInitEntity.getWechatVisible()) View.VISIBLE else View.GONE
         //微信二维码显示
-        mLlWechatQr.visibility = if (payInitEntity.wechatQrVisible) View.VISIBLE else View.GONE
+        mLlWechatQr.visibility = if (payInitEntity.getWechatQrVisible()) View.VISIBLE else View.GONE
         //支付宝显示
-        mLlAli.visibility = if (payInitEntity.aliVisible) View.VISIBLE else View.GONE
+        mLlAli.visibility = if (payInitEntity.getAliVisible()) View.VISIBLE else View.GONE
         //支付宝二维码显示
-        mLlAliQr.visibility = if (payInitEntity.aliQrVisible) View.VISIBLE else View.GONE
+        mLlAliQr.visibility = if (payInitEntity.getAliQrVisible()) View.VISIBLE else View.GONE
 
-        if (!payInitEntity.wechatVisible) {
+        if (!payInitEntity.getWechatVisible()) {
             selectPayType(PAY_TYPE_WECHAT_QR)
         }
-        if (!payInitEntity.wechatVisible && !payInitEntity.wechatQrVisible) {
+        if (!payInitEntity.getWechatVisible() && !payInitEntity.getWechatQrVisible()) {
             selectPayType(PAY_TYPE_ALI)
         }
-        if (!payInitEntity.wechatVisible && !payInitEntity.wechatQrVisible && !payInitEntity.aliVisible) {
+        if (!payInitEntity.getWechatVisible() && !payInitEntity.getWechatQrVisible() && !payInitEntity.getAliVisible()) {
             selectPayType(PAY_TYPE_ALI_QR)
         }
         //代金券
@@ -449,7 +449,7 @@ class PayDialogActivity : Activity() {
      * 延迟查询订单支付结果
      */
     private fun queryPayResult() {
-        Handler().postDelayed(QueryPayResultTask(this), 1000L)
+        Handler().postDelayed(QueryPayResult(this), 1000L)
     }
 
     /**
@@ -457,7 +457,7 @@ class PayDialogActivity : Activity() {
      *
      * @param showLoadingDialog 是否显示加载对话框
      */
-    private fun refreshPlatCoinNum(showLoadingDialog: Boolean = false, showToast: Boolean = false) {
+    fun refreshPlatCoinNum(showLoadingDialog: Boolean = false, showToast: Boolean = false) {
         val sb = StringBuilder()
         sb.append("appid=").append(SdkConstants.APP_ID)
             .append("&channel=").append(SdkConstants.getChannelId())
@@ -691,7 +691,7 @@ class PayDialogActivity : Activity() {
     }
 
     private fun <T : View> findView(viewIdName: String): T {
-        return findViewById(ResourceUtils.getViewId(this, viewIdName))
+        return findViewById<T>(ResourceUtils.getViewId(this, viewIdName))!!
     }
 
     private fun setClickListener(viewIdName: String, listener: (view: View) -> Unit) {

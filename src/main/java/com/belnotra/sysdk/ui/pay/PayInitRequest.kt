@@ -9,7 +9,7 @@ import com.belnotra.sysdk.utils.LogUtils
 @Suppress("UNCHECKED_CAST")
 internal class PayInitRequest(private val activity: PayDialogActivity, private val sign: String) : (Network.Execute<PayInitEntity>) -> Unit {
     override fun invoke(execute: Network.Execute<com.belnotra.sysdk.entity.PayInitEntity>) {
-        execute.setShowDialog(false)
+        execute.showDialog = false
         execute.onSuccess {
             activity.handlePayInt(it)
         }

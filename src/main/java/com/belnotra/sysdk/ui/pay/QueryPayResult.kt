@@ -25,7 +25,7 @@ internal class QueryPayResult(private val activity: PayDialogActivity) : Runnabl
                 }
             }, error = {
 
-            }, final = {
+            }, complete = {
 
             })
         }

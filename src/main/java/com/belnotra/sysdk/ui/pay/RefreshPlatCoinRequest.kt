@@ -6,8 +6,8 @@ import com.belnotra.sysdk.utils.ToastUtils
 
 internal class RefreshPlatCoinRequest(private val activity: PayDialogActivity, private val showLoadingDialog: Boolean, private val sign: String, private val showToast: Boolean) : (Network.Execute<Int>) -> Unit {
     override fun invoke(execute: Network.Execute<Int>) {
-        execute.setShowErrorToast(false)
-        execute.setShowDialog(showLoadingDialog)
+        execute.showErrorToast = false
+        execute.showDialog = showLoadingDialog
         execute.request(activity, RetrofitClient.api.refreshPlatCoin(sign = sign))
         execute.onSuccess {
             if (activity.mLoadSuccess) {

@@ -94,18 +94,18 @@ class VoucherAdapter(
             activity,
             ResourceUtils.getDrawableId(
                 activity,
-                if (voucher.isUse && (selectPosition == -1 || selectPosition == position)) "mw_bg_item_coupon_left_yellow" else "mw_bg_item_coupon_left_gray"
+                if (voucher.isUse() && (selectPosition == -1 || selectPosition == position)) "mw_bg_item_coupon_left_yellow" else "mw_bg_item_coupon_left_gray"
             )
         )
         holder.llRight?.background = ContextCompat.getDrawable(
             activity,
             ResourceUtils.getDrawableId(
                 activity,
-                if (voucher.isUse && (selectPosition == -1 || selectPosition == position)) "mw_bg_item_coupon_right_white" else "mw_bg_item_coupon_right_gray"
+                if (voucher.isUse() && (selectPosition == -1 || selectPosition == position)) "mw_bg_item_coupon_right_white" else "mw_bg_item_coupon_right_gray"
             )
         )
         holder.mwSelect?.visibility =
-            if (voucher.isUse && (selectPosition == -1 || selectPosition == position)) View.VISIBLE else View.INVISIBLE
+            if (voucher.isUse() && (selectPosition == -1 || selectPosition == position)) View.VISIBLE else View.INVISIBLE
         holder.mwSelect?.setImageResource(
             ResourceUtils.getDrawableId(
                 activity,
@@ -114,7 +114,7 @@ class VoucherAdapter(
         )
         holder.mwIvArrow?.setImageResource(
             ResourceUtils.getDrawableId(
-                activity, if (voucher.isUse && (selectPosition == -1 || selectPosition == position)) {
+                activity, if (voucher.isUse() && (selectPosition == -1 || selectPosition == position)) {
                     if (voucher.isClick) "mw_ic_arrow_coupon_orange_up" else "mw_ic_arrow_coupon_orange_down"
                 } else {
                     if (voucher.isClick) "mw_ic_arrow_coupon_gray_up" else "mw_ic_arrow_coupon_gray_down"
@@ -123,7 +123,7 @@ class VoucherAdapter(
         )
         holder.tvDesc?.visibility = if (voucher.isClick) View.VISIBLE else View.GONE
         holder.viewDescBg?.visibility = if (voucher.isClick) View.VISIBLE else View.GONE
-        holder.tvFirstPayVoucher?.visibility = if (voucher.isFirstPayVoucher) View.VISIBLE else View.GONE
+        holder.tvFirstPayVoucher?.visibility = if (voucher.isFirstPayVoucher()) View.VISIBLE else View.GONE
 
         holder.mwIvArrow?.setOnClickListener {
 
@@ -138,7 +138,7 @@ class VoucherAdapter(
 
     private fun <T : View> findView(view: View, viewIdName: String): T {
         val viewId = ResourceUtils.getViewId(activity, viewIdName)
-        return view.findViewById(viewId)
+        return view.findViewById<T>(viewId)!!
     }
 
     inner class VHolder {

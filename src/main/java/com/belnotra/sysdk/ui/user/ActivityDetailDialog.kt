@@ -69,7 +69,7 @@ class ActivityDetailDialog : BaseDialog() {
 
             flWebView.removeAllViews()
             mWebView = WebView(mActivity).apply {
-                verticalScrollBarEnabled = false
+                isVerticalScrollBarEnabled = false
             }
             mWebView?.initSetting()
             mWebView?.loadDataWithBaseURL(null, WEB_STYLE + adaptation(activityEntity.content), "text/html", "utf-8", null)
@@ -113,7 +113,7 @@ class ActivityDetailDialog : BaseDialog() {
             flWebView.removeAllViews()
 
             mWebView = WebView(mActivity).apply {
-                verticalScrollBarEnabled = false
+                isVerticalScrollBarEnabled = false
             }
             mWebView?.initSetting()
             mWebView?.loadDataWithBaseURL(null, WEB_STYLE + adaptation(it.content), "text/html", "utf-8", null)
@@ -146,8 +146,7 @@ class ActivityDetailDialog : BaseDialog() {
         val parameter = "appid=${SdkConstants.APP_ID}&target_id=${activityEntity.id}&type=${type}&uid=${UserHelper.userInfo?.uid}${SdkConstants.CLIENT_KEY}"
         val sign = MD5Util.getMD5(parameter)
         activityEntity.is_read = 1
-        FloatViewManager.getInstance().floatView.redPointEntity?.readActivity()
-        RetrofitClient.api.readActivity(activityId = activityEntity.id, type = type, sign = sign).request(null, false, false, {
+        RetrofitClient.api.readActivity(target_id = activityEntity.id, type = type, sign = sign).request(null, false, false, {
             FloatViewManager.getInstance().floatView?.let {
                 if (activityEntity.id == it.redPointEntity.new_activity_id.toString()) {
                     it.redPointEntity.readActivity()

@@ -87,7 +87,7 @@ class ActivityDialog : BaseDialog() {
         getActivityList()
     }
 
-    private fun checkLastVisible(top: MutableList<ActivityEntity>, newId: String?) {
+    private fun checkLastVisible(top: List<ActivityEntity>, newId: String?) {
         var noNewActivity = true
         for (activityEntity in top) {
             if (!activityEntity.isRead) {
@@ -128,7 +128,7 @@ class ActivityDialog : BaseDialog() {
                     mActivityAdapter?.notifyDataSetChanged()
                 }
             }
-        }, showLoading = currentPage <= 1, error = {
+        }, isShowDialog = currentPage <= 1, errorBlock = {
             mwListView?.setLoadCompleted()
             if (currentPage > 1) {
                 mwListView?.loadMoreError()

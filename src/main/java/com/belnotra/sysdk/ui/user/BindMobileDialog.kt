@@ -21,8 +21,7 @@ import com.belnotra.sysdk.widget.CountDownTimerTextView
 
 class BindMobileDialog : BaseDialog() {
 
-    override val layoutName: String
-        get() = "mw_bind_mobile"
+    override fun getLayoutName(): String = "mw_bind_mobile"
     
     private val fromType: Int? by lazy { arguments?.getInt("fromType")}
 
@@ -95,7 +94,7 @@ class BindMobileDialog : BaseDialog() {
         val userInfo = UserHelper.userInfo
         val sign = "uid=${userInfo?.uid}&mobile=$mobile&appid=${SdkConstants.APP_ID}&code=$code${SdkConstants.CLIENT_KEY}"
         
-        request(RetrofitClient.api.bindMobile( mobile = mobile, code =  code, sign = if (fromType == FROM_CHANGE_BIND_MOBILE) 1 else 0, sign_str = MD5Util.md5(sign)), onSuccessNoData = {
+        request(RetrofitClient.api.bindMobile( mobile = mobile, code =  code, sign = if (fromType == FROM_CHANGE_BIND_MOBILE) 1 else 0, sign_str = MD5Util.md5(sign)), codeSuccessBlock = {
             showToast("绑定手机号成功")
             UserHelper.userInfo?.let {
                 it.mobile = mobile
@@ -125,7 +124,7 @@ class BindMobileDialog : BaseDialog() {
         }
 
         val sign = "appid=${SdkConstants.APP_ID}&mobile=${mobile}&type=2${SdkConstants.CLIENT_KEY}"
-        request(RetrofitClient.api.sendSms( mobile = mobile, type = 2, sign_str = MD5Util.md5(sign)), onSuccess = {
+        request(RetrofitClient.api.sendSms( mobile = mobile, type = 2, sign = MD5Util.md5(sign)), success = {
             ToastUtils.showToast(mActivity, "短信验证码已发送到您的手机，请注意查收")
             mTvGetCode.startCountDown()
         })

@@ -70,7 +70,7 @@ class CancelAccountDialog: BaseDialog() {
     private fun cancelAccount() {
         val status = 1
         val sign= MD5Util.getMD5("appid=${SdkConstants.APP_ID}&token=${UserHelper.userInfo?.token}&uid=${UserHelper.userInfo?.uid}&status=${status}${SdkConstants.CLIENT_KEY}")
-        request(RetrofitClient.api.cancelAccount(status = status, sign = sign), onSuccess = {
+        request(RetrofitClient.api.cancelAccount(status = status, sign = sign), success = {
             mCancelAccountEntity.setCancelApply()
             mCountDownTimer?.cancel()
             mCountDownTimer = null
@@ -81,12 +81,12 @@ class CancelAccountDialog: BaseDialog() {
     }
 
     private fun cancelApply() {
-        DialogUtils.showCommonDialog2(mActivity, "取消账号注销", "撤销注销后，7天内将不能再次撤销，是否确认撤销账号注销？", "取消", "确定", onConfirm = { _, dialog ->
+        DialogUtils.showCommonDialog2(mActivity, "取消账号注销", "撤销注销后，7天内将不能再次撤销，是否确认撤销账号注销？", "取消", "确定", confirmListener = { _, dialog ->
             dialog.dismissAllowingStateLoss()
 
             val status = 0
             val sign= MD5Util.getMD5("appid=${SdkConstants.APP_ID}&token=${UserHelper.userInfo?.token}&uid=${UserHelper.userInfo?.uid}&status=${status}${SdkConstants.CLIENT_KEY}")
-            request(RetrofitClient.api.cancelAccount(status = status, sign = sign), onSuccess = {
+            request(RetrofitClient.api.cancelAccount(status = status, sign = sign), success = {
                 mCancelAccountEntity.setNormal()
                 handleStatus(mCancelAccountEntity)
 
@@ -97,7 +97,7 @@ class CancelAccountDialog: BaseDialog() {
 
     fun getStatus() {
         val sign= MD5Util.getMD5("appid=${SdkConstants.APP_ID}&token=${UserHelper.userInfo?.token}&uid=${UserHelper.userInfo?.uid}${SdkConstants.CLIENT_KEY}")
-        request(RetrofitClient.api.getCancelAccountStatus(sign = sign), hasProgressBar = false, onError = {
+        request(RetrofitClient.api.getCancelAccountStatus(sign = sign), isShowDialog = false, errorBlock = {
             mTvState.text = "加载失败"
             mTvState.text = "加载失败，点击重新加载"
             mTvState.setOnClickListener {
@@ -113,9 +113,9 @@ class CancelAccountDialog: BaseDialog() {
     fun handleStatus(it: CancelAccountEntity) {
         mCancelAccountEntity = it
 
-        visible(mSVContent)
+        mSVContent.visible()
 
-        gone(mTvState)
+        mTvState.gone()
 
         mTvCancelAccount.text = if (it.cancelApply) {
             "撤销注销"
@@ -129,16 +129,16 @@ class CancelAccountDialog: BaseDialog() {
 
         mTvCancelAccount.setBackgroundResource(ResourceUtils.getDrawableId(mActivity, if (it.cancelChecking){ "mw_cancel_account_checking" }else { "mw_common_btn_blue_bg" }))
 
-        setVisibleOrInvisible(mFlTips, !it.cancelChecking)
+        mFlTips.setVisibleOrInvisible(!it.cancelChecking)
 
-        setVisibleOrGone(mCheckBox, !it.cancelApply && !it.cancelChecking)
-        setVisibleOrGone(mTvCountDown, it.cancelApply)
+        mCheckBox.setVisibleOrGone(!it.cancelApply && !it.cancelChecking)
+        mTvCountDown.setVisibleOrGone(it.cancelApply)
 
         // Countdown until the cancellation request can no longer be withdrawn
         if (it.cancelApply && it.expire_time > 0) {
             mCountDownTimer = object : CountDownTimer((it.expire_time * 1000) + 50, 1000) {
                 override fun onFinish() {
-                    invisible(mFlTips)
+                    mFlTips.invisible()
                     mCancelAccountEntity.setCancelChecking()
                     handleStatus(mCancelAccountEntity)
                 }
@@ -170,7 +170,7 @@ class CancelAccountDialog: BaseDialog() {
             return
         }
 
-        DialogUtils.showCommonDialog2(mActivity, "注销账户", "注销账号后，您当前星游账户上的魔豆、平台币等将被清空，是否确认注销？", "取消", "确定", onConfirm = { _, dialog ->
+        DialogUtils.showCommonDialog2(mActivity, "注销账户", "注销账号后，您当前星游账户上的魔豆、平台币等将被清空，是否确认注销？", "取消", "确定", confirmListener = { _, dialog ->
             dialog.dismissAllowingStateLoss()
 
             cancelAccount()

@@ -34,9 +34,9 @@ internal class FanLiDialog : BaseDialog() {
     }
 
     override fun initData() {
-        request(RetrofitClient.api.getFanLi(), onSuccess = { it ->
+        request(RetrofitClient.api.getFanLi(), success = { it ->
             wvRebase.loadDataWithBaseURL(null, it.rebate, "text/html", "utf-8", null)
-            mTvFanli.setOnClickListener {
+            mTvFanli.setOnClickListener { _ ->
                 mTvFanli.setBackground(ContextCompat.getDrawable(mActivity, ResourceUtils.getDrawableId(mActivity, "mw_fanli_top_bg_left_checked")))
                 mTvVip.setBackground(ContextCompat.getDrawable(mActivity, ResourceUtils.getDrawableId(mActivity, "mw_fanli_top_bg_right_nor")))
 
@@ -45,7 +45,7 @@ internal class FanLiDialog : BaseDialog() {
                 wvRebase.loadDataWithBaseURL(null, removeStyle(it.rebate), "text/html", "utf-8", null)
                 mTvVipTips.text = "请在充值后24小时内向客服提交返利申请哦！"
             }
-            mTvVip.setOnClickListener {
+            mTvVip.setOnClickListener { _ ->
                 mTvFanli.setBackground(ContextCompat.getDrawable(mActivity, ResourceUtils.getDrawableId(mActivity, "mw_fanli_top_bg_left_nor")))
                 mTvVip.setBackground(ContextCompat.getDrawable(mActivity, ResourceUtils.getDrawableId(mActivity, "mw_fanli_top_bg_right_checked")))
 

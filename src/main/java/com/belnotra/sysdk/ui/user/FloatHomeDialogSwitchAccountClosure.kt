@@ -26,12 +26,12 @@ internal class FloatHomeDialogSwitchAccountClosure(private val owner: FloatHomeD
             RetrofitClient.api.doInit(
                 ext,
                 md5
-            ), onSuccess = { it ->
-                Config.PAY_MODE_H5 = it.isH5PayMode
-                Config.IS_TO_MWSY = it.isToMwsy
-                Config.UNDER_AGE_MODEL = it.isUnderAgeMod
-                Config.VISITOR_MODEL = it.isVisitorMod
-                Config.FORCE_REAL_NAME = it.isForceRealName
+            ), success = { it ->
+                Config.PAY_MODE_H5 = it.isH5PayMode()
+                Config.IS_TO_MWSY = it.isToMwsy()
+                Config.UNDER_AGE_MODEL = it.isUnderAgeMod()
+                Config.VISITOR_MODEL = it.isVisitorMod()
+                Config.FORCE_REAL_NAME = it.isForceRealName()
                 Config.initEntity = it
                 SdkRepositoryInterface.getInstance().init(it)
                 dialog.dismissAllowingStateLoss()

@@ -40,11 +40,10 @@ class FloatVoucherDialog : BaseDialog() {
             null)
     }
 
-    override val dialogHeight: Int
-        get() = ScreenUtils.dp2px(
+    override fun getDialogHeight(): Int = ScreenUtils.dp2px(
             mActivity, 320f)
 
-    override val layoutName = "mw_common_list"
+    override fun getLayoutName() = "mw_common_list"
 
     override fun initData() {
         readVoucher()
@@ -97,17 +96,17 @@ class FloatVoucherDialog : BaseDialog() {
                 mHeaderView.findView<TextView>("mw_tv_sub1_title1").text =
                     it.card[0].description
                 mHeaderView.findView<TextView>("mw_tv_sub1_title2").text =
-                    if (it.card[0].isWeekType)
+                    if (it.card[0].isWeekType())
                         "周卡"
-                    else if (it.card[0].isMonthType) "月卡" else "周卡"
+                    else if (it.card[0].isMonthType()) "月卡" else "周卡"
                 mHeaderView.findView<TextView>("mw_tv_value2").text = it.card[1].goods_name
                 mHeaderView.findView<TextView>("mw_tv_money2").text = it.card[1].price
                 mHeaderView.findView<TextView>("mw_tv_sub2_title1").text =
                     it.card[1].description
                 mHeaderView.findView<TextView>("mw_tv_sub2_title2").text =
-                    if (it.card[1].isWeekType)
+                    if (it.card[1].isWeekType())
                         "周卡"
-                    else if (it.card[1].isMonthType) "月卡" else "周卡"
+                    else if (it.card[1].isMonthType()) "月卡" else "周卡"
                 mHeaderView.findView<LinearLayout>("mw_ll_to_smc1").setOnClickListener(object :
                     View.OnClickListener {
                     override fun onClick(view: View) {
@@ -163,8 +162,8 @@ class FloatVoucherDialog : BaseDialog() {
         DialogUtils.showCommonDialog(mActivity,
             "温馨提示",
             "开通省钱卡需安装魔玩助手！<br>是否前去下载？",
-            sureText = "下载APP",
-            onSure = function)
+            confirmText = "下载APP",
+            confirmListener = function)
     }
 
     fun toMWZSSmc() {

@@ -70,25 +70,25 @@ class GiftDetailDialog : BaseDialog() {
      */
     private fun getDetailInfo() {
         val sign =
-            "pid=${pid}&username=${UserHelper.userInfo?.username}&channel=${SdkConstants.getChannelId()}&machine_code=${DeviceConstant.mathine_code}&terminal_type=2&system=1CLIENT_SECRET_PLACEHOLDER"
+            "pid=${pid}&username=${UserHelper.userInfo?.username}&channel=${SdkConstants.getChannelId()}&machine_code=${DeviceConstant.mathine_code}&terminal_type=2&system=1${SdkConstants.CLIENT_KEY}"
         request(
             RetrofitClient.api
                 .getGiftDetail(
                     arguments?.getString("key_id") ?: "",
                     sign = MD5Util.md5(sign)
                 ),
-            onError = {
+            errorBlock = {
                 mTvRetry.visibility = View.VISIBLE
             },
-            onSuccess = {
+            success = {
                 mTvRetry.visibility = View.GONE
                 findView<LinearLayout>("mw_ll_gift_content").visibility = View.VISIBLE
                 findView<TextView>("mw_tv_gift_name").text = it.pack_name
                 findView<TextView>("mw_tv_gift_content").text = it.pack_abstract
                 findView<TextView>("mw_tv_use_method").text = it.pack_method
 
-                findView("mw_tv_get_rule_title").setVisibleOrGone(it.pack_rule.isNotEmpty())
-                findView("mw_tv_get_rule").setVisibleOrGone(it.pack_rule.isNotEmpty())
+                findView<View>("mw_tv_get_rule_title").setVisibleOrGone(it.pack_rule.isNotEmpty())
+                findView<View>("mw_tv_get_rule").setVisibleOrGone(it.pack_rule.isNotEmpty())
                 findView<TextView>("mw_tv_get_rule").text = it.pack_rule
                 findView<TextView>("mw_tv_progress").text = if (it.pack_counts == 0) "0%" else
                     getPercentStr(it.pack_counts - it.pack_used_counts, it.pack_counts)
@@ -119,7 +119,7 @@ class GiftDetailDialog : BaseDialog() {
                     .getGift(
                         pid = giftPid, sign = MD5Util.md5(sign)
                     ),
-                onSuccess = {
+                success = {
                     it.copyToClipboard(mActivity)
                     findView<TextView>("mw_tv_gift_code").text = "礼包码：$it"
                     llGiftKey.visibility = View.VISIBLE

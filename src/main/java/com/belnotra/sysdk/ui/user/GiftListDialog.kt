@@ -101,20 +101,8 @@ class GiftListDialog : BaseDialog() {
         sb.append("&page=").append(currentPage)
         sb.append(SdkConstants.CLIENT_KEY)
         val api = RetrofitClient.api
-        request(api.getGiftList(page = currentPage, type = mType, sign =  MD5Util.md5(sb.toString())), onSuccess = {
-            if (it.code == 200 && it.data != null) {
-                mGiftAdapter.giftList.addAll(it.data.list)
-                if (it.data.cur_page >= it.data.page_counts) {
-                    mwListView.noMoreLoading()
-                }
-                mGiftAdapter.notifyDataSetChanged()
-            }
-        }, holding = currentPage <= 1, onFail = {
-            mTvState.visibility = View.VISIBLE
-            mwListView.visibility = View.GONE
-            mLlTab.visibility  = View.GONE
-        to(it)
-        })
+        request(api.getGiftList(page = currentPage, type = mType, sign =  MD5Util.md5(sb.toString())), success = GiftListDialogGetGiftListClosure2(this),
+            isShowDialog = currentPage <= 1, errorBlock = GiftListDialogGetGiftListClosure(this))
 
     }
 
@@ -144,13 +132,7 @@ class GiftListDialog : BaseDialog() {
             sb.append("&uid=").append(UserHelper.userInfo?.uid)
             sb.append(SdkConstants.CLIENT_KEY)
             val api = RetrofitClient.api
-            request(api.readActivity(target_id = redPointEntity.new_package_id.toString(), type = 3, sign = MD5Util.getMD5(sb.toString())), holding = false, onSuccess = {
-                if (it.code == 200) {
-                    redPointEntity.new_award_info = 0
-                    redPointEntity.new_package_id = 0
-                    FloatViewManager.getInstance().floatView.setMsgRem(redPointEntity)
-                }
-            })
+            request(api.readActivity(target_id = redPointEntity.new_package_id.toString(), type = 3, sign = MD5Util.getMD5(sb.toString())), isShowDialog = false, codeSuccessBlock = GiftListDialogReadGiftClosure1x1(redPointEntity))
         }
     }
 
@@ -179,14 +161,14 @@ class GiftListDialog : BaseDialog() {
             if (convertView == null) {
                 holder = VHolder()
                 view = LayoutInflater.from(mActivity).inflate(ResourceUtils.getLayoutId(mActivity!!, "mw_item_gift"), parent, false)
-                holder.tvName = view!!.findViewById(ResourceUtils.getViewId(mActivity!!, "mw_tv_gift_name")) as TextView
-                holder.tvContent = view.findViewById(ResourceUtils.getViewId(mActivity!!, "mw_tv_gift_content")) as TextView
-                holder.tvProgress = view.findViewById(ResourceUtils.getViewId(mActivity!!, "mw_tv_progress")) as TextView
-                holder.tvGet = view.findViewById(ResourceUtils.getViewId(mActivity!!, "mw_tv_get")) as TextView
-                holder.pbGift = view.findViewById(ResourceUtils.getViewId(mActivity!!, "mw_pb_gift")) as ProgressBar
-                holder.llGiftProgress = view.findViewById(ResourceUtils.getViewId(mActivity!!, "mw_ll_gift_progress")) as LinearLayout
-                holder.tvGiftCode = view.findViewById(ResourceUtils.getViewId(mActivity!!, "mw_tv_gift_code")) as TextView
-                holder.llGiftCode = view.findViewById(ResourceUtils.getViewId(mActivity!!, "mw_ll_gift_code")) as LinearLayout
+                holder.tvName = view!!.findViewById<TextView>(ResourceUtils.getViewId(mActivity!!, "mw_tv_gift_name")) as TextView
+                holder.tvContent = view.findViewById<TextView>(ResourceUtils.getViewId(mActivity!!, "mw_tv_gift_content")) as TextView
+                holder.tvProgress = view.findViewById<TextView>(ResourceUtils.getViewId(mActivity!!, "mw_tv_progress")) as TextView
+                holder.tvGet = view.findViewById<TextView>(ResourceUtils.getViewId(mActivity!!, "mw_tv_get")) as TextView
+                holder.pbGift = view.findViewById<ProgressBar>(ResourceUtils.getViewId(mActivity!!, "mw_pb_gift")) as ProgressBar
+                holder.llGiftProgress = view.findViewById<LinearLayout>(ResourceUtils.getViewId(mActivity!!, "mw_ll_gift_progress")) as LinearLayout
+                holder.tvGiftCode = view.findViewById<TextView>(ResourceUtils.getViewId(mActivity!!, "mw_tv_gift_code")) as TextView
+                holder.llGiftCode = view.findViewById<LinearLayout>(ResourceUtils.getViewId(mActivity!!, "mw_ll_gift_code")) as LinearLayout
                 view.tag = holder
             } else {
                 holder = view!!.tag as VHolder
@@ -227,14 +209,12 @@ class GiftListDialog : BaseDialog() {
                 it.background = ContextCompat.getDrawable(mActivity!!, ResourceUtils.getDrawableId(mActivity!!, if (entity.card == null || entity.card!!.isEmpty()) "mw_shape_stroke_blue_6" else "mw_shape_solid_blue_4"))
             }
             holder.tvGet?.let {
-                it.setOnClickListener{
-                    getGift(position, giftList[position])
-                }
+                it.setOnClickListener(GiftListDialogGiftAdapterGetViewClosure2(this, position))
             }
             return view!!
         }
 
-        private fun getGift(position: Int, entity: GiftEntity) {
+        fun getGift(position: Int, entity: GiftEntity) {
             val userInfo = UserHelper.userInfo
             if (userInfo == null || userInfo.mobile == null || userInfo.mobile!!.isEmpty()) {
                 showToast("请先绑定手机，再领取礼包")
@@ -256,7 +236,7 @@ class GiftListDialog : BaseDialog() {
             sb.append("&machine_code=").append(DeviceConstant.mathine_code)
 
             sb.append(SdkConstants.CLIENT_KEY)
-            request(RetrofitClient.api.getGift(pid = entity.id, sign = MD5Util.md5(sb.toString())), onSuccess = {
+            request(RetrofitClient.api.getGift(pid = entity.id, sign = MD5Util.md5(sb.toString())), success = {
                 it.copyToClipboard(mActivity!!)
                 mGiftDataList[position].card = it
                 mGiftAdapter.notifyDataSetChanged()

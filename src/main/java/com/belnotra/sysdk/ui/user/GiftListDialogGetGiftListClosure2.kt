@@ -32,7 +32,7 @@ class GiftListDialogGetGiftListClosure2(
                 tvList.add(tvName)
                 val redView = dialog.findView(tabView, "mw_red_point")
                 tvName.text = giftTab.name
-                redView.setVisibleOrGone(!giftTab.isRead)
+                redView.setVisibleOrGone(!giftTab.isRead())
                 if (index == 0) {
                     tvName.isSelected = true
                     llContent.isSelected = true

@@ -75,8 +75,8 @@ class KaiFuDialog : BaseDialog() {
 
         request(
             RetrofitClient.api.getKaiFu(currentPage, sign = MD5Util.md5(paramStr)),
-            showLoading = (currentPage <= 1),
-            error = {
+            isShowDialog = (currentPage <= 1),
+            errorBlock = {
                 mwListView.setLoadCompleted()
                 if (currentPage > 1) {
                     mwListView.loadMoreError()

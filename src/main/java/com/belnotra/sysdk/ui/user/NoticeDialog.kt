@@ -78,7 +78,7 @@ class NoticeDialog : BaseDialog() {
     override fun initView() {
         initWebView()
         val smallUserInfo = UserHelper.smallUserInfo
-        if (smallUserInfo != null && smallUserInfo.isShowNotice2Dialog) {
+        if (smallUserInfo != null && smallUserInfo.isShowNotice2Dialog()) {
             Logger.d("notice_isShowNotice2Dialog")
             val noticeInfo2 = smallUserInfo.notice_info2
             if (noticeInfo2 != null) {
@@ -118,7 +118,7 @@ class NoticeDialog : BaseDialog() {
                 AppUtils.toQQChat(mActivity, smallUserInfo.notice_info1.qq.toString())
             }
             return
-        } else if (smallUserInfo != null && smallUserInfo.isShowNotice3Dialog) {
+        } else if (smallUserInfo != null && smallUserInfo.isShowNotice3Dialog()) {
             val noticeInfo3 = smallUserInfo.notice_info3
             if (noticeInfo3 != null) {
                 //获取本地已经显示过的ID
@@ -176,6 +176,6 @@ class NoticeDialog : BaseDialog() {
 
     private fun readActivity(id: String) {
         val sign = MD5Util.getMD5("appid=${SdkConstants.APP_ID}&target_id=${id}&type=1&uid=${UserHelper.userInfo?.uid}${SdkConstants.CLIENT_KEY}")
-        request(RetrofitClient.api.readActivity(target_id = id, type = 1, sign = sign), showLoading = false, isNeedGoToLogin = false)
+        request(RetrofitClient.api.readActivity(target_id = id, type = 1, sign = sign), isShowDialog = false)
     }
 }

@@ -63,7 +63,7 @@ class PayListDialog : BaseDialog() {
                     sign = MD5Util.md5(s)
                 ),
                 //请求错误
-                error = {
+                errorBlock = {
                     if (currentPage > 1) {
                         mwListView.loadMoreError()
                     } else {
@@ -74,9 +74,9 @@ class PayListDialog : BaseDialog() {
                         }
                     }
                 },
-                reqFirst = currentPage <= 1,//是不是第一次请求
+                isShowDialog = currentPage <= 1,//是不是第一次请求
                 //成功返回数据
-                callBack = {
+                success = {
                     mTvState.visibility = View.GONE
                     if (it.list.isNotEmpty()) {
                         currentPage++

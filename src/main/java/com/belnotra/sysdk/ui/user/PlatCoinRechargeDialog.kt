@@ -86,23 +86,23 @@ class PlatCoinRechargeDialog : BaseDialog() {
 
     private val mLlWebContent by lazy { findView("mw_fl_webview_content") as LinearLayout }
     private val mLlPayContent by lazy { findView("mw_ll_pay_content") as LinearLayout }
-    private val mLlPayCoinContent by lazy { findView("mw_ll_plat_coin_content") as LinearLayout }
-    private val mLlSmcContent by lazy { findView("mw_ll_smc_content") as LinearLayout }
-    private val mTvState by lazy { findView("mw_tv_state") as TextView }
-    private val mTvPlatCoinNeedPayAmount by lazy { findView("mw_tv_need_pay_amount") as TextView }
-    private val mwTvPaySmcTips by lazy { findView("mw_tv_pay_smc_tips") as TextView }
-    private val mTvTitle by lazy { findView("mw_tv_title") as TextView }
-    private val mTvSaveMoney by lazy { findView("tv_save_money") as TextView }
-    private val mTvToSmc by lazy { findView("tv_to_smc") as TextView }
-    private val mEtAmount by lazy { findView("mw_et_amount") as EditText }
+    val mLlPayCoinContent by lazy { findView("mw_ll_plat_coin_content") as LinearLayout }
+    val mLlSmcContent by lazy { findView("mw_ll_smc_content") as LinearLayout }
+    val mTvState by lazy { findView("mw_tv_state") as TextView }
+    val mTvPlatCoinNeedPayAmount by lazy { findView("mw_tv_need_pay_amount") as TextView }
+    val mwTvPaySmcTips by lazy { findView("mw_tv_pay_smc_tips") as TextView }
+    val mTvTitle by lazy { findView("mw_tv_title") as TextView }
+    val mTvSaveMoney by lazy { findView("tv_save_money") as TextView }
+    val mTvToSmc by lazy { findView("tv_to_smc") as TextView }
+    val mEtAmount by lazy { findView("mw_et_amount") as EditText }
 
     private val mLvSmc by lazy { findView("mw_ll_smc_list") as ListView }
 
     private var mCurrentPayType = PAY_TYPE_WECHAT
-    private var mDenomination = 0f
-    private var mDiscount = 0f
+    var mDenomination = 0f
+    var mDiscount = 0f
     private var mOrderId: String? = null
-    private var mNeedPayAmount = 0f
+    var mNeedPayAmount = 0f
     lateinit var mDenominationList: List<DenominationEntity>
 
     private val mAmountViewList: ArrayList<PlatCoinAmountSelectView> by lazy { ArrayList<PlatCoinAmountSelectView>() }
@@ -111,11 +111,11 @@ class PlatCoinRechargeDialog : BaseDialog() {
     private var mIsFirst = true
 
     private val mRLWebViewTitle by lazy { findView("mw_rl_webview_title") as RelativeLayout }
-    private val mTvSmcPayAmount by lazy { findView("mw_tv_smc_pay_amount") as TextView }
-    private val mTvSmcPayValue by lazy { findView("mw_tv_smc_pay_value") as TextView }
+    val mTvSmcPayAmount by lazy { findView("mw_tv_smc_pay_amount") as TextView }
+    val mTvSmcPayValue by lazy { findView("mw_tv_smc_pay_value") as TextView }
     private val mTvSmcConfirm by lazy { findView("mw_tv_smc_select_confirm") as TextView }
-    private val mTvSmcSelectType by lazy { findView("mw_tv_ls") as TextView }
-    private var mSelectCardEntity: SMCEntity? = null
+    val mTvSmcSelectType by lazy { findView("mw_tv_ls") as TextView }
+    var mSelectCardEntity: SMCEntity? = null
 
     override fun getLayoutName(): String {
         return if (SdkConstants.SCREEN_TYPE == 1) {
@@ -146,13 +146,10 @@ class PlatCoinRechargeDialog : BaseDialog() {
         handleSMCData()
     }
 
-    private fun getDenominationList() {
+    fun getDenominationList() {
         val sign = MD5Util.getMD5("appid=${SdkConstants.APP_ID}&uid=${UserHelper.userInfo?.uid ?: ""}${SdkConstants.CLIENT_KEY}")
         RetrofitClient.api.getDenominationList(sign = sign)
-            .request(errorHandler = {
-                mTvState.setText("充值面额获取失败，请点击重试")
-                mTvState.setOnClickListener { getDenominationList() }
-            }, showLoading = false) {
+            .request(errorBlock = PlatCoinRechargeDialogGetDenominationListClosure2(this), isShowDialog = false) {
                 // 从网络获取成功
                 handleDenomination(it)
             }
@@ -160,8 +157,8 @@ class PlatCoinRechargeDialog : BaseDialog() {
 
     private fun handleDenomination(list: List<DenominationEntity>) {
         mDenominationList = list
-        gone(mTvState)
-        visible(mLlPayContent)
+        mTvState.gone()
+        mLlPayContent.visible()
         list.forEachIndexed { index, denominationEntity ->
             mAmountViewList[index].run {
                 setAmount(denominationEntity.amount.toInt().toString())
@@ -171,8 +168,8 @@ class PlatCoinRechargeDialog : BaseDialog() {
 
         // 直接跳转到省钱卡页面
         if (arguments!!.getBoolean("toSmcPage")) {
-            invisible(mLlPayCoinContent)
-            visible(mLlSmcContent)
+            mLlPayCoinContent.invisible()
+            mLlSmcContent.visible()
             mTvTitle.text = "省钱卡"
         }
     }
@@ -189,13 +186,13 @@ class PlatCoinRechargeDialog : BaseDialog() {
         // 判断是否购买了省钱卡
         if (!payParams.is_card && payParams.card.isNotEmpty()) {
             // 没有购买省钱卡
-            visible(findView("mw_div"))
+            findView<View>("mw_div").visible()
             val llToSmc = findView("mw_ll_to_smc") as LinearLayout
-            visible(llToSmc)
+            llToSmc.visible()
             mTvToSmc.text = "每天领${payParams.card[0].day_send_currency}平台币"
             llToSmc.setOnClickListener {
-                invisible(mLlPayCoinContent)
-                visible(mLlSmcContent)
+                mLlPayCoinContent.invisible()
+                mLlSmcContent.visible()
                 mTvTitle.text = "省钱卡"
             }
         }
@@ -204,13 +201,11 @@ class PlatCoinRechargeDialog : BaseDialog() {
         val adapter = SmcAdapter(mActivity, payParams.card)
         mLvSmc.adapter = adapter
         mLvSmc.setOnItemClickListener { parent, view, position, id ->
-            adapter.mCheckedPos = position
-            mSelectCardEntity = adapter.mList[position]
-            adapter.notifyDataSetChanged()
+            PlatCoinRechargeDialogHandleSMCDataInlinedLetLambda2(adapter, payParams, this).onItemClick(parent, view, position, id)
         }
 
         mTvSmcConfirm.setOnClickListener {
-            pay()
+            PlatCoinRechargeDialogHandleSMCDataInlinedLetLambda3(adapter, payParams, this).onClick(it)
         }
 
         payParams.card.forEach {
@@ -234,9 +229,9 @@ class PlatCoinRechargeDialog : BaseDialog() {
         mAmountViewList.add(mAmount4)
         mAmountViewList.add(mAmount5)
 
-        invisible(mLlPayContent)
-        gone(mLlWebContent)
-        visible(mTvState)
+        mLlPayContent.invisible()
+        mLlWebContent.gone()
+        mTvState.visible()
 
         dialog?.window?.setBackgroundDrawable(null)
     }
@@ -244,8 +239,8 @@ class PlatCoinRechargeDialog : BaseDialog() {
     override fun initListener() {
         setClickListener("mw_iv_back") {
             if (mLlSmcContent.getVisibility() == View.VISIBLE) {
-                invisible(mLlSmcContent)
-                visible(mLlPayCoinContent)
+                mLlSmcContent.invisible()
+                mLlPayCoinContent.visible()
                 mTvTitle.text = "充值平台币"
             } else {
                 dismissAllowingStateLoss()
@@ -311,8 +306,7 @@ class PlatCoinRechargeDialog : BaseDialog() {
             onTextChanged { s, start, before, count ->
                 mDenomination = s.toString().trim().toFloatOrNull() ?: 0f
             }
-            afterTextChanged {
-            }
+            PlatCoinRechargeDialogInitListenerClosure16(this@PlatCoinRechargeDialog).invoke(this)
         }
     }
 
@@ -354,7 +348,7 @@ class PlatCoinRechargeDialog : BaseDialog() {
             if (mNeedPayAmount >= 1 && mSelectCardEntity == null) "¥${mNeedPayAmount.toInt()}元" else "¥${mNeedPayAmount}元"
 
         if (mSelectCardEntity != null) {
-            visible(mwTvPaySmcTips)
+            mwTvPaySmcTips.visible()
             mwTvPaySmcTips.text = "省钱卡费用￥${mSelectCardEntity?.price}同订单支付"
         }
     }
@@ -394,18 +388,18 @@ class PlatCoinRechargeDialog : BaseDialog() {
             pay_type = mCurrentPayType,
             sign = sign,
             card_id = mSelectCardEntity?.id ?: "0"
-        ).request(errorHandler = {
-            it.handleException()
-        }, cancelable = false) {
+        ).request(errorBlock = {
+            PlatCoinRechargeDialogPayClosure2(this).invoke(it)
+        }, isShowErrorToast = false) {
             mOrderId = it.orderID
             loadPayUrl(it.url)
         }
     }
 
     private fun loadPayUrl(url: String) {
-        setVisibleOrGone(mRLWebViewTitle, mCurrentPayType == PAY_TYPE_ALI)
-        invisible(mLlPayContent)
-        visible(mLlWebContent)
+        mRLWebViewTitle.setVisibleOrGone(mCurrentPayType == PAY_TYPE_ALI)
+        mLlPayContent.invisible()
+        mLlWebContent.visible()
         mWebView.loadUrl(url)
         initWebView()
     }
@@ -456,8 +450,8 @@ class PlatCoinRechargeDialog : BaseDialog() {
         super.onResume()
         if (!mIsFirst) {
             if (mCurrentPayType == PAY_TYPE_WECHAT) {
-                gone(mLlWebContent)
-                visible(mLlPayContent)
+                mLlWebContent.gone()
+                mLlPayContent.visible()
             }
         }
         refreshPlatCoinNum()
@@ -470,8 +464,7 @@ class PlatCoinRechargeDialog : BaseDialog() {
     private fun refreshPlatCoinNum() {
         val sign = MD5Util.getMD5("appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}&uid=${UserHelper.userInfo?.uid}${SdkConstants.CLIENT_KEY}")
         Network.request {
-            val platCoin = RetrofitClient.api.getPlatCoinNum(sign = sign)
-            (findView("mw_tv_plat_coin_num") as TextView).text = platCoin.toString()
+            PlatCoinRechargeDialogRefreshPlatCoinNumClosure(this@PlatCoinRechargeDialog, sign).invoke(this)
         }
     }
 

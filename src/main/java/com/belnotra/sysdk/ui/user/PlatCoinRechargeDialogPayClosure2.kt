@@ -13,10 +13,10 @@ class PlatCoinRechargeDialogPayClosure2(
                 DialogUtils.showCommonDialog2(
                     activity = dialog.mActivity,
                     title = "温馨提示",
-                    message = it.msg,
+                    msg = it.msg,
                     cancelText = "返回游戏",
                     confirmText = "去认证",
-                    listener = PayRealNameAction(this)
+                    confirmListener = PayRealNameAction(this)
                 )
             }
             "77" -> {
@@ -24,7 +24,6 @@ class PlatCoinRechargeDialogPayClosure2(
                     activity = dialog.mActivity,
                     title = "温馨提示",
                     msg = it.msg,
-                    needCancelBtn = true
                 )
             }
             else -> {

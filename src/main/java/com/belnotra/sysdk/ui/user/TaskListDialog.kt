@@ -75,7 +75,7 @@ class TaskListDialog : BaseDialog() {
 
     override fun initView() {
         mwListView.setAdapter(mTaskAdapter)
-        visible(mTvState)
+        mTvState.visible()
         mTvState.text = "加载中..."
     }
 
@@ -99,17 +99,17 @@ class TaskListDialog : BaseDialog() {
             .toString()
         val sign = MD5Util.getMD5(md5Sign)
         request(RetrofitClient.api.getTaskList(sign = sign),
-            failed = {
+            errorBlock = {
                 mTvState.visibility = View.VISIBLE
                 mTvState.text = "加载失败，点我重试"
                 mTvState.setOnClickListener {
                     getTaskList()
                 }
             },
-            autoToast = false,
+            isShowErrorToast = false,
             success = {
-                gone(mTvState)
-                visible(mSvContent)
+                mTvState.gone()
+                mSvContent.visible()
                 findView<TextView>("mw_tv_integral").text = "当前魔豆：${it.current_integral}"
                 mTaskDataList.clear()
                 mTaskDataList.addAll(it.task_list)
@@ -120,7 +120,7 @@ class TaskListDialog : BaseDialog() {
     }
 
     private fun handleSmc(purchaseCard: PurchaseCard) {
-        mTvGetStatus.text = if (purchaseCard.isReceive) "已领取" else "立即领取"
+        mTvGetStatus.text = if (purchaseCard.isReceive()) "已领取" else "立即领取"
 
         findView<TextView>("mw_tv_name").text = purchaseCard.name
         mTvSmcUpdateTime.text = if (purchaseCard.expire <= 0) "未开通" else "过期时间：" + DateFormatUtils.formatTimeStamp(
@@ -137,7 +137,7 @@ class TaskListDialog : BaseDialog() {
                 mActivity,
                 ResourceUtils.getDrawableId(
                     mActivity,
-                    if (purchaseCard.isReceive) "mw_shape_task_no_complete" else "mw_common_btn_blue_bg"
+                    if (purchaseCard.isReceive()) "mw_shape_task_no_complete" else "mw_common_btn_blue_bg"
                 )
             )
 
@@ -146,13 +146,13 @@ class TaskListDialog : BaseDialog() {
                 mActivity,
                 ResourceUtils.getColorId(
                     mActivity,
-                    if (purchaseCard.isReceive) "mw_BDBDBD" else "mw_white"
+                    if (purchaseCard.isReceive()) "mw_BDBDBD" else "mw_white"
                 )
             )
         )
 
         mTvGetStatus.setOnClickListener {
-            if (!purchaseCard.isReceive) {
+            if (!purchaseCard.isReceive()) {
                 launchApp(CLASS_NAME_TO_SMC, DOWNLOAD_MWZS_TIPS_SMC)
             }
         }
