@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -40,6 +41,7 @@ public class MainActivity extends Activity {
         webView = (MyWebView) findViewById(R.id.webView);
         rlView = (RelativeLayout) findViewById(R.id.rlView);
         view = findViewById(R.id.view);
+        webView.addJavascriptInterface(this, "Android");
     }
 
     private static final int ACCESS_COARSE_LOCATION = 0x320;
@@ -138,6 +140,7 @@ public class MainActivity extends Activity {
         });
     }
 
+    @JavascriptInterface
     public void login() {
         runOnUiThread(new Runnable() {
             @Override
@@ -157,6 +160,7 @@ public class MainActivity extends Activity {
         return super.onKeyDown(keyCode, event);
     }
 
+    @JavascriptInterface
     public void payOrder(String order) {
         PayParams payParams = GsonUtils.fromJson(order, PayParams.class);
         Log.e("payOrder", order);
@@ -192,12 +196,14 @@ public class MainActivity extends Activity {
         BelnoTraGame.onDestroyed(this);
     }
 
+    @JavascriptInterface
     public void notifyZone(String json) {
         //提交角色信息
         Log.e("notifyZone",json );
         BelnoTraGame.submitRoleInfo(this, GsonUtils.fromJson(json, RoleInfo.class));
     }
 
+    @JavascriptInterface
     public void downloadApk(String jsonString, String s) {
 
     }

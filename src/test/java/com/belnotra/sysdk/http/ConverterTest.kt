@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ConverterTest {
     private val type = object : TypeToken<BaseResp<Map<String, String>>>() {}.type
-    private val converter = BaseConverterFactory.create().responseBodyConverter(type, arrayOf(), null)!!
+    private val converter = BaseConverterFactory.create().responseBodyConverter(type, arrayOf(), retrofit2.Retrofit.Builder().baseUrl("http://localhost/").build())!!
 
     private fun body(json: String) = ResponseBody.create(MediaType.parse("application/json"), json)
 
