@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.belnotra.sysdk.callback.ExitGameCallback;
 import com.belnotra.sysdk.callback.LoginCallback;
 import com.belnotra.sysdk.callback.PayCallback;
+import com.belnotra.sysdk.common.constant.ScreenType;
 import com.belnotra.sysdk.entity.PayParams;
 import com.belnotra.sysdk.entity.RoleInfo;
 import com.belnotra.sysdk.entity.UserInfo;
@@ -57,7 +58,7 @@ public class MainActivity extends Activity {
                 .setAppId("YOUR_APP_ID") //app id
                 .setClientKey("YOUR_CLIENT_KEY") //client key
                 .setLogEnable(true) // log debug
-                .setScreenType(Configuration.ORIENTATION_LANDSCAPE) //横、竖屏
+                .setScreenType(ScreenType.LANDSCAPE) //横、竖屏
                 .build();
         BelnoTraGame.registerExitGameCallback(new ExitGameCallback() {
             @Override
@@ -79,7 +80,7 @@ public class MainActivity extends Activity {
                                 String uid = info.getUid();
                                 String uname = info.getUsername();
                                 String token = info.getToken();
-                                loginSuccess(token,uid,uname);
+                                loginSuccess(token,uid,uname,info.getAge());
                                 Log.e("uid" ,uid);
                             }
 
@@ -101,11 +102,11 @@ public class MainActivity extends Activity {
         });
     }
 
-    private void loginSuccess(String token , String unid, String uname) {
+    private void loginSuccess(String token , String unid, String uname, int age) {
         LoginCallBean bean = new LoginCallBean();
         bean.setUid(unid);
         bean.setCode("1");
-        bean.setQhage(20);
+        bean.setQhage(age);
         bean.setAccess_token(token);
         bean.setMsg("登陆成功");
         bean.setGameuid("");

@@ -32,6 +32,15 @@ object TestEnv {
         UserHelper.userInfo = null
         UserHelper.smallUserInfo = null
         Constant.IS_AUTO_LOGIN = true
+        Constant.HAS_SET_PWD = true
+        // timers of the last test's login, and the stand-in's rule switches
+        com.belnotra.sysdk.manager.TryPlayManager.release()
+        com.belnotra.sysdk.manager.ReportPlayTimeManager.release()
+        com.belnotra.sysdk.manager.PlayGameTimingManager.release()
+        server.apply { setVisitorMode(false); setUnderAgeMode(false); setForceRealName(false); setServiceClosed(false) }
+        com.belnotra.sysdk.manager.FloatViewManager.mInstance = null // the float ball keeps the last test's activity
+        server.setH5PayMode(false) // pay: native dialog unless a test asks; pay URLs come again from aMap
+        com.belnotra.sysdk.common.java.SdkConstants.PAY_CENTER_URL = ""; com.belnotra.sysdk.common.java.SdkConstants.PAY_QUERY_URL = ""
         CallbackManager.instance.apply {
             loginCallback = null; payCallback = null; exitGameCallback = null
             verifyNameCallback = null; switchAccountCallback = null

@@ -18,6 +18,7 @@ fun <T> Call<T>.asyncCall(
     enqueue(object : Callback<T> {
         override fun onFailure(call: Call<T>, t: Throwable) {
             complete()
+            if (call.isCanceled) return // cancelled by CallStores.clear(): the dialog that asked is gone
             val apiException = ThrowableHandler.handleThrowable(t)
             if (t is SocketException && t.message?.contains("Socket closed") == true) {
                 return

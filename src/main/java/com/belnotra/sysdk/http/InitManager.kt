@@ -31,6 +31,7 @@ object InitManager {
         val machineCode = AppTool.getImei(activity)
         LogUtils.d("machineCode:$machineCode")
         SdkRepositoryInterface.getInstance().setMachineCode(machineCode)
+        com.belnotra.sysdk.ui.pay.PlatcoinPayInterface.getInstance().setMachineCode(machineCode)
         LogUtils.d("SDK初始化machineCode结束")
         LogUtils.d("SDK初始化Channel开始")
         val channel = SdkConstants.getChannelId()
@@ -77,6 +78,7 @@ object InitManager {
                     }
                 }
                 SdkRepositoryInterface.getInstance().init(entity)
+                com.belnotra.sysdk.ui.pay.PlatcoinPayInterface.getInstance().init(entity)
                 if (entity.isCloseService()) {
                     CloseServiceDialog().show(activity)
                 } else {

@@ -31,12 +31,12 @@ object TryPlayManager {
     private fun getTimeLimit() = ((Config.initEntity?.try_play_duration ?: 0f) * 60f * 60f)
 
     /**
-     * @param gameDuration 已试玩的时长（秒）
+     * @param gameDuration 剩余试玩时长（秒），服务器 game_duration
      */
     @JvmStatic
     fun startTryPlayCountdown(gameDuration: Int) {
         if (mTimer != null || mTimerTask != null) return
-        mTryPlayTime = gameDuration.toLong()
+        mTryPlayTime = (getTimeLimit() - gameDuration).toLong()
         mTimer = Timer(true)
         val task = timerTask {
             mTryPlayTime++
@@ -44,7 +44,8 @@ object TryPlayManager {
             //试玩时长已到
             if (mTryPlayTime >= getTimeLimit()) {
                 release()
-                ContextProvider.context?.runOnUiThread { showTryPlayEndDialog() }
+                //试玩期间已完成实名的不再提示
+                if (UserHelper.userInfo?.isNotRealName() != false) ContextProvider.context?.runOnUiThread { showTryPlayEndDialog() }
             }
         }
         mTimerTask = task

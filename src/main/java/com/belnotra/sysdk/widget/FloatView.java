@@ -150,7 +150,7 @@ public class FloatView extends FrameLayout {
                         anim.start();
 
                         // a real drag consumes the event so no click follows
-                        if (Math.abs(rawX - tempX) > 6 && Math.abs(rawY - tempY) > 6) {
+                        if (Math.abs(rawX - tempX) > 6 || Math.abs(rawY - tempY) > 6) {
                             return true;
                         }
 
@@ -161,7 +161,6 @@ public class FloatView extends FrameLayout {
             }
         });
 
-        checkNewInfo();
     }
 
     /**
@@ -194,6 +193,7 @@ public class FloatView extends FrameLayout {
             mFloatView.setImageResource(ResourceUtils.getDrawableId(getContext(), "mw_float_logo"));
             Log.i("BelnoTraSDK", "FloatView:show");
             windowmanager.addView(mFloatLayout, layoutParams);
+            checkNewInfo();
         } catch (Exception e) {
             Logger.i("myCountDownTimer", e.getMessage());
             e.printStackTrace();

@@ -84,7 +84,7 @@ class TaskAdapter(private val mActivity: Activity, private val taskList: List<Ta
             }
         }
 
-        Picasso.with(mActivity).load(entity.img_url)
+        Picasso.with(mActivity).load(entity.img_url.ifEmpty { null })
             .placeholder(ResourceUtils.getColorId(mActivity, "mw_placeholder"))
             .into(holder.ivTask, null)
         return view

@@ -114,11 +114,11 @@ class VerifyCodeDialog : BaseDialog() {
             //设置绑定手机号
             UserHelper.userInfo?.apply {
                 //将手机号保存到缓存
-                this.mobile = mobile
+                this.mobile = ""
                 //有读取存储权限时，更新本地手机号
                 if (PermissionUtils.hasReadStoragePermission(mActivity)) {
                     val dao = UserInfoDao(mActivity)
-                    dao.updateMobile(this.uid, mobile)
+                    dao.updateMobile(this.uid, "")
                     //关闭数据库
                     dao.closeDataBase()
                 }

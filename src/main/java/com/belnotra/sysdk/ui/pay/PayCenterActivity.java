@@ -216,7 +216,7 @@ public class PayCenterActivity extends Activity {
 
   private void initUrl(SdkRepositoryInterface sdkRepositoryInterface) {
     url += "?" + "uid=" + sdkRepositoryInterface.getUid() + "&cuid=" + sdkRepositoryInterface.getCUid() + "&appId=" + sdkRepositoryInterface.getAppId() + "&appKey=" + sdkRepositoryInterface.getAppKey() + "&payParams=" +
-            payParams.toJson();
+            Uri.encode(payParams.toJson());
   }
 
   public class CustomerWebClient extends WebViewClient {

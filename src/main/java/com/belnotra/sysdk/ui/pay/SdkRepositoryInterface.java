@@ -430,7 +430,7 @@ public class SdkRepositoryInterface {
         //回调关闭支付
         PayCallback payCallback = CallbackManager.getInstance().payCallback;
         if (payCallback != null) {
-            payCallback.onPayFail("closePay");
+            if (isPaySuccess) payCallback.onPaySuccess(); else payCallback.onPayFail("closePay");
         }
     }
 

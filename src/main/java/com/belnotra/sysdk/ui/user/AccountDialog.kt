@@ -39,7 +39,6 @@ class AccountDialog : BaseDialog() {
         tvRealNameTips.setText(when (UserHelper.userInfo?.real_name_status) {
             0 -> "已认证"
             1 -> "认证中"
-            2 -> "认证失败"
             else -> "去认证"
         })
         tvRealNameTips.setTextColor(ContextCompat.getColor(

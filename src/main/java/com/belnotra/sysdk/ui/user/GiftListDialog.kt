@@ -114,7 +114,7 @@ class GiftListDialog : BaseDialog() {
         getGiftList()
     }
 
-    var mType = 1
+    var mType = 0
 
 
     override fun onBackPressed() {

@@ -173,8 +173,8 @@ class KaiFuDialog : BaseDialog() {
 
             Logger.i("kaiFutList", "${TimeUtils.isToday(kaifuInfo.start_time)}")
             //设置具体的数据
-            holder.tvDate?.text = kaifuInfo.hi
-            holder.tvTime?.text = kaifuInfo.ymd
+            holder.tvDate?.text = kaifuInfo.ymd
+            holder.tvTime?.text = kaifuInfo.hi
             holder.tvServerName?.text = kaifuInfo.server_name
             holder.tvServerName?.background = ContextCompat.getDrawable(mActivity!!, ResourceUtils.getDrawableId(mActivity, if (TimeUtils.isToday(kaifuInfo.start_time)) "mw_shape_solid_blue_4" else "mw_shape_bg_kaifu_no_start"))
             holder.llContent?.background = ContextCompat.getDrawable(mActivity!!, ResourceUtils.getDrawableId(mActivity, if (TimeUtils.isToday(kaifuInfo.start_time)) "mw_shape_bg_kaifu_today" else "mw_shape_f5f5f5_4"))

@@ -144,7 +144,7 @@ class NoticeDialog : BaseDialog() {
                 }
             }
         } else {
-            dismissAllowingStateLoss()
+            mRootView?.post { dismissAllowingStateLoss() }
             return
         }
         tvOk.visible()

@@ -128,7 +128,7 @@ class TaskListDialog : BaseDialog() {
             "yyyy-MM-dd HH:mm:ss"
         )
         Picasso.with(mActivity)
-            .load(purchaseCard.img_url)
+            .load(purchaseCard.img_url.ifEmpty { null })
             .placeholder(ResourceUtils.getColorId(mActivity, "mw_placeholder"))
             .into(findView<ImageView>("mw_iv_card_logo"), null)
 
