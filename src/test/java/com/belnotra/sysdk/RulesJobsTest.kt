@@ -2,14 +2,11 @@ package com.belnotra.sysdk
 
 import android.app.Activity
 import android.os.Process
-import android.widget.CheckBox
-import android.widget.ListView
 import com.belnotra.sysdk.TestEnv.awaitDialog
 import com.belnotra.sysdk.TestEnv.click
 import com.belnotra.sysdk.TestEnv.server
 import com.belnotra.sysdk.TestEnv.text
 import com.belnotra.sysdk.TestEnv.type
-import com.belnotra.sysdk.TestEnv.view
 import com.belnotra.sysdk.TestEnv.waitUntil
 import com.belnotra.sysdk.callback.ExitGameCallback
 import com.belnotra.sysdk.callback.LoginCallback
@@ -21,8 +18,6 @@ import com.belnotra.sysdk.entity.PayParams
 import com.belnotra.sysdk.entity.RoleInfo
 import com.belnotra.sysdk.entity.UserInfo
 import com.belnotra.sysdk.http.RetrofitClient
-import com.belnotra.sysdk.http.callback.InitCallback
-import com.belnotra.sysdk.main.BelnoTraConfig
 import com.belnotra.sysdk.main.BelnoTraGame
 import com.belnotra.sysdk.manager.DialogManager
 import com.belnotra.sysdk.manager.TryPlayManager
@@ -31,10 +26,7 @@ import com.belnotra.sysdk.ui.MWBackGameEntryActivity
 import com.belnotra.sysdk.ui.login.CustomNoticeDialog
 import com.belnotra.sysdk.ui.login.ExitGameDialog
 import com.belnotra.sysdk.ui.login.LoginDialog
-import com.belnotra.sysdk.ui.login.LoginSuccessDialog
 import com.belnotra.sysdk.ui.login.RealNameDialog
-import com.belnotra.sysdk.ui.login.SmallUsernameDialog
-import com.belnotra.sysdk.ui.login.UserPrivateAgreementDialog
 import com.belnotra.sysdk.ui.pay.PayDialogActivity
 import com.belnotra.sysdk.ui.real_name.AntiAddictionNoticeDialog
 import com.belnotra.sysdk.ui.real_name.CommonAntiAddictionDialog
@@ -44,6 +36,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,9 +47,8 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
-import java.util.concurrent.TimeUnit
 
-private const val RULES_PWD = "pass123"
+internal const val RULES_PWD = "pass123"
 
 /** A new account on the stand-in; [age] > 0 verifies it (that age), [reports] adds 5-minute play reports. Call after init. */
 internal fun rulesAccount(age: Int = 0, reports: Int = 0): String {
@@ -69,19 +61,6 @@ internal fun rulesAccount(age: Int = 0, reports: Int = 0): String {
     return name
 }
 
-/** From the LoginDialog on top: signs [name] in and picks its first sub-account, as a player would. */
-internal fun rulesSignIn(name: String) {
-    val login = awaitDialog(LoginDialog::class.java)
-    login.type("mw_et_username", name)
-    login.type("mw_et_pwd", RULES_PWD)
-    (login.view("mw_checkbox") as CheckBox).isChecked = true
-    login.click("mw_tv_login")
-    awaitDialog(LoginSuccessDialog::class.java)
-    ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
-    val list = awaitDialog(SmallUsernameDialog::class.java).view("mw_listView") as ListView
-    list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
-}
-
 /** Real-name, anti-addiction, try-play, notices, role info, play-time reports and exit (J17-J20, J47-J51). */
 @RunWith(RobolectricTestRunner::class)
 class RulesJobsTest {
@@ -89,6 +68,9 @@ class RulesJobsTest {
     private val events = mutableListOf<String>()
     private var cpUser: UserInfo? = null
     private val card = "110101${Calendar.getInstance().get(Calendar.YEAR) - 30}01010011"
+
+    @After
+    fun settle() = TestEnv.settle()
 
     @Before
     fun setUp() {
@@ -98,24 +80,21 @@ class RulesJobsTest {
 
     /** Inits the SDK (after a test's rule switches, which init reads) and registers the game's exit callback. */
     private fun start() {
-        BelnoTraGame.init(activity, BelnoTraConfig.create().setAppId("a").setClientKey("k").setScreenType(2).build(),
-            object : InitCallback {
-                override fun onSuccess() { events += "init" }
-                override fun onFailed(msg: String?) { events += "initFailed" }
-            })
-        awaitDialog(UserPrivateAgreementDialog::class.java).click("mw_tv_confirm")
-        waitUntil { "init" in events }
+        TestEnv.initSdk(activity)
+        events += "init"
         BelnoTraGame.registerExitGameCallback(ExitGameCallback { events += "exit" })
     }
 
-    private fun startLogin() = BelnoTraGame.login(activity, object : LoginCallback {
+    private val loginCb = object : LoginCallback {
         override fun onLoginSuccess(userInfo: UserInfo) { cpUser = userInfo }
         override fun onLoginCancel() { events += "cancel" }
-    })
+    }
+
+    /** The game's login: [name] signs in and picks its first sub-account; the rules may still refuse it. */
+    private fun signIn(name: String) = TestEnv.signIn(activity, name, RULES_PWD, loginCb, awaitSub = false)
 
     private fun login(name: String = rulesAccount()) {
-        startLogin()
-        rulesSignIn(name)
+        signIn(name)
         waitUntil { cpUser != null }
     }
 
@@ -174,8 +153,7 @@ class RulesJobsTest {
     fun forcedRealNameAtLoginVerifiesThenLogsIn() {
         server.setForceRealName(true)
         start()
-        startLogin()
-        rulesSignIn(rulesAccount())
+        signIn(rulesAccount())
         val d = awaitDialog(RealNameDialog::class.java)
         assertEquals("返回登录", d.text("mw_tv_later"))
         verify(d)
@@ -187,8 +165,7 @@ class RulesJobsTest {
     fun forcedRealNameLaterGoesBackToLogin() {
         server.setForceRealName(true)
         start()
-        startLogin()
-        rulesSignIn(rulesAccount())
+        signIn(rulesAccount())
         awaitDialog(RealNameDialog::class.java).click("mw_tv_later")
         awaitDialog(LoginDialog::class.java)
         assertNull(UserHelper.userInfo)
@@ -243,8 +220,7 @@ class RulesJobsTest {
     fun minorOverDailyTimeIsRefusedAndShownTheRules() {
         server.setUnderAgeMode(true)
         start()
-        startLogin()
-        rulesSignIn(rulesAccount(age = 12, reports = 18))
+        signIn(rulesAccount(age = 12, reports = 18))
         val d = awaitDialog(CommonAntiAddictionDialog::class.java)
         assertEquals("您今日的游戏时长已用完，请明日再来", d.text("mw_tv_content"))
         assertNull(cpUser)
@@ -273,8 +249,7 @@ class RulesJobsTest {
     private fun visitorLogin() {
         server.setVisitorMode(true)
         start()
-        startLogin()
-        rulesSignIn(rulesAccount())
+        signIn(rulesAccount())
         awaitDialog(RealNameDialog::class.java).click("mw_tv_later")
         val explain = awaitDialog(CommonDialog2::class.java)
         assertEquals("试玩模式说明", explain.text("mw_tv_title"))
@@ -327,8 +302,7 @@ class RulesJobsTest {
         events.clear()
         UserHelper.logout()
         Constant.IS_AUTO_LOGIN = false
-        startLogin()
-        rulesSignIn(rulesAccount(reports = 12)) // an hour of trial already played
+        signIn(rulesAccount(reports = 12)) // an hour of trial already played
         val end = awaitDialog(CommonDialog2::class.java)
         assertEquals("试玩模式结束", end.text("mw_tv_title"))
         end.click("mw_tv_cancel")
@@ -358,8 +332,7 @@ class RulesJobsTest {
     fun serviceNotYetOpenShowsNoticeAndCancelsLogin() {
         start()
         server.setServiceClosed(true)
-        startLogin()
-        rulesSignIn(rulesAccount())
+        signIn(rulesAccount())
         val d = awaitDialog(CustomNoticeDialog::class.java)
         assertEquals("服务器维护中，暂未开放", d.text("mw_tv_content"))
         d.click("mw_tv_dismiss")

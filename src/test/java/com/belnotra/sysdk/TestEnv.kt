@@ -4,18 +4,32 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.view.View
+import android.widget.CheckBox
+import android.widget.ListView
 import android.widget.TextView
 import com.belnotra.stubserver.SdkStubServer
 import com.belnotra.sysdk.callback.CallbackManager
+import com.belnotra.sysdk.callback.LoginCallback
 import com.belnotra.sysdk.common.constant.Constant
 import com.belnotra.sysdk.database.UserHelper
+import com.belnotra.sysdk.http.RetrofitClient
+import com.belnotra.sysdk.http.callback.InitCallback
+import com.belnotra.sysdk.main.BelnoTraConfig
+import com.belnotra.sysdk.main.BelnoTraGame
 import com.belnotra.sysdk.manager.DialogManager
 import com.belnotra.sysdk.ui.base.BaseDialog
+import com.belnotra.sysdk.ui.login.LoginDialog
+import com.belnotra.sysdk.ui.login.LoginSuccessDialog
+import com.belnotra.sysdk.ui.login.SmallUsernameDialog
+import com.belnotra.sysdk.ui.login.UserPrivateAgreementDialog
 import com.belnotra.sysdk.utils.ResourceUtils
+import okhttp3.OkHttpClient
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import retrofit2.Retrofit
+import java.util.concurrent.TimeUnit
 
 /**
  * Shared test set-up: one stand-in SDK server per sandbox, the SDK pointed at it, and small helpers to drive the UI.
@@ -51,6 +65,18 @@ object TestEnv {
         )
     }
 
+    /** Lets the calls still in flight answer and stops the timers, so nothing late lands in the next test. */
+    fun settle() {
+        com.belnotra.sysdk.manager.TryPlayManager.release()
+        com.belnotra.sysdk.manager.ReportPlayTimeManager.release()
+        com.belnotra.sysdk.manager.PlayGameTimingManager.release()
+        val retrofit = RetrofitClient::class.java.getDeclaredField("retrofit\$delegate")
+            .apply { isAccessible = true }.get(RetrofitClient) as Lazy<*>
+        if (!retrofit.isInitialized()) return
+        val dispatcher = ((retrofit.value as Retrofit).callFactory() as OkHttpClient).dispatcher()
+        waitUntil { dispatcher.runningCallsCount() == 0 }
+    }
+
     /** Runs the main looper until [cond] holds (network replies arrive there), failing after [timeoutMs]. */
     fun waitUntil(timeoutMs: Long = 10000, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
@@ -82,4 +108,45 @@ object TestEnv {
     }
 
     fun id(activity: Activity, name: String) = ResourceUtils.getViewId(activity, name)
+
+    /**
+     * BelnoTraGame.init with the test config (portrait); agrees to the privacy consent if it is shown and waits for onSuccess.
+     * Server switches that init reads (pay mode, rules) are set by the caller before.
+     */
+    fun initSdk(activity: Activity) {
+        var inited = false
+        BelnoTraGame.init(activity, BelnoTraConfig.create().setAppId("a").setClientKey("k").setScreenType(2).build(),
+            object : InitCallback {
+                override fun onSuccess() { inited = true }
+                override fun onFailed(msg: String?) {}
+            })
+        waitUntil { inited || top() is UserPrivateAgreementDialog }
+        if (!inited) awaitDialog(UserPrivateAgreementDialog::class.java).click("mw_tv_confirm")
+        waitUntil { inited }
+    }
+
+    /**
+     * Signs [name] in as a player would: BelnoTraGame.login([callback]) on the password screen (no auto-login; with
+     * [open] false the game has opened the LoginDialog itself), LoginDialog -> LoginSuccessDialog (3 s on the clock)
+     * -> SmallUsernameDialog -> first sub-account. Waits for UserHelper.smallUserInfo unless [awaitSub] is false
+     * (where the server may refuse the sub-account: real name, anti-addiction, closed service).
+     */
+    fun signIn(activity: Activity, name: String, pwd: String, callback: LoginCallback? = null,
+               open: Boolean = true, awaitSub: Boolean = true) {
+        if (open) {
+            Constant.IS_AUTO_LOGIN = false
+            BelnoTraGame.login(activity, callback)
+        }
+        val login = awaitDialog(LoginDialog::class.java)
+        login.type("mw_et_username", name)
+        login.type("mw_et_pwd", pwd)
+        (login.view("mw_checkbox") as CheckBox).isChecked = true
+        login.click("mw_tv_login")
+        awaitDialog(LoginSuccessDialog::class.java)
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        val list = awaitDialog(SmallUsernameDialog::class.java).view("mw_listView") as ListView
+        shadowOf(list).populateItems()
+        list.performItemClick(list.getChildAt(0), 0, 0)
+        if (awaitSub) waitUntil { UserHelper.smallUserInfo != null }
+    }
 }

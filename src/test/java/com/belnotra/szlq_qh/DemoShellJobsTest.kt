@@ -12,8 +12,8 @@ import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.entity.PayParams
 import com.belnotra.sysdk.http.RetrofitClient
 import com.belnotra.sysdk.manager.FloatViewManager
+import com.belnotra.sysdk.RULES_PWD
 import com.belnotra.sysdk.rulesAccount
-import com.belnotra.sysdk.rulesSignIn
 import com.belnotra.sysdk.ui.login.ExitGameDialog
 import com.belnotra.sysdk.ui.login.LoginDialog
 import com.belnotra.sysdk.ui.login.UserPrivateAgreementDialog
@@ -23,6 +23,7 @@ import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +39,9 @@ class DemoShellJobsTest {
     private lateinit var activity: MainActivity
     private lateinit var webView: WebView
 
+    @After
+    fun settle() = TestEnv.settle()
+
     @Before
     fun setUp() {
         TestEnv.reset()
@@ -50,7 +54,7 @@ class DemoShellJobsTest {
     private fun pageLogin(age: Int = 0) {
         activity.login()
         awaitDialog(UserPrivateAgreementDialog::class.java).click("mw_tv_confirm")
-        rulesSignIn(rulesAccount(age))
+        TestEnv.signIn(activity, rulesAccount(age), RULES_PWD, open = false) // the demo has opened the LoginDialog
         waitUntil { shadowOf(webView).lastLoadedUrl != null }
     }
 

@@ -9,6 +9,7 @@ import com.belnotra.sysdk.ui.login.LoginDialog
 import com.belnotra.sysdk.ui.login.UserPrivateAgreementDialog
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +19,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityStartTest {
+    @After
+    fun settle() = TestEnv.settle()
+
     @Before
     fun setUp() = TestEnv.reset()
 

@@ -52,7 +52,7 @@ object PlayGameTimingManager {
         mTimer?.schedule(task, 0, CYCLE_TIME)
     }
 
-    private fun exitGame(dialog: BaseDialog) {
+    internal fun exitGame(dialog: BaseDialog) {
         val sign = MD5Util.getMD5(
             "uid=${UserHelper.userInfo?.uid}&app_uid=${UserHelper.smallUserInfo?.app_uid}&token=${UserHelper.userInfo?.token}" +
                     "&appid=${SdkConstants.APP_ID}&system=1&machine_code=${DeviceConstant.mathine_code}" +

@@ -1,20 +1,12 @@
 package com.belnotra.sysdk.manager
 
-import com.belnotra.sysdk.callback.CallbackManager
 import com.belnotra.sysdk.common.Config
 import com.belnotra.sysdk.common.java.ContextProvider
-import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.entity.SmallUsername
-import com.belnotra.sysdk.http.Network
-import com.belnotra.sysdk.http.RetrofitClient
-import com.belnotra.sysdk.ui.base.BaseDialog
 import com.belnotra.sysdk.ui.login.RealNameDialog
-import com.belnotra.sysdk.utils.AppUtils
-import com.belnotra.sysdk.utils.DeviceConstant
 import com.belnotra.sysdk.utils.DialogUtils
 import com.belnotra.sysdk.utils.LogUtils
-import com.belnotra.sysdk.utils.MD5Util
 import java.util.Timer
 import java.util.TimerTask
 import kotlin.concurrent.timerTask
@@ -62,30 +54,11 @@ object TryPlayManager {
             "退出游戏",
             "去认证",
             { _, dialog ->
-                exitGame(dialog)
+                PlayGameTimingManager.exitGame(dialog)
             }
         ) { _, dialog ->
             dialog.dismissAllowingStateLoss()
             DialogUtils.showRealNameDialog(activity, smallUsername, RealNameDialog.FROM_TRY_PLAY_END, false)
-        }
-    }
-
-    private fun exitGame(dialog: BaseDialog) {
-        val sign = MD5Util.getMD5(
-            "uid=${UserHelper.userInfo?.uid}&app_uid=${UserHelper.smallUserInfo?.app_uid}&token=${UserHelper.userInfo?.token}" +
-                    "&appid=${SdkConstants.APP_ID}&system=1&machine_code=${DeviceConstant.mathine_code}" +
-                    SdkConstants.CLIENT_KEY
-        )
-        Network.request<Any> {
-            onCodeSuccess {
-                dialog.dismissAllowingStateLoss()
-                CallbackManager.instance.exitGameCallback?.onExitGame()
-                    ?: AppUtils.exitGame()
-            }
-            request(
-                ContextProvider.context,
-                RetrofitClient.api.reportOffline(sign = sign)
-            )
         }
     }
 

@@ -7,6 +7,7 @@ import com.belnotra.sysdk.ext.asyncCall
 import com.belnotra.sysdk.http.exception.ApiException
 import com.belnotra.sysdk.utils.MD5Util
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +18,9 @@ import org.robolectric.RobolectricTestRunner
 class ApiLoginTest {
     private var user: UserInfo? = null
     private var error: ApiException? = null
+
+    @After
+    fun settle() = TestEnv.settle()
 
     @Before
     fun setUp() {

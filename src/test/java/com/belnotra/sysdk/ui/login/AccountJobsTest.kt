@@ -32,6 +32,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,6 +54,9 @@ class AccountJobsTest {
         override fun onLoginSuccess(userInfo: UserInfo) { cpUser = userInfo }
         override fun onLoginCancel() {}
     }
+
+    @After
+    fun settle() = TestEnv.settle()
 
     @Before
     fun setUp() {

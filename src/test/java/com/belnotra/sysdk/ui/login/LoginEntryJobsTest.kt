@@ -28,6 +28,7 @@ import com.belnotra.sysdk.manager.DialogManager
 import com.belnotra.sysdk.widget.CommonDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,6 +53,9 @@ class LoginEntryJobsTest {
         override fun onLoginSuccess(userInfo: UserInfo?) {}
         override fun onLoginCancel() {}
     }
+
+    @After
+    fun settle() = TestEnv.settle()
 
     @Before
     fun setUp() {

@@ -14,21 +14,13 @@ import android.widget.TextView
 import com.belnotra.sysdk.TestEnv
 import com.belnotra.sysdk.TestEnv.awaitDialog
 import com.belnotra.sysdk.TestEnv.click
-import com.belnotra.sysdk.TestEnv.type
-import com.belnotra.sysdk.TestEnv.view
 import com.belnotra.sysdk.TestEnv.waitUntil
 import com.belnotra.sysdk.callback.PayCallback
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.entity.PayParams
-import com.belnotra.sysdk.http.callback.InitCallback
-import com.belnotra.sysdk.main.BelnoTraConfig
 import com.belnotra.sysdk.main.BelnoTraGame
-import com.belnotra.sysdk.ui.login.LoginDialog
-import com.belnotra.sysdk.ui.login.LoginSuccessDialog
 import com.belnotra.sysdk.ui.login.RealNameDialog
-import com.belnotra.sysdk.ui.login.SmallUsernameDialog
-import com.belnotra.sysdk.ui.login.UserPrivateAgreementDialog
 import com.belnotra.sysdk.ui.user.PlatCoinRechargeDialog
 import com.belnotra.sysdk.utils.ResourceUtils
 import com.belnotra.sysdk.widget.CommonDialog2
@@ -40,6 +32,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,20 +60,16 @@ class PayJobsTest {
         productID = "p1"; productNAME = "60元宝"; origPrice = 30f; extension = "ext"
     }
 
+    @After
+    fun settle() = TestEnv.settle()
+
     @Before
     fun setUp() = TestEnv.reset()
 
-    /** SDK init; the server tells the pay mode. */
+    /** SDK init; the server tells the pay mode (set before init, which reads it). */
     private fun init(activity: Activity, h5: Boolean) {
         server.setH5PayMode(h5)
-        var inited = false
-        BelnoTraGame.init(activity, BelnoTraConfig.create().setAppId("a").setClientKey("k").setScreenType(2).build(),
-            object : InitCallback {
-                override fun onSuccess() { inited = true }
-                override fun onFailed(msg: String?) {}
-            })
-        waitUntil { inited || TestEnv.top() is UserPrivateAgreementDialog }
-        if (!inited) awaitDialog(UserPrivateAgreementDialog::class.java).click("mw_tv_confirm")
+        TestEnv.initSdk(activity)
     }
 
     /** init and login with a new account up to a signed-in sub-account. */
@@ -89,18 +78,7 @@ class PayJobsTest {
         server.addAccount(name, "secret1")
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         init(activity, h5)
-        BelnoTraGame.login(activity, null)
-        val login = awaitDialog(LoginDialog::class.java)
-        login.type("mw_et_username", name)
-        login.type("mw_et_pwd", "secret1")
-        login.view("mw_checkbox").performClick()
-        login.click("mw_tv_login")
-        awaitDialog(LoginSuccessDialog::class.java)
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
-        val list = awaitDialog(SmallUsernameDialog::class.java).view("mw_listView") as ListView
-        shadowOf(list).populateItems()
-        list.performItemClick(list.getChildAt(0), 0, 0)
-        waitUntil { UserHelper.smallUserInfo != null }
+        TestEnv.signIn(activity, name, "secret1")
         return activity
     }
 

@@ -5,7 +5,6 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
-import android.widget.ListView
 import android.widget.SeekBar
 import com.belnotra.sysdk.TestEnv
 import com.belnotra.sysdk.TestEnv.awaitDialog
@@ -21,8 +20,6 @@ import com.belnotra.sysdk.common.Config
 import com.belnotra.sysdk.common.constant.Constant
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.entity.UserInfo
-import com.belnotra.sysdk.http.callback.InitCallback
-import com.belnotra.sysdk.main.BelnoTraConfig
 import com.belnotra.sysdk.main.BelnoTraGame
 import com.belnotra.sysdk.manager.DialogManager
 import com.belnotra.sysdk.manager.FloatViewManager
@@ -30,8 +27,6 @@ import com.belnotra.sysdk.ui.base.BaseDialog
 import com.belnotra.sysdk.ui.login.KfDialog
 import com.belnotra.sysdk.ui.login.LoginDialog
 import com.belnotra.sysdk.ui.login.RealNameDialog
-import com.belnotra.sysdk.ui.login.SmallUsernameDialog
-import com.belnotra.sysdk.ui.login.UserPrivateAgreementDialog
 import com.belnotra.sysdk.ui.login.VerifyCodeDialog
 import com.belnotra.sysdk.utils.DialogUtils
 import com.belnotra.sysdk.widget.CommonDialog
@@ -41,6 +36,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,6 +50,9 @@ import java.util.concurrent.TimeUnit
 class FloatHomeJobsTest {
     private lateinit var activity: Activity
 
+    @After
+    fun settle() = TestEnv.settle()
+
     @Before
     fun setUp() {
         TestEnv.reset()
@@ -61,24 +60,11 @@ class FloatHomeJobsTest {
     }
 
     /** init, password login, sub-account login through the SDK's own dialogs; returns the username. */
-    private fun loginSub(pwd: String = "pass123"): String {
+    private fun loginSub(): String {
         val name = "fh" + System.nanoTime() % 100000000
-        server.addAccount(name, pwd)
-        var inited = false
-        val config = BelnoTraConfig.create().setAppId("a").setClientKey("k").setScreenType(2).build()
-        BelnoTraGame.init(activity, config, object : InitCallback {
-            override fun onSuccess() { inited = true }
-            override fun onFailed(msg: String?) {}
-        })
-        waitUntil { inited || top() is UserPrivateAgreementDialog }
-        if (!inited) awaitDialog(UserPrivateAgreementDialog::class.java).click("mw_tv_confirm")
-        login(name, pwd)
-        waitUntil { UserHelper.userInfo != null }
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
-        val list = awaitDialog(SmallUsernameDialog::class.java).view("mw_listView") as ListView
-        ShadowLooper.idleMainLooper()
-        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
-        waitUntil { UserHelper.smallUserInfo != null }
+        server.addAccount(name, "pass123")
+        TestEnv.initSdk(activity)
+        TestEnv.signIn(activity, name, "pass123")
         return name
     }
 

@@ -14,20 +14,14 @@ import com.belnotra.sysdk.TestEnv.text
 import com.belnotra.sysdk.TestEnv.type
 import com.belnotra.sysdk.TestEnv.view
 import com.belnotra.sysdk.TestEnv.waitUntil
-import com.belnotra.sysdk.http.callback.InitCallback
 import com.belnotra.sysdk.manager.FloatViewManager
-import com.belnotra.sysdk.main.BelnoTraConfig
-import com.belnotra.sysdk.main.BelnoTraGame
 import com.belnotra.sysdk.ui.base.BaseDialog
 import com.belnotra.sysdk.ui.login.KfDialog
-import com.belnotra.sysdk.ui.login.LoginDialog
-import com.belnotra.sysdk.ui.login.LoginSuccessDialog
-import com.belnotra.sysdk.ui.login.SmallUsernameDialog
-import com.belnotra.sysdk.ui.login.UserPrivateAgreementDialog
 import com.belnotra.sysdk.utils.DialogUtils
 import com.belnotra.sysdk.utils.ResourceUtils
 import com.belnotra.sysdk.widget.LoadMoreListView
 import org.junit.Assert.*
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,7 +31,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import java.util.concurrent.TimeUnit
 
 /** The game's activity (paused and resumed as a player leaving for a pay app and coming back). */
 internal lateinit var game: ActivityController<Activity>
@@ -47,26 +40,8 @@ internal fun signIn(name: String, pwd: String = "secret1"): Activity {
     TestEnv.server.addAccount(name, pwd)
     game = Robolectric.buildActivity(Activity::class.java).setup()
     val activity = game.get()
-    var inited = false // init calls back once the privacy consent is given
-    BelnoTraGame.init(activity, BelnoTraConfig.create().setAppId("a").setClientKey("k").setScreenType(2).build(),
-        object : InitCallback {
-            override fun onSuccess() { inited = true }
-            override fun onFailed(msg: String?) {}
-        })
-    waitUntil { inited || TestEnv.top() is UserPrivateAgreementDialog }
-    if (!inited) awaitDialog(UserPrivateAgreementDialog::class.java).click("mw_tv_confirm")
-    waitUntil { inited }
-    BelnoTraGame.login(activity, null)
-    val login = awaitDialog(LoginDialog::class.java)
-    login.type("mw_et_username", name)
-    login.type("mw_et_pwd", pwd)
-    login.view("mw_checkbox").performClick()
-    login.click("mw_tv_login")
-    awaitDialog(LoginSuccessDialog::class.java)
-    ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
-    val list = awaitDialog(SmallUsernameDialog::class.java).view("mw_listView") as ListView
-    shadowOf(list).populateItems()
-    list.performItemClick(list.getChildAt(0), 0, 0)
+    TestEnv.initSdk(activity)
+    TestEnv.signIn(activity, name, pwd)
     waitUntil { TestEnv.top() is NoticeDialog && FloatViewManager.getInstance().floatView?.redPointEntity != null }
     return activity
 }
@@ -106,6 +81,9 @@ internal fun webData(web: WebView): String = shadowOf(web).lastLoadDataWithBaseU
 @RunWith(RobolectricTestRunner::class)
 class UserCentreJobsTest {
     private val stamp = Regex("发布时间：\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d")
+
+    @After
+    fun settle() = TestEnv.settle()
 
     @Before
     fun setUp() = TestEnv.reset()

@@ -18,6 +18,7 @@ import com.belnotra.sysdk.widget.CommonDialog
 import com.belnotra.sysdk.widget.ListViewForScrollView
 import com.belnotra.sysdk.widget.LoadMoreListView
 import org.junit.Assert.*
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +31,9 @@ import java.util.Locale
 /** Kai-fu server list, fan-li, tasks, vouchers and pay history. */
 @RunWith(RobolectricTestRunner::class)
 class UserCentreListsTest {
+    @After
+    fun settle() = TestEnv.settle()
+
     @Before
     fun setUp() = TestEnv.reset()
 

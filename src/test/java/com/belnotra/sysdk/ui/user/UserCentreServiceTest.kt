@@ -22,6 +22,7 @@ import com.belnotra.sysdk.utils.DialogUtils
 import com.belnotra.sysdk.widget.CommonDialog2
 import com.belnotra.sysdk.widget.PlatCoinAmountSelectView
 import org.junit.Assert.*
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +33,9 @@ import org.robolectric.shadows.ShadowToast
 /** Customer service, FAQ and plat-coin recharge. */
 @RunWith(RobolectricTestRunner::class)
 class UserCentreServiceTest {
+    @After
+    fun settle() = TestEnv.settle()
+
     @Before
     fun setUp() = TestEnv.reset()
 
