@@ -1,3 +1,4 @@
+// Stand-in for the game's SDK sign-in and pay server (the real one is not part of this project); see the class comment.
 package com.belnotra.stubserver;
 
 import com.google.gson.Gson;
