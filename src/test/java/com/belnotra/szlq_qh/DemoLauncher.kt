@@ -30,7 +30,7 @@ class DemoLauncher {
 
     private fun show(dialog: BaseDialog) {
         println("[demo] dialog on top: ${dialog.javaClass.simpleName}")
-        texts(dialog.mRootView!!).forEach { println("[demo]   | $it") }
+        texts(dialog.mRootView!!).forEach { println("[demo]   | " + it.replace("\n", " ")) }
     }
 
     @Test
