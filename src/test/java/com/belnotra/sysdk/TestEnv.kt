@@ -47,10 +47,7 @@ object TestEnv {
         UserHelper.smallUserInfo = null
         Constant.IS_AUTO_LOGIN = true
         Constant.HAS_SET_PWD = true
-        // timers of the last test's login, and the stand-in's rule switches
-        com.belnotra.sysdk.manager.TryPlayManager.release()
-        com.belnotra.sysdk.manager.ReportPlayTimeManager.release()
-        com.belnotra.sysdk.manager.PlayGameTimingManager.release()
+        // the stand-in's rule switches (the last test's timers were stopped by settle())
         server.apply { setVisitorMode(false); setUnderAgeMode(false); setForceRealName(false); setServiceClosed(false) }
         com.belnotra.sysdk.manager.FloatViewManager.mInstance = null // the float ball keeps the last test's activity
         server.setH5PayMode(false) // pay: native dialog unless a test asks; pay URLs come again from aMap

@@ -47,40 +47,34 @@ public class AppUtils {
      * 用浏览器打开网址，newTask：是否在新任务栈中打开
      */
     public static void toWeb(Context context, String url, boolean newTask) {
-        try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            if (newTask) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
-            context.startActivity(intent);
-        } catch (Exception e) {
-            ToastUtils.showToast(context, "无法打开链接");
-        }
+        start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)), newTask, "无法打开链接");
     }
 
     /**
      * 打开QQ聊天
      */
     public static void toQQChat(Context context, String qq) {
-        try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + qq));
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
-        } catch (Exception e) {
-            ToastUtils.showToast(context, "请先安装QQ");
-        }
+        start(context, new Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + qq)), true, "请先安装QQ");
     }
 
     /**
      * 拨打电话
      */
     public static void toCallPhone(Context context, String phone) {
+        start(context, new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)), true, "无法拨打电话");
+    }
+
+    /**
+     * 启动页面，失败时提示 failMsg
+     */
+    private static void start(Context context, Intent intent, boolean newTask, String failMsg) {
         try {
-            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (newTask) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
         } catch (Exception e) {
-            ToastUtils.showToast(context, "无法拨打电话");
+            ToastUtils.showToast(context, failMsg);
         }
     }
 

@@ -1,23 +1,9 @@
 package com.belnotra.szlq_qh.bean;
 
-public class LoadingEventBean<T> {
+import com.belnotra.szlq_qh.event.LoadingEvent;
 
-    private String code;
-    private String msg;
-    private T data;
-
-    public LoadingEventBean() {
-    }
-
-    public void setCode(String code) {
-        this.code = code;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public void setData(T data) {
-        this.data = data;
-    }
+/**
+ * 与 LoadingEvent 相同的 {code,msg,data} 结构（失败时发给页面）
+ */
+public class LoadingEventBean<T> extends LoadingEvent<T> {
 }

@@ -39,55 +39,25 @@ class FloatHomeDialog : BaseDialog() {
     override fun initListener() {
         setClickListener("mw_tv_dismiss") { dismissAllowingStateLoss() }
         // 账号
-        setClickListener("mw_tv_to_account") {
-            DialogUtils.showAccountDialog(mActivity)
-            dismissAllowingStateLoss()
-        }
+        openEntry("mw_tv_to_account") { DialogUtils.showAccountDialog(mActivity) }
         // 账号安全
-        setClickListener("mw_ll_cancel_account") {
-            FloatAccountSafeDialog().show(mActivity)
-            dismissAllowingStateLoss()
-        }
+        openEntry("mw_ll_cancel_account") { FloatAccountSafeDialog().show(mActivity) }
         // 礼包
-        setClickListener("mw_tv_gift") {
-            DialogUtils.showGiftListDialog(mActivity)
-            dismissAllowingStateLoss()
-        }
+        openEntry("mw_tv_gift") { DialogUtils.showGiftListDialog(mActivity) }
         // 活动
-        setClickListener("mw_tv_activity") {
-            DialogUtils.showActivityDialog(mActivity)
-            dismissAllowingStateLoss()
-        }
+        openEntry("mw_tv_activity") { DialogUtils.showActivityDialog(mActivity) }
         // 公告
-        setClickListener("mw_tv_notice") {
-            DialogUtils.showNoticeDialog(mActivity)
-            dismissAllowingStateLoss()
-        }
+        openEntry("mw_tv_notice") { DialogUtils.showNoticeDialog(mActivity) }
         // 开服
-        setClickListener("mw_tv_kaifu") {
-            DialogUtils.showKaiFuDialog(mActivity)
-            dismissAllowingStateLoss()
-        }
+        openEntry("mw_tv_kaifu") { DialogUtils.showKaiFuDialog(mActivity) }
         // 返利
-        setClickListener("mw_tv_to_fanli") {
-            DialogUtils.showFanLiDialog(mActivity)
-            dismissAllowingStateLoss()
-        }
+        openEntry("mw_tv_to_fanli") { DialogUtils.showFanLiDialog(mActivity) }
         // 赚平台币（积分任务）
-        setClickListener("mw_tv_earn_plat_coin") {
-            DialogUtils.showIntegralDialog(mActivity)
-            dismissAllowingStateLoss()
-        }
+        openEntry("mw_tv_earn_plat_coin") { DialogUtils.showIntegralDialog(mActivity) }
         // 代金券
-        setClickListener("mw_tv_coupon") {
-            DialogUtils.showVoucherDialog(mActivity)
-            dismissAllowingStateLoss()
-        }
+        openEntry("mw_tv_coupon") { DialogUtils.showVoucherDialog(mActivity) }
         // 充值记录
-        setClickListener("mw_ll_pay_list") {
-            DialogUtils.showPayListDialog(mActivity)
-            dismissAllowingStateLoss()
-        }
+        openEntry("mw_ll_pay_list") { DialogUtils.showPayListDialog(mActivity) }
         // 充值平台币
         setClickListener("mw_tv_to_recharge_coin", FloatHomeDialogInitListenerClosure15(this))
         // 客服
@@ -95,23 +65,27 @@ class FloatHomeDialog : BaseDialog() {
             DialogUtils.showKfDialog(mActivity, true)
         }
         // 常见问题
-        setClickListener("mw_tv_feedback") {
-            DialogUtils.showFeedbackDialog(mActivity)
-            dismissAllowingStateLoss()
-        }
+        openEntry("mw_tv_feedback") { DialogUtils.showFeedbackDialog(mActivity) }
         // 切换账号
         setClickListener("mw_tv_switch_account") {
             DialogUtils.showCommonDialog(mActivity, "切换账号", "确定切换账号？",
                 confirmListener = FloatHomeDialogSwitchAccountClosure(this))
         }
         // 隐藏悬浮球
-        setClickListener("mw_tv_hide_float") {
-            FloatViewManager.getInstance().hideFloatView()
-            dismissAllowingStateLoss()
-        }
+        openEntry("mw_tv_hide_float") { FloatViewManager.getInstance().hideFloatView() }
         // 加速 减/加
         findView<View>("mw_iv_jiansu").setOnClickListener(FloatHomeDialogInitListenerClosure16(mSeekBar))
         findView<View>("mw_iv_jiasu").setOnClickListener(FloatHomeDialogInitListenerClosure17(mSeekBar))
+    }
+
+    /**
+     * 入口：打开对应页面并关闭首页
+     */
+    private fun openEntry(viewIdName: String, open: () -> Unit) {
+        setClickListener(viewIdName) {
+            open()
+            dismissAllowingStateLoss()
+        }
     }
 
     override fun initData() {

@@ -7,7 +7,6 @@ import android.widget.TextView
 import com.belnotra.sysdk.common.constant.Constant
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.database.UserHelper
-import com.belnotra.sysdk.database.UserInfoDao
 import com.belnotra.sysdk.ext.changeVisible
 import com.belnotra.sysdk.ext.checkPwdLegal
 import com.belnotra.sysdk.ext.clickListener
@@ -16,7 +15,6 @@ import com.belnotra.sysdk.http.RetrofitClient
 import com.belnotra.sysdk.ui.base.BaseDialog
 import com.belnotra.sysdk.utils.DialogUtils
 import com.belnotra.sysdk.utils.MD5Util
-import com.belnotra.sysdk.utils.PermissionUtils
 import com.belnotra.sysdk.utils.ResourceUtils
 import com.belnotra.sysdk.utils.ToastUtils
 import com.belnotra.sysdk.widget.CountDownTimerTextView
@@ -96,16 +94,7 @@ class ModifyPwdByMobileDialog : BaseDialog() {
         }
         val sign = "mobile=$mobile&code=$code&password=$pwd&appid=${SdkConstants.APP_ID}${SdkConstants.CLIENT_KEY}"
         request(RetrofitClient.api.recoverPwd(mobile, code, pwd, MD5Util.md5(sign)), codeSuccessBlock = {
-            showToast("修改密码成功")
-            UserHelper.userInfo?.let {
-                if (PermissionUtils.hasReadStoragePermission(mActivity)) {
-                    val userInfoDao = UserInfoDao(mActivity)
-                    userInfoDao.updatePwd(it.uid, pwd)
-                    userInfoDao.closeDataBase()
-                }
-            }
-            Constant.HAS_SET_PWD = true
-            onBackPressed()
+            onPwdModified(UserHelper.userInfo?.uid, pwd)
         })
     }
 

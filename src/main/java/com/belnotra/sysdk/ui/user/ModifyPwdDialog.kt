@@ -85,14 +85,7 @@ class ModifyPwdDialog : BaseDialog() {
         val code = "id=" + userInfo.uid + "&password=" + password +
                 "&token=" + userInfo.token + "&appid=" + SdkConstants.APP_ID + SdkConstants.CLIENT_KEY
         request(RetrofitClient.api.setPwd(userInfo.uid, password, userInfo.token, MD5Util.md5(code)), codeSuccessBlock = {
-            showToast("修改密码成功")
-            if (PermissionUtils.hasReadStoragePermission(mActivity)) {
-                val userInfoDao = UserInfoDao(mActivity)
-                userInfoDao.updatePwd(userInfo.uid, password)
-                userInfoDao.closeDataBase()
-            }
-            Constant.HAS_SET_PWD = true
-            onBackPressed()
+            onPwdModified(userInfo.uid, password)
         })
     }
 
@@ -100,4 +93,18 @@ class ModifyPwdDialog : BaseDialog() {
         DialogUtils.showAccountDialog(mActivity)
         super.onBackPressed()
     }
+}
+
+/**
+ * 修改密码成功：更新本地保存的密码，回到账号页
+ */
+internal fun BaseDialog.onPwdModified(uid: String?, pwd: String) {
+    showToast("修改密码成功")
+    if (uid != null && PermissionUtils.hasReadStoragePermission(mActivity)) {
+        val userInfoDao = UserInfoDao(mActivity)
+        userInfoDao.updatePwd(uid, pwd)
+        userInfoDao.closeDataBase()
+    }
+    Constant.HAS_SET_PWD = true
+    onBackPressed()
 }

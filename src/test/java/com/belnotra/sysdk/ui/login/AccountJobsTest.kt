@@ -20,8 +20,6 @@ import com.belnotra.sysdk.entity.BaseResp
 import com.belnotra.sysdk.entity.UserInfo
 import com.belnotra.sysdk.ext.asyncCall
 import com.belnotra.sysdk.http.RetrofitClient
-import com.belnotra.sysdk.http.callback.InitCallback
-import com.belnotra.sysdk.main.BelnoTraConfig
 import com.belnotra.sysdk.main.BelnoTraGame
 import com.belnotra.sysdk.manager.FloatViewManager
 import com.belnotra.sysdk.manager.ReportPlayTimeManager
@@ -62,15 +60,7 @@ class AccountJobsTest {
     fun setUp() {
         TestEnv.reset()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        var ready = false
-        BelnoTraGame.init(activity, BelnoTraConfig.create().setAppId("a").setClientKey("k").setScreenType(2).build(),
-            object : InitCallback {
-                override fun onSuccess() { ready = true }
-                override fun onFailed(msg: String?) {}
-            })
-        waitUntil { ready || top() is UserPrivateAgreementDialog }
-        if (!ready) top()!!.click("mw_tv_confirm")
-        waitUntil { ready }
+        TestEnv.initSdk(activity)
         BelnoTraGame.login(activity, loginCb)
     }
 
