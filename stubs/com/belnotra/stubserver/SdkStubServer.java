@@ -102,6 +102,7 @@ public final class SdkStubServer {
     private final Map<String, String> lastSms = new HashMap<>(); // mobile -> last code
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, Integer> giftUsed = new HashMap<>();
+    private final Map<String, User> devices = new HashMap<>(); // machine_code -> the device's read marks
     private int nextUid = 10001;
     private int nextAppUid = 20001;
     private int nextOrder = 1;
@@ -344,6 +345,14 @@ public final class SdkStubServer {
                 u.password = str(p, "password");
                 return m();
             }
+            case "modifyPwd": {
+                User u = users.get(str(p, "id"));
+                if (u == null || !u.token.equals(str(p, "token"))) throw new Fail(17, "登录已失效，请重新登录");
+                if (!str(p, "old_password").equals(u.password)) throw new Fail(2, "原密码错误");
+                checkPassword(str(p, "password"));
+                u.password = str(p, "password");
+                return m();
+            }
             case "getUserAgreement": return "<h3>用户协议</h3><p>欢迎使用本游戏服务。注册即表示您同意遵守本协议。</p>";
             case "getPrivacyPolicy": return "<h3>隐私政策</h3><p>我们仅收集提供服务所必需的信息。</p>";
             case "bindMobile": {
@@ -404,6 +413,7 @@ public final class SdkStubServer {
                 User u = user(p);
                 String id = str(p, "target_id").isEmpty() ? str(p, "activityId") : str(p, "target_id");
                 u.read.add(num(p, "type", 0) + ":" + id);
+                device(p).read.add(num(p, "type", 0) + ":" + id);
                 return m();
             }
             case "getActivityList": return activityList(p);
@@ -676,8 +686,13 @@ public final class SdkStubServer {
                 "content", "<p>" + ACTIVITY_NAMES[id - 1] + "：活动期间参与即可获得丰厚奖励。</p>", "end_time", end);
     }
 
+    /** The activity list carries no uid: its read marks are the asking device's. */
+    private User device(Map<String, String> p) {
+        return devices.computeIfAbsent(str(p, "machine_code"), code -> new User("", ""));
+    }
+
     private Object activityList(Map<String, String> p) {
-        User u = optUser(p);
+        User u = device(p);
         List<Object> all = new ArrayList<>();
         for (int id = ACTIVITY_NAMES.length; id >= 1; id--) all.add(activity(id, u));
         int page = num(p, "page", 1);

@@ -20,6 +20,7 @@ import com.belnotra.sysdk.entity.UserInfo
 import com.belnotra.sysdk.http.RetrofitClient
 import com.belnotra.sysdk.main.BelnoTraGame
 import com.belnotra.sysdk.manager.DialogManager
+import com.belnotra.sysdk.manager.PlayGameTimingManager
 import com.belnotra.sysdk.manager.TryPlayManager
 import com.belnotra.sysdk.ui.base.BaseDialog
 import com.belnotra.sysdk.ui.MWBackGameEntryActivity
@@ -214,6 +215,8 @@ class RulesJobsTest {
         assertEquals("防沉迷限制", d.text("mw_tv_title"))
         d.click("mw_tv_confirm")
         waitUntil { "exit" in events }
+        BelnoTraGame.logout() // the next player's count starts at 0
+        assertEquals(0L, PlayGameTimingManager::class.java.getDeclaredField("mPlayGameTime").apply { isAccessible = true }.get(null))
     }
 
     @Test

@@ -129,6 +129,17 @@ interface ApiService {
         @Field("sign") sign: String
     ): Call<BaseResp<Any>>
 
+    /** 修改密码（原密码） */
+    @FormUrlEncoded
+    @POST("api/modifyPwd")
+    fun modifyPwd(
+        @Field("id") id: String,
+        @Field("old_password") old_password: String,
+        @Field("password") password: String,
+        @Field("token") token: String,
+        @Field("sign") sign: String
+    ): Call<BaseResp<Any>>
+
     /** 用户协议 */
     @FormUrlEncoded
     @POST("api/getUserAgreement")

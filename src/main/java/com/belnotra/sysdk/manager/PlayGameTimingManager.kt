@@ -76,5 +76,6 @@ object PlayGameTimingManager {
         mTimer?.cancel()
         mTimer = null
         mTimerTask = null
+        mPlayGameTime = 0L
     }
 }

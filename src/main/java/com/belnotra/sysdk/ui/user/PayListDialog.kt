@@ -77,6 +77,7 @@ class PayListDialog : BaseDialog() {
                 isShowDialog = currentPage <= 1,//是不是第一次请求
                 //成功返回数据
                 success = {
+                    mwListView.setLoadCompleted()
                     mTvState.visibility = View.GONE
                     if (it.list.isNotEmpty()) {
                         currentPage++

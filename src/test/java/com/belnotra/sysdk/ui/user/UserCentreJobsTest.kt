@@ -186,7 +186,9 @@ class UserCentreJobsTest {
         assertTrue(webData(web).contains("登录有礼：活动期间参与即可获得丰厚奖励。"))
         waitUntil { !FloatViewManager.getInstance().floatView.redPointEntity.hasNewActivity() }
         detail.click("mw_iv_back")
-        awaitDialog(ActivityDialog::class.java)
+        val again = awaitDialog(ActivityDialog::class.java).view("mw_listView") as LoadMoreListView
+        waitUntil { again.adapter.count == 3 }
+        assertEquals(View.GONE, rows(again)[0].sub("mw_red_point").visibility)
     }
 
     @Test

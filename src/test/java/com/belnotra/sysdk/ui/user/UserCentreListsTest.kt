@@ -116,14 +116,16 @@ class UserCentreListsTest {
     @Test
     fun payHistoryListsTheOrdersNewestFirstAndPagesToTheEnd() {
         val activity = signIn("uc_payer01")
-        for (coins in listOf(6, 30, 68, 128)) assertEquals(1, RetrofitClient.api.platCoinPay("$coins", "$coins", "0", 2, "s", "0").execute().body()!!.status)
+        for (coins in 1..8) assertEquals(1, RetrofitClient.api.platCoinPay("$coins", "$coins", "0", 2, "s", "0").execute().body()!!.status)
         val dialog = fromFloatHome(activity, "mw_ll_pay_list", PayListDialog::class.java)
         val lv = dialog.view("mw_listView") as LoadMoreListView
         waitUntil { lv.adapter.count == 3 }
         scrollToEnd(lv)
+        waitUntil { rows(lv).size == 6 }
+        scrollToEnd(lv)
         waitUntil { lv.mTvEmpty.visibility == View.VISIBLE }
         val r = rows(lv)
-        assertEquals(listOf("128平台币", "68平台币", "30平台币", "6平台币"), r.map { it.txt("mw_tv_product") })
-        assertEquals("-128", r[0].txt("mw_tv_money"))
+        assertEquals((8 downTo 1).map { "${it}平台币" }, r.map { it.txt("mw_tv_product") })
+        assertEquals("-8", r[0].txt("mw_tv_money"))
     }
 }
