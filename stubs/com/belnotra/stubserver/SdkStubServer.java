@@ -338,17 +338,11 @@ public final class SdkStubServer {
                 u.password = str(p, "password");
                 return m();
             }
-            case "setPwd": {
-                User u = users.get(str(p, "id"));
-                if (u == null || !u.token.equals(str(p, "token"))) throw new Fail(17, "登录已失效，请重新登录");
-                checkPassword(str(p, "password"));
-                u.password = str(p, "password");
-                return m();
-            }
+            case "setPwd":
             case "modifyPwd": {
                 User u = users.get(str(p, "id"));
                 if (u == null || !u.token.equals(str(p, "token"))) throw new Fail(17, "登录已失效，请重新登录");
-                if (!str(p, "old_password").equals(u.password)) throw new Fail(2, "原密码错误");
+                if (name.equals("modifyPwd") && !str(p, "old_password").equals(u.password)) throw new Fail(2, "原密码错误");
                 checkPassword(str(p, "password"));
                 u.password = str(p, "password");
                 return m();
@@ -412,8 +406,9 @@ public final class SdkStubServer {
             case "readActivity": {
                 User u = user(p);
                 String id = str(p, "target_id").isEmpty() ? str(p, "activityId") : str(p, "target_id");
-                u.read.add(num(p, "type", 0) + ":" + id);
-                device(p).read.add(num(p, "type", 0) + ":" + id);
+                String mark = num(p, "type", 0) + ":" + id;
+                u.read.add(mark);
+                device(p).read.add(mark);
                 return m();
             }
             case "getActivityList": return activityList(p);
