@@ -113,6 +113,7 @@ public final class SdkStubServer {
     private boolean visitorMode;
     private boolean underAgeMode;
     private boolean forceRealName;
+    private boolean fastForward;
 
     private SdkStubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -160,6 +161,11 @@ public final class SdkStubServer {
 
     public synchronized String lastOrderId() {
         return lastOrderId;
+    }
+
+    /** doInit answers is_fast_forward 1: the SDK loads the host app's speed-up library. */
+    public synchronized void setFastForward(boolean on) {
+        fastForward = on;
     }
 
     /** doInit answers closing_time 1; small-account login answers status 30. */
@@ -648,7 +654,7 @@ public final class SdkStubServer {
                 "register_enabled", 1, "jump_type", 0, "discount", "10", "rebate", 0, "visitor_mode", visitorMode ? 1 : 0,
                 "under_age_model", underAgeMode ? 1 : 0, "verify_time", 0,
                 "is_workday", today("u").compareTo("6") < 0 ? 1 : 0, "closing_time", serviceClosed ? 1 : 0,
-                "is_fast_forward", 0, "fast_forward_type", 0, "under_age_game_duration", 1.5f, "fast_forward_base", 1.0f,
+                "is_fast_forward", fastForward ? 1 : 0, "fast_forward_type", 0, "under_age_game_duration", 1.5f, "fast_forward_base", 1.0f,
                 "try_play_duration", 1.0f, "box_url", base + "download",
                 "duration_limit_note", "未成年人每日22:00至次日8:00不能进行游戏",
                 "recharge_limit_note", "未满16周岁单次充值不超过50元，每月累计不超过200元",

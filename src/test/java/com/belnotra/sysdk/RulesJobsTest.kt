@@ -392,6 +392,16 @@ class RulesJobsTest {
     }
 
     @Test
+    fun exitGameStillExitsWhenTheOfflineReportFails() {
+        start()
+        login()
+        RetrofitClient.api.login(UserHelper.userInfo!!.username, RULES_PWD, "").execute() // signed in elsewhere: token stale
+        BelnoTraGame.exitGame(activity)
+        awaitDialog(ExitGameDialog::class.java).click("mw_tv_exit_game")
+        waitUntil { "exit" in events }
+    }
+
+    @Test
     fun exitGameCancelStaysAndWithoutCallbackEndsTheProcess() {
         start()
         BelnoTraGame.exitGame(activity)

@@ -48,7 +48,7 @@ object TestEnv {
         Constant.IS_AUTO_LOGIN = true
         Constant.HAS_SET_PWD = true
         // the stand-in's rule switches (the last test's timers were stopped by settle())
-        server.apply { setVisitorMode(false); setUnderAgeMode(false); setForceRealName(false); setServiceClosed(false) }
+        server.apply { setVisitorMode(false); setUnderAgeMode(false); setForceRealName(false); setServiceClosed(false); setFastForward(false) }
         com.belnotra.sysdk.manager.FloatViewManager.mInstance = null // the float ball keeps the last test's activity
         server.setH5PayMode(false) // pay: native dialog unless a test asks; pay URLs come again from aMap
         com.belnotra.sysdk.common.java.SdkConstants.PAY_CENTER_URL = ""; com.belnotra.sysdk.common.java.SdkConstants.PAY_QUERY_URL = ""

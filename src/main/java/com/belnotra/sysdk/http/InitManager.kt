@@ -73,7 +73,7 @@ object InitManager {
                 if (entity.isSupportAccelerate()) {
                     try {
                         System.loadLibrary("speed_up")
-                    } catch (e: Exception) {
+                    } catch (e: Throwable) {
                         Log.i("GameSdk", "speed_up.so加载失败，请检查是否集成")
                     }
                 }

@@ -15,7 +15,7 @@ object Logger {
     @JvmStatic
     fun e(msg: String) {
         if (Config.LOG_ENABLE) {
-            Log.d(TAG, msg)
+            Log.e(TAG, msg)
         }
     }
 

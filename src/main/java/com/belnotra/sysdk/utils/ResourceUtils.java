@@ -40,6 +40,7 @@ public class ResourceUtils {
         int layoutId = getLayoutId(context, name);
         XmlResourceParser parser = context.getResources().getLayout(layoutId);
         View inflate = layoutInflater.inflate(parser, null);
+        parser.close();
         return inflate;
     }
 

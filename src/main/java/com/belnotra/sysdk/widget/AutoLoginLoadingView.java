@@ -59,6 +59,7 @@ public class AutoLoginLoadingView extends ImageView implements PictureIndetermin
     @Override
     public void onDetachedFromWindow() {
         mNeedToUpdateView = false;
+        removeCallbacks(mUpdateViewRunnable);
         super.onDetachedFromWindow();
     }
 

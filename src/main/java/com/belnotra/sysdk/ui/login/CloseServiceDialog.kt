@@ -36,8 +36,7 @@ class CloseServiceDialog : BaseDialog() {
             if (AppUtils.checkAppInstalled(mActivity, "com.shanling.mwzs")) {//说明安装了
                 val intent = mActivity.packageManager.getLaunchIntentForPackage("com.shanling.mwzs")
                 intent?.putExtra("is_from_bt_close_service", true)
-                mActivity.startActivity(intent)
-                AppUtils.launchApp(mActivity, "com.shanling.mwzs")
+                intent?.let { mActivity.startActivity(it) }
             } else {
                 showDownloadMwzsDialog("安装魔玩助手APP<br>体验海量精品游戏<br>是否前去下载？") { _, dialog ->
                     dialog.dismissAllowingStateLoss()

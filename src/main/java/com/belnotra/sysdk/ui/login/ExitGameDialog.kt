@@ -50,7 +50,7 @@ class ExitGameDialog : BaseDialog() {
                     "&token=${UserHelper.userInfo?.token}&appid=${SdkConstants.APP_ID}&system=1" +
                     "&machine_code=${DeviceConstant.mathine_code}${SdkConstants.CLIENT_KEY}"
             val md5 = MD5Util.getMD5(signStr)
-            request(RetrofitClient.api.reportOffline(sign = md5), success = {
+            request(RetrofitClient.api.reportOffline(sign = md5), complete = {
                 dismissAllowingStateLoss()
                 CallbackManager.instance.exitGameCallback?.onExitGame() ?: AppUtils.exitGame()
             })

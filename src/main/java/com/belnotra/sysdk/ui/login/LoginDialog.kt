@@ -196,6 +196,7 @@ class LoginDialog : BaseDialog() {
                 mEtPwd.setText(mDbUsernameList[0].pwd)
             }
             mCheckbox.isChecked = mDbUsernameList.isNotEmpty()
+            userInfoDao.closeDataBase()
         }
 
         if (mEtPwd.text.isEmpty()) {

@@ -47,7 +47,7 @@ class OneKeyRegisterDialog: BaseDialog() {
 
     override fun initData() {
         Handler().postDelayed({
-            screenCapture()
+            if (isAdded) screenCapture()
         }, 300)
     }
 
@@ -115,10 +115,10 @@ class OneKeyRegisterDialog: BaseDialog() {
                         // 图片文件路径
                         val filename = System.currentTimeMillis().toString() + ".png"
                         val file = File(FileUtils.getScreenCapturePath(mActivity) + File.separator + filename)
-                        val os = FileOutputStream(file)
-                        capBmp.compress(Bitmap.CompressFormat.PNG, 100, os)
-                        os.flush()
-                        os.close()
+                        FileOutputStream(file).use { os ->
+                            capBmp.compress(Bitmap.CompressFormat.PNG, 100, os)
+                            os.flush()
+                        }
 
                         /** 保存后，通知媒体库更新  */
                         MediaStore.Images.Media.insertImage(activity.contentResolver, file.absolutePath, file.name, null)

@@ -141,10 +141,10 @@ class SmallUsernameDialog : BaseDialog() {
     }
 
     override fun initData() {
+        mwListView.adapter = mListAdapter
         UserHelper.userInfo?.let {
             it.list?.let { smallUsernameList ->
                 mSmallUsernameList.addAll(smallUsernameList)
-                mwListView.adapter = mListAdapter
             }
         }
     }

@@ -87,6 +87,7 @@ class LoginEntryJobsTest {
     fun initAfterConsentSucceedsAndConsentIsRemembered() {
         initAgreed()
         assertEquals(listOf("ok"), results)
+        TestEnv.server.setFastForward(true) // the host app bundles no speed-up library
         init()
         waitUntil { results.size == 2 }
         assertEquals(listOf("ok", "ok"), results)

@@ -51,7 +51,7 @@ public class AppGsonResponseBodyConverterEr<T> implements Converter<ResponseBody
             String message = jsonObject.optString("msg");
             MediaType contentType = value.contentType();
             Charset charset = contentType != null ? contentType.charset(Util.UTF_8) : Util.UTF_8;
-            ByteArrayInputStream bais = new ByteArrayInputStream(respStr.getBytes());
+            ByteArrayInputStream bais = new ByteArrayInputStream(respStr.getBytes(charset));
             // lenient setting taken from the Gson instance
             JsonReader jsonReader = gson.newJsonReader(new InputStreamReader(bais, charset));
             String code = jsonObject.optString("status");
