@@ -26,7 +26,7 @@ data class SmallUserInfoEntity(
 
     // A notice counts as unseen while its id is missing from the stored id string
     fun isShowNotice3Dialog(): Boolean {
-        val ids2 = PreferencesHelper.getNotice3Ids()
+        val ids2 = PreferencesHelper.getNotice3Ids().split("_")
         if (notice_info3 != null) {
             var isNew = false
             for (it in notice_info3) {
@@ -54,7 +54,7 @@ data class SmallUserInfoEntity(
                     false
                 }
             }
-            val ids = PreferencesHelper.getNotice3Ids()
+            val ids = PreferencesHelper.getNotice3Ids().split("_")
             val showIds = mutableListOf<NoticeEntity>()
             notice_info3.forEach {
                 if (!ids.contains(it.id)) {
@@ -75,7 +75,7 @@ data class SmallUserInfoEntity(
 
     // A notice counts as unseen while its id is missing from the stored id string
     fun isShowNotice2Dialog(): Boolean {
-        val ids2 = PreferencesHelper.getNotice2Ids()
+        val ids2 = PreferencesHelper.getNotice2Ids().split("_")
         if (notice_info2 != null) {
             var isNew = false
             for (it in notice_info2) {
@@ -103,7 +103,7 @@ data class SmallUserInfoEntity(
                     false
                 }
             }
-            val ids = PreferencesHelper.getNotice2Ids()
+            val ids = PreferencesHelper.getNotice2Ids().split("_")
             val showIds = mutableListOf<NoticeEntity>()
             notice_info2.forEach {
                 if (!ids.contains(it.id)) {

@@ -234,7 +234,7 @@ public class FloatView extends FrameLayout {
         public void onFinish() {
             if (mIsLeft) {
                 mFloatView.setImageResource(ResourceUtils.getDrawableId(getContext(), "mw_float_logo_left"));
-                if (mRedPointEntity != null && mRedPointEntity.hasNewVoucher()) {
+                if (mRedPointEntity != null && (mRedPointEntity.hasNewActivity() || mRedPointEntity.hasNewGift() || mRedPointEntity.hasNewVoucher())) {
                     if (!mClickFloatView) {
                         mTvNewLeft.setVisibility(GONE);
                         mTvNewRight.setVisibility(VISIBLE);
@@ -242,7 +242,7 @@ public class FloatView extends FrameLayout {
                 }
             } else {
                 mFloatView.setImageResource(ResourceUtils.getDrawableId(getContext(), "mw_float_logo_right"));
-                if (mRedPointEntity != null && mRedPointEntity.hasNewVoucher()) {
+                if (mRedPointEntity != null && (mRedPointEntity.hasNewActivity() || mRedPointEntity.hasNewGift() || mRedPointEntity.hasNewVoucher())) {
                     if (!mClickFloatView) {
                         mTvNewLeft.setVisibility(VISIBLE);
                         mTvNewRight.setVisibility(GONE);

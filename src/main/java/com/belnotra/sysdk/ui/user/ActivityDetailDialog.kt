@@ -156,6 +156,11 @@ class ActivityDetailDialog : BaseDialog() {
         })
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mWebView?.apply { flWebView.removeView(this); destroy() }
+    }
+
     override fun onBackPressed() {
         DialogUtils.showActivityDialog(mActivity)
         super.onBackPressed()

@@ -87,6 +87,7 @@ class CancelAccountDialog: BaseDialog() {
             val status = 0
             val sign= MD5Util.getMD5("appid=${SdkConstants.APP_ID}&token=${UserHelper.userInfo?.token}&uid=${UserHelper.userInfo?.uid}&status=${status}${SdkConstants.CLIENT_KEY}")
             request(RetrofitClient.api.cancelAccount(status = status, sign = sign), success = {
+                mCountDownTimer?.cancel()
                 mCancelAccountEntity.setNormal()
                 handleStatus(mCancelAccountEntity)
 
@@ -100,6 +101,7 @@ class CancelAccountDialog: BaseDialog() {
         request(RetrofitClient.api.getCancelAccountStatus(sign = sign), isShowDialog = false, errorBlock = {
             mTvState.text = "加载失败"
             mTvState.text = "加载失败，点击重新加载"
+            mTvState.isEnabled = true
             mTvState.setOnClickListener {
                 mTvState.text = "加载中,请稍候..."
                 mTvState.isEnabled = false
@@ -162,6 +164,11 @@ class CancelAccountDialog: BaseDialog() {
 
             mCountDownTimer?.start()
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mCountDownTimer?.cancel()
     }
 
     private fun showCancelAccountConfirmDialog() {

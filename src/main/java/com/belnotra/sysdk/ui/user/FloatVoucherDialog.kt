@@ -128,6 +128,8 @@ class FloatVoucherDialog : BaseDialog() {
                 mTvState.text = "暂无代金券"
                 mTvState.visibility = View.VISIBLE
                 mTvState.setOnClickListener(null)
+                mVoucherDataList.clear()
+                mVoucherAdapter.notifyDataSetChanged()
             } else {
                 mTvState.visibility = View.GONE
                 mVoucherDataList.clear()

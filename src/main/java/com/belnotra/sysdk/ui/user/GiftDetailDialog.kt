@@ -124,6 +124,7 @@ class GiftDetailDialog : BaseDialog() {
                     findView<TextView>("mw_tv_gift_code").text = "礼包码：$it"
                     llGiftKey.visibility = View.VISIBLE
                     llGiftProgress.visibility = View.GONE
+                    setClickListener("mw_tv_copy") { _ -> it.copyToClipboard(mActivity) }
                     val intent =
                         Intent(GIFT_GET_SUCCESS_ACTION)
                     intent.setPackage(mActivity.packageName)

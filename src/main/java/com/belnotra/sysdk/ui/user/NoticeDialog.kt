@@ -83,7 +83,7 @@ class NoticeDialog : BaseDialog() {
             val noticeInfo2 = smallUserInfo.notice_info2
             if (noticeInfo2 != null) {
                 //获取本地已经显示过的ID
-                val notice2Ids = PreferencesHelper.getNotice2Ids()
+                val notice2Ids = PreferencesHelper.getNotice2Ids().split("_")
                 Log.i("notice_info2", notice2Ids.toString())
                 val tempList = arrayListOf<NoticeEntity>()
                 noticeInfo2.forEach {
@@ -122,7 +122,7 @@ class NoticeDialog : BaseDialog() {
             val noticeInfo3 = smallUserInfo.notice_info3
             if (noticeInfo3 != null) {
                 //获取本地已经显示过的ID
-                val notice3Ids = PreferencesHelper.getNotice3Ids()
+                val notice3Ids = PreferencesHelper.getNotice3Ids().split("_")
                 Log.i("notice_info3", notice3Ids.toString())
                 val tempList = arrayListOf<NoticeEntity>()
                 noticeInfo3.forEach {

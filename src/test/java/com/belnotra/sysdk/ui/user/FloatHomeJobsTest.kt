@@ -405,6 +405,9 @@ class FloatHomeJobsTest {
         assertEquals(View.VISIBLE, cancel.view("mw_tv_countdown").visibility)
         // the server keeps the request: a new screen shows it
         cancel.click("mw_iv_back")
+        val left = cancel.text("mw_tv_countdown")
+        ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES) // the closed screen's countdown has stopped
+        assertEquals(left, cancel.text("mw_tv_countdown"))
         awaitDialog(AccountDialog::class.java).click("mw_ll_cancel_account")
         awaitDialog(FloatAccountSafeDialog::class.java).click("ll_to_cancel_account")
         val again = awaitDialog(CancelAccountDialog::class.java)
@@ -412,6 +415,25 @@ class FloatHomeJobsTest {
         again.click("mw_tv_ok")
         awaitDialog(CommonDialog2::class.java).click("mw_tv_confirm")
         waitUntil { again.text("mw_tv_ok") == "申请注销" }
+    }
+
+    @Test
+    fun cancelAccountStatusCanBeReloadedAfterFailingTwice() {
+        loginSub()
+        val acc = account()
+        val u = UserHelper.userInfo!!
+        UserHelper.userInfo = UserInfo(u.uid, u.username, u.nick_name, u.mobile, "expired", u.game_name, u.list,
+            u.set_password, u.real_name_status, u.age)
+        acc.click("mw_ll_cancel_account")
+        awaitDialog(FloatAccountSafeDialog::class.java).click("ll_to_cancel_account")
+        val cancel = awaitDialog(CancelAccountDialog::class.java)
+        waitUntil { cancel.text("mw_tv_state") == "加载失败，点击重新加载" }
+        cancel.click("mw_tv_state")
+        waitUntil { cancel.text("mw_tv_state") == "加载失败，点击重新加载" }
+        UserHelper.userInfo = u
+        assertTrue(cancel.view("mw_tv_state").isEnabled)
+        cancel.click("mw_tv_state")
+        waitUntil { cancel.text("mw_tv_ok") == "申请注销" }
     }
 
     @Test

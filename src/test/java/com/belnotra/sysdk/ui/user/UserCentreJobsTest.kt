@@ -14,10 +14,12 @@ import com.belnotra.sysdk.TestEnv.text
 import com.belnotra.sysdk.TestEnv.type
 import com.belnotra.sysdk.TestEnv.view
 import com.belnotra.sysdk.TestEnv.waitUntil
+import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.manager.FloatViewManager
 import com.belnotra.sysdk.ui.base.BaseDialog
 import com.belnotra.sysdk.ui.login.KfDialog
 import com.belnotra.sysdk.utils.DialogUtils
+import com.belnotra.sysdk.utils.PreferencesHelper
 import com.belnotra.sysdk.utils.ResourceUtils
 import com.belnotra.sysdk.widget.LoadMoreListView
 import org.junit.Assert.*
@@ -222,5 +224,26 @@ class UserCentreJobsTest {
         awaitDialog(FloatHomeDialog::class.java).click("mw_tv_notice")
         ShadowLooper.idleMainLooper()
         assertFalse(TestEnv.top() is NoticeDialog)
+    }
+
+    @Test
+    fun aNoticeIsShownWhenOnlyALongerIdHoldingItsIdWasSeen() {
+        val activity = signIn("uc_noticer02")
+        awaitDialog(NoticeDialog::class.java).click("mw_tv_dismiss") // the login's notice, id 1
+        val info = UserHelper.smallUserInfo!!
+        UserHelper.smallUserInfo = info.copy(notice_info2 = info.notice_info3!!.map { it.copy(title = "二类公告") })
+        PreferencesHelper.setNotice2Ids("12")
+        PreferencesHelper.clearNotice3Ids()
+        PreferencesHelper.setNotice3Ids("12")
+        DialogUtils.showFloatHomeDialog(activity)
+        awaitDialog(FloatHomeDialog::class.java).click("mw_tv_notice")
+        val second = awaitDialog(NoticeDialog::class.java)
+        assertEquals("二类公告", second.text("mw_tv_notice_title"))
+        second.click("mw_tv_dismiss")
+
+        UserHelper.smallUserInfo = info
+        DialogUtils.showFloatHomeDialog(activity)
+        awaitDialog(FloatHomeDialog::class.java).click("mw_tv_notice")
+        assertEquals("欢迎来到BelnoTra", awaitDialog(NoticeDialog::class.java).text("mw_tv_notice_title"))
     }
 }
