@@ -9,6 +9,8 @@ import android.util.Log;
 import com.belnotra.sysdk.database.UserHelper;
 import com.belnotra.sysdk.entity.UserInfo;
 
+import java.util.Arrays;
+
 public class PreferencesHelper {
 
     public static SharedPreferences sp;
@@ -301,7 +303,7 @@ public class PreferencesHelper {
             uid = userInfo.getUid();
         }
         String data = getString("notice2_ids" + uid);
-        if (!data.contains(id)) {
+        if (!Arrays.asList(data.split("_")).contains(id)) {
             data = data + "_" + id;
         }
         setString("notice2_ids" + uid, data);
@@ -334,7 +336,7 @@ public class PreferencesHelper {
             uid = userInfo.getUid();
         }
         String data = getString("notice3_ids" + uid);
-        if (!data.contains(id)) {
+        if (!Arrays.asList(data.split("_")).contains(id)) {
             data = data + "_" + id;
         }
         setString("notice3_ids" + uid, data);
@@ -368,7 +370,7 @@ public class PreferencesHelper {
      */
     public static void setShowInitNoticeIds(String id) {
         String data = getString("init_notice_ids");
-        if (!data.contains(id)) {
+        if (!Arrays.asList(data.split("_")).contains(id)) {
             data = data + "_" + id;
         }
         setString("init_notice_ids", data);

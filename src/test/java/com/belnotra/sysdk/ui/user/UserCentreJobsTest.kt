@@ -240,6 +240,7 @@ class UserCentreJobsTest {
         val second = awaitDialog(NoticeDialog::class.java)
         assertEquals("二类公告", second.text("mw_tv_notice_title"))
         second.click("mw_tv_dismiss")
+        assertTrue("1" in PreferencesHelper.getNotice2Ids().split("_")) // seen now: not shown again today
 
         UserHelper.smallUserInfo = info
         DialogUtils.showFloatHomeDialog(activity)
