@@ -192,11 +192,11 @@ public class PayCenterActivity extends Activity {
     //列宽不超过屏幕宽度
     settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
     if (Build.VERSION.SDK_INT >= 16) {
-      settings.setAllowFileAccessFromFileURLs(true);
-      settings.setAllowUniversalAccessFromFileURLs(true);
+      settings.setAllowFileAccessFromFileURLs(false);
+      settings.setAllowUniversalAccessFromFileURLs(false);
     }
     if (Build.VERSION.SDK_INT >= 21) {
-      settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+      settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
     settings.setAllowContentAccess(true);
     settings.setAppCacheEnabled(false);
@@ -217,6 +217,7 @@ public class PayCenterActivity extends Activity {
   private void initUrl(SdkRepositoryInterface sdkRepositoryInterface) {
     url += "?" + "uid=" + sdkRepositoryInterface.getUid() + "&cuid=" + sdkRepositoryInterface.getCUid() + "&appId=" + sdkRepositoryInterface.getAppId() + "&appKey=" + sdkRepositoryInterface.getAppKey() + "&payParams=" +
             Uri.encode(payParams.toJson());
+    sdkRepositoryInterface.payHost = Uri.parse(url).getHost();
   }
 
   public class CustomerWebClient extends WebViewClient {
@@ -234,8 +235,8 @@ public class PayCenterActivity extends Activity {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
       Logger.i("shouldOverrideUrlLoading",url);
-      // 如果不是http或https协议，
-      if (!url.startsWith("http:") && !url.startsWith("https:")) {
+      // 如果不是http或https协议，或不在支付页面的主机上，
+      if (!url.startsWith("http:") && !url.startsWith("https:") || !TextUtils.equals(Uri.parse(url).getHost(), SdkRepositoryInterface.getInstance().payHost)) {
         if (url.contains("weixin")){
           is_wx = true;
         }else{
@@ -250,7 +251,7 @@ public class PayCenterActivity extends Activity {
         return true;
       }
       if (url.contains("order")){
-        order =  url.substring(url.indexOf("order=")+6);
+        order = Uri.parse(url).getQueryParameter("order");
       }
       view.loadUrl(url);
       return true;
@@ -259,8 +260,8 @@ public class PayCenterActivity extends Activity {
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest req) {
       String url = String.valueOf(req.getUrl());
       Logger.i("shouldOverrideUrlLoading",url);
-      // 如果不是http或https协议，
-      if (!url.startsWith("http:") && !url.startsWith("https:")) {
+      // 如果不是http或https协议，或不在支付页面的主机上，
+      if (!url.startsWith("http:") && !url.startsWith("https:") || !TextUtils.equals(Uri.parse(url).getHost(), SdkRepositoryInterface.getInstance().payHost)) {
         if (url.contains("weixin")){
           is_wx = true;
           if (!AppUtils.isWeixinAvilible(PayCenterActivity.this)){
@@ -280,7 +281,7 @@ public class PayCenterActivity extends Activity {
         return true;
       }
       if (url.contains("order")){
-        order =  url.substring(url.indexOf("order=")+6);
+        order = Uri.parse(url).getQueryParameter("order");
       }
       view.loadUrl(url);
       return true;
@@ -310,6 +311,7 @@ public class PayCenterActivity extends Activity {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
       super.onReceivedError(view, request, error);
+      if (!request.isForMainFrame()) return;
       isError = true;
       initErrorView();
     }
@@ -393,6 +395,7 @@ public class PayCenterActivity extends Activity {
           webView.loadUrl(url);
         }
       }, 50);
+      is_wx = false;
     }
     super.onResume();
   }

@@ -99,6 +99,7 @@ class PayDialog : BaseDialog() {
             ), isShowErrorToast = true, success = {
                 llPayContent.invisible()
                 flWebContent.visible()
+                SdkRepositoryInterface.getInstance().payHost = Uri.parse(it.url).host
                 webView.loadUrl(it.url, HashMap<String, String>().apply { put("Referer", it.url) })
             })
     }
@@ -124,8 +125,8 @@ class PayDialog : BaseDialog() {
         webSettings.textZoom = 100 // 文本缩放的百分比
         webSettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webSettings.allowFileAccessFromFileURLs = true
-            webSettings.allowUniversalAccessFromFileURLs = true
+            webSettings.allowFileAccessFromFileURLs = false
+            webSettings.allowUniversalAccessFromFileURLs = false
         }
         webSettings.allowContentAccess = true
         webSettings.setAppCacheEnabled(false)
@@ -151,7 +152,7 @@ class PayDialog : BaseDialog() {
             val url = request.url.toString()
             Logger.i("shouldOverrideUrlLoading", url)
 
-            return if (url.startsWith("http:") || url.startsWith("https:")) {
+            return if ((url.startsWith("http:") || url.startsWith("https:")) && request.url.host == SdkRepositoryInterface.getInstance().payHost) {
                 view.loadUrl(url, HashMap<String, String>().apply { put("Referer", url) })
                 true
             } else {
@@ -168,7 +169,7 @@ class PayDialog : BaseDialog() {
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             Logger.i("shouldOverrideUrlLoading", url)
 
-            return if (url.startsWith("http:") || url.startsWith("https:")) {
+            return if ((url.startsWith("http:") || url.startsWith("https:")) && Uri.parse(url).host == SdkRepositoryInterface.getInstance().payHost) {
                 view.loadUrl(url)
                 true
             } else {

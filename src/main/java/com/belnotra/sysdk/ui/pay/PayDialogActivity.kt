@@ -588,8 +588,8 @@ class PayDialogActivity : Activity() {
 
         override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
             val url = request.url.toString()
-            // judge whether the URL is HTTP or HTTPS
-            return if ((url.startsWith("http:") || url.startsWith("https:")) && !url.endsWith(".apk")) {
+            // judge whether the URL is HTTP or HTTPS on the pay page's host
+            return if ((url.startsWith("http:") || url.startsWith("https:")) && !url.endsWith(".apk") && request.url.host == SdkRepositoryInterface.getInstance().payHost) {
                 view.loadUrl(url)
                 // return true means that the current WebView to handle the URL, if the return is false,
                 // then call the default system browser or the third-party browser to open
@@ -603,14 +603,15 @@ class PayDialogActivity : Activity() {
                     startActivity(intent)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    ToastUtils.showToast(this@PayDialogActivity, "请先安装对应的应用")
                 }
                 true
             }
         }
 
         override fun shouldOverrideUrlLoading(view: WebView, urlNewString: String): Boolean {
-            // judge whether the URL is HTTP or HTTPS
-            return if ((urlNewString.startsWith("http:") || urlNewString.startsWith("https:")) && !urlNewString.endsWith(".apk")) {
+            // judge whether the URL is HTTP or HTTPS on the pay page's host
+            return if ((urlNewString.startsWith("http:") || urlNewString.startsWith("https:")) && !urlNewString.endsWith(".apk") && Uri.parse(urlNewString).host == SdkRepositoryInterface.getInstance().payHost) {
                 view.loadUrl(urlNewString)
                 // return true means that the current WebView to handle the URL, if the return is false,
                 // then call the default system browser or the third-party browser to open
@@ -621,6 +622,7 @@ class PayDialogActivity : Activity() {
                     startActivity(intent)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    ToastUtils.showToast(this@PayDialogActivity, "请先安装对应的应用")
                 }
                 true
             }
@@ -641,6 +643,7 @@ class PayDialogActivity : Activity() {
         mLlPayContent.invisible()
         mLlWebContent.visible()
         initWebView()
+        SdkRepositoryInterface.getInstance().payHost = Uri.parse(url).host
         mWebView.loadUrl(url)
     }
 
@@ -675,14 +678,14 @@ class PayDialogActivity : Activity() {
         webSetting.textZoom = 100
         webSetting.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webSetting.allowFileAccessFromFileURLs = true
-            webSetting.allowUniversalAccessFromFileURLs = true
+            webSetting.allowFileAccessFromFileURLs = false
+            webSetting.allowUniversalAccessFromFileURLs = false
         }
         webSetting.allowContentAccess = true // 是否可访问Content Provider的资源，默认值 true
         webSetting.setAppCacheEnabled(false) //设置不支持缓存
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSetting.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         val repositoryInterface = SdkRepositoryInterface.getInstance()
         mWebView.addJavascriptInterface(repositoryInterface, "Android")

@@ -1,6 +1,8 @@
 package com.belnotra.sysdk.ui.pay;
 
+import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 
@@ -118,6 +120,11 @@ public class PlatcoinPayInterface {
      * 机器码
      */
     public volatile String machineCode = "0000_0000_0000_0000";
+
+    /**
+     * 平台币充值页面的主机，页面只在它上面加载，cookies 也只对它开放
+     */
+    public volatile String payHost;
 
     /**
      * 初始化接口
@@ -298,9 +305,10 @@ public class PlatcoinPayInterface {
      */
     @JavascriptInterface
     public String getAccount() {
-        if (PermissionUtils.hasReadStoragePermission(ContextProvider.context)) {
+        if (PermissionUtils.hasReadStoragePermission(ContextProvider.context) && UserHelper.getUserInfo() != null) {
             UserInfoDao dao = new UserInfoDao(ContextProvider.context);
             UserInfoDaoEntity entity = dao.queryByUserId(UserHelper.getUserInfo().getUid());
+            dao.closeDataBase();
             JSONObject obj = new JSONObject();
 
             try {
@@ -316,11 +324,10 @@ public class PlatcoinPayInterface {
             }
 
             try {
-                obj.put("password", entity.getPwd());
+                obj.put("password", entity == null ? null : entity.getPwd());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            dao.closeDataBase();
             return obj.toString();
         } else {
             return "";
@@ -332,9 +339,10 @@ public class PlatcoinPayInterface {
      */
     @JavascriptInterface
     public String getAccount(String description) {
-        if (PermissionUtils.hasReadStoragePermission(ContextProvider.context)) {
+        if (PermissionUtils.hasReadStoragePermission(ContextProvider.context) && UserHelper.getUserInfo() != null) {
             UserInfoDao dao = new UserInfoDao(ContextProvider.context);
             UserInfoDaoEntity entity = dao.queryByUserId(UserHelper.getUserInfo().getUid());
+            dao.closeDataBase();
             JSONObject obj = new JSONObject();
 
             try {
@@ -350,11 +358,10 @@ public class PlatcoinPayInterface {
             }
 
             try {
-                obj.put("password", entity.getPwd());
+                obj.put("password", entity == null ? null : entity.getPwd());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            dao.closeDataBase();
             return obj.toString();
         } else {
             return "";
@@ -443,7 +450,7 @@ public class PlatcoinPayInterface {
     @JavascriptInterface
     public void setCookies(String url, String cookie) {
         try {
-
+            if (!TextUtils.equals(Uri.parse(url).getHost(), payHost)) return;
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             cookieManager.setCookie(url, cookie);
@@ -465,6 +472,7 @@ public class PlatcoinPayInterface {
     @JavascriptInterface
     public String getCookies(String request) {
         try {
+            if (!TextUtils.equals(Uri.parse(request).getHost(), payHost)) return "";
             CookieManager cookieManager = CookieManager.getInstance();
             return cookieManager.getCookie(request);
         } catch (Exception e) {

@@ -1,6 +1,8 @@
 package com.belnotra.sysdk.ui.pay;
 
+import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 
@@ -122,6 +124,11 @@ public class SdkRepositoryInterface {
      * 机器码
      */
     public volatile String machineCode = "0000_0000_0000_0000";
+
+    /**
+     * 支付页面的主机，页面只在它上面加载，cookies 也只对它开放
+     */
+    public volatile String payHost;
 
     /**
      * 初始化接口
@@ -302,9 +309,10 @@ public class SdkRepositoryInterface {
      */
     @JavascriptInterface
     public String getAccount() {
-        if (PermissionUtils.hasReadStoragePermission(ContextProvider.context)) {
+        if (PermissionUtils.hasReadStoragePermission(ContextProvider.context) && UserHelper.getUserInfo() != null) {
             UserInfoDao dao = new UserInfoDao(ContextProvider.context);
             UserInfoDaoEntity entity = dao.queryByUserId(UserHelper.getUserInfo().getUid());
+            dao.closeDataBase();
             JSONObject obj = new JSONObject();
 
             try {
@@ -320,11 +328,10 @@ public class SdkRepositoryInterface {
             }
 
             try {
-                obj.put("password", entity.getPwd());
+                obj.put("password", entity == null ? null : entity.getPwd());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            dao.closeDataBase();
             return obj.toString();
         } else {
             return "";
@@ -336,9 +343,10 @@ public class SdkRepositoryInterface {
      */
     @JavascriptInterface
     public String getAccount(String description) {
-        if (PermissionUtils.hasReadStoragePermission(ContextProvider.context)) {
+        if (PermissionUtils.hasReadStoragePermission(ContextProvider.context) && UserHelper.getUserInfo() != null) {
             UserInfoDao dao = new UserInfoDao(ContextProvider.context);
             UserInfoDaoEntity entity = dao.queryByUserId(UserHelper.getUserInfo().getUid());
+            dao.closeDataBase();
             JSONObject obj = new JSONObject();
 
             try {
@@ -354,11 +362,10 @@ public class SdkRepositoryInterface {
             }
 
             try {
-                obj.put("password", entity.getPwd());
+                obj.put("password", entity == null ? null : entity.getPwd());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            dao.closeDataBase();
             return obj.toString();
         } else {
             return "";
@@ -477,7 +484,7 @@ public class SdkRepositoryInterface {
     @JavascriptInterface
     public void setCookies(String url, String cookie) {
         try {
-
+            if (!TextUtils.equals(Uri.parse(url).getHost(), payHost)) return;
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             cookieManager.setCookie(url, cookie);
@@ -499,6 +506,7 @@ public class SdkRepositoryInterface {
     @JavascriptInterface
     public String getCookies(String request) {
         try {
+            if (!TextUtils.equals(Uri.parse(request).getHost(), payHost)) return "";
             CookieManager cookieManager = CookieManager.getInstance();
             return cookieManager.getCookie(request);
         } catch (Exception e) {

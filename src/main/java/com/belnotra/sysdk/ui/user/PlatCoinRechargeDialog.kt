@@ -327,7 +327,7 @@ class PlatCoinRechargeDialog : BaseDialog() {
      */
     private fun setSelectAmount(denominationEntity: DenominationEntity) {
         val amount = denominationEntity.amount
-        if (amount == mDenomination) {
+        if (amount == mDenomination && mEtAmount.text.isEmpty()) {
             return
         }
         resetAllSelectAmountView()
@@ -400,8 +400,9 @@ class PlatCoinRechargeDialog : BaseDialog() {
         mRLWebViewTitle.setVisibleOrGone(mCurrentPayType == PAY_TYPE_ALI)
         mLlPayContent.invisible()
         mLlWebContent.visible()
-        mWebView.loadUrl(url)
         initWebView()
+        PlatcoinPayInterface.getInstance().payHost = Uri.parse(url).host
+        mWebView.loadUrl(url)
     }
 
     private fun initWebView() {
@@ -427,13 +428,13 @@ class PlatCoinRechargeDialog : BaseDialog() {
         settings.setTextZoom(100)
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS)
         if (Build.VERSION.SDK_INT >= 16) {
-            settings.setAllowFileAccessFromFileURLs(true)
-            settings.setAllowUniversalAccessFromFileURLs(true)
+            settings.setAllowFileAccessFromFileURLs(false)
+            settings.setAllowUniversalAccessFromFileURLs(false)
         }
         settings.setAllowContentAccess(true)
         settings.setAppCacheEnabled(false)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW)
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW)
         }
 
         mWebView.addJavascriptInterface(
@@ -508,7 +509,7 @@ class PlatCoinRechargeDialog : BaseDialog() {
         override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
             val url = request.url.toString()
             Logger.i("shouldOverrideUrlLoading", url)
-            if ((url.startsWith("http:") || url.startsWith("https:")) && !url.endsWith(".apk")) {
+            if ((url.startsWith("http:") || url.startsWith("https:")) && !url.endsWith(".apk") && Uri.parse(url).host == PlatcoinPayInterface.getInstance().payHost) {
                 view.loadUrl(url)
             } else {
                 try {
@@ -516,6 +517,7 @@ class PlatCoinRechargeDialog : BaseDialog() {
                     startActivity(intent);
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    showToast("请先安装对应的应用")
                 }
             }
             return true
@@ -523,7 +525,7 @@ class PlatCoinRechargeDialog : BaseDialog() {
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             Logger.i("shouldOverrideUrlLoading", url)
-            if ((url.startsWith("http:") || url.startsWith("https:")) && !url.endsWith(".apk")) {
+            if ((url.startsWith("http:") || url.startsWith("https:")) && !url.endsWith(".apk") && Uri.parse(url).host == PlatcoinPayInterface.getInstance().payHost) {
                 view.loadUrl(url)
             } else {
                 try {
@@ -531,6 +533,7 @@ class PlatCoinRechargeDialog : BaseDialog() {
                     startActivity(intent);
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    showToast("请先安装对应的应用")
                 }
             }
             return true

@@ -6,18 +6,25 @@ import android.content.pm.PackageInfo
 import android.net.Uri
 import android.provider.Settings
 import android.view.View
+import android.webkit.CookieManager
+import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import com.belnotra.sysdk.TestEnv
 import com.belnotra.sysdk.TestEnv.awaitDialog
 import com.belnotra.sysdk.TestEnv.click
+import com.belnotra.sysdk.TestEnv.text
+import com.belnotra.sysdk.TestEnv.view
 import com.belnotra.sysdk.TestEnv.waitUntil
 import com.belnotra.sysdk.callback.PayCallback
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.database.UserHelper
+import com.belnotra.sysdk.database.UserInfoDao
 import com.belnotra.sysdk.entity.PayParams
 import com.belnotra.sysdk.main.BelnoTraGame
 import com.belnotra.sysdk.ui.login.RealNameDialog
@@ -31,6 +38,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -148,6 +156,37 @@ class PayJobsTest {
     }
 
     @Test
+    fun nativePayPageKeepsToThePayServer() {
+        val a = openNativePay().get()
+        a.click("mw_ll_ali")
+        a.click("mw_tv_pay")
+        val web = a.v("mw_webView") as WebView
+        waitUntil { shadowOf(web).lastLoadedUrl?.contains("cashier?order=") == true }
+        assertStaysOnThePayHost(web, a)
+        go(web, server.baseUrl() + "payResult?order=" + server.lastOrderId())
+        assertEquals(server.baseUrl() + "payResult?order=" + server.lastOrderId(), shadowOf(web).lastLoadedUrl)
+    }
+
+    @Test
+    fun rechargeTileRepricesTheFilledShortfallAndItsPayPageKeepsToThePayServer() {
+        val a = openNativePay().get()
+        a.click("mw_ll_plat_coin") // 30 short: the recharge dialog comes filled with 30
+        val recharge = awaitDialog(PlatCoinRechargeDialog::class.java)
+        waitUntil { recharge.view("mw_ll_pay_content").visibility == View.VISIBLE }
+        assertEquals("30", recharge.text("mw_et_amount"))
+        recharge.mDenominationList = recharge.mDenominationList.map { it.copy(discount = 8f) } // the tiles at 8折
+        recharge.click("mw_as_1") // the 30 tile
+        assertEquals("" to "¥24元", recharge.text("mw_et_amount") to recharge.text("mw_tv_need_pay_amount"))
+        recharge.click("mw_ll_ali")
+        recharge.click("mw_tv_pay")
+        val web = recharge.view("mw_webView") as WebView
+        waitUntil { shadowOf(web).lastLoadedUrl?.contains("cashier?order=") == true }
+        assertStaysOnThePayHost(web, a)
+        PlatcoinPayInterface.getInstance().setCookies("http://other.example/", "k=1")
+        assertNull(CookieManager.getInstance().getCookie("http://other.example/"))
+    }
+
+    @Test
     fun unpaidOrderStaysOnTheCashierAndClosingReportsCancel() {
         val c = openNativePay()
         val a = c.get()
@@ -262,15 +301,29 @@ class PayJobsTest {
 
     private fun bridge(a: PayCenterActivity) = shadowOf(a.webView).getJavascriptInterface("Android") as SdkRepositoryInterface
 
-    private fun PayCenterActivity.go(url: String) =
-        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(url)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        })
+    private fun request(url: String, mainFrame: Boolean = true) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = mainFrame
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+
+    /** The page follows a link to [url]: the pay view's client decides. */
+    private fun go(web: WebView, url: String) = shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, request(url))
+
+    private fun PayCenterActivity.go(url: String) = go(webView, url)
+
+    /** A link off the pay server goes to the browser; the pay view keeps its page and takes no mixed or file-URL content. */
+    private fun assertStaysOnThePayHost(web: WebView, activity: Activity) {
+        val page = shadowOf(web).lastLoadedUrl
+        go(web, "https://pay.other.example/checkout")
+        assertEquals(page, shadowOf(web).lastLoadedUrl)
+        assertEquals("https://pay.other.example/checkout", shadowOf(activity).nextStartedActivity.dataString)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
+        assertFalse(web.settings.allowUniversalAccessFromFileURLs || web.settings.allowFileAccessFromFileURLs)
+    }
 
     @Test
     fun h5PayCentrePaysThroughWechatAndTheResultPage() {
@@ -306,6 +359,30 @@ class PayJobsTest {
         val plat = PlatcoinPayInterface.getInstance() // the plat-coin page's bridge answers the same
         assertEquals("m4ch1ne", plat.getMachineCode())
         assertEquals(account.toString(), JSONObject(plat.getAccount()).toString())
+        b.setCookies(server.baseUrl(), "sid=1") // the pay page's own cookie
+        assertEquals("sid=1", b.getCookies(server.baseUrl()))
+        b.setCookies("http://other.example/", "sid=2")
+        assertNull(CookieManager.getInstance().getCookie("http://other.example/"))
+        CookieManager.getInstance().setCookie("http://mail.example/", "lang=zh")
+        assertEquals("", b.getCookies("http://mail.example/"))
+        UserInfoDao(a).deleteByName(UserHelper.userInfo!!.username) // the account taken off this device's list
+        assertFalse(JSONObject(b.getAccount()).has("password"))
+        UserHelper.userInfo = null // signed out
+        assertEquals("", b.getAccount())
+        assertEquals("", plat.getAccount())
+    }
+
+    @Test
+    fun payCentreKeepsToThePayServerAndAFailedImageLeavesItsPage() {
+        val a = openPayCentre().get()
+        assertStaysOnThePayHost(a.webView, a)
+        val client = shadowOf(a.webView).webViewClient
+        client.onReceivedError(a.webView, request(server.baseUrl() + "favicon.ico", mainFrame = false), object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_FILE_NOT_FOUND
+            override fun getDescription() = "Not Found"
+        })
+        client.onPageFinished(a.webView, shadowOf(a.webView).lastLoadedUrl)
+        assertSame(a.webView, a.frameLayout.getChildAt(0))
     }
 
     @Test
