@@ -380,7 +380,7 @@ class PayDialogActivity : Activity() {
      *
      * @param payInitEntity 支付初始化实体
      */
-    fun handlePayInt(payInitEntity: PayInitEntity) {
+    fun handlePayInit(payInitEntity: PayInitEntity) {
         mLoadSuccess = true
         mPayInitEntity = payInitEntity
         mPlatCoinEnoughToPay = payInitEntity.platform_money >= mRealPayMoney

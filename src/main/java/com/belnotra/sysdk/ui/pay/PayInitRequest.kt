@@ -11,7 +11,7 @@ internal class PayInitRequest(private val activity: PayDialogActivity, private v
     override fun invoke(execute: Network.Execute<com.belnotra.sysdk.entity.PayInitEntity>) {
         execute.showDialog = false
         execute.onSuccess {
-            activity.handlePayInt(it)
+            activity.handlePayInit(it)
         }
         execute.onError {
             activity.mTvState.isEnabled = true

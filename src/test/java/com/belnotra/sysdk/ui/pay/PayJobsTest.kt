@@ -210,7 +210,7 @@ class PayJobsTest {
             assertEquals(it, View.VISIBLE, a.v(it).visibility)
         }
         assertTrue(checked(a, "mw_iv_wechat_checked"))
-        a.handlePayInt(a.mPayInitEntity.copy(available_pay_type = listOf(2, 10)))
+        a.handlePayInit(a.mPayInitEntity.copy(available_pay_type = listOf(2, 10)))
         assertEquals(View.GONE, a.v("mw_ll_wechat").visibility)
         assertEquals(View.GONE, a.v("mw_ll_wechat_qr").visibility)
         assertEquals(View.GONE, a.v("mw_ll_ali_qr").visibility)
