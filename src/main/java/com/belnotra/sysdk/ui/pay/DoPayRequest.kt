@@ -10,12 +10,11 @@ import com.belnotra.sysdk.utils.MD5Util
 import com.belnotra.sysdk.utils.ToastUtils
 
 // 发起网络请求，进行支付
-@Suppress("UNCHECKED_CAST")
-internal class DoPayRequest(private val activity: PayDialogActivity, private val sign: String) : (Network.Execute<PayEntity>) -> Unit {
-    override fun invoke(execute: Network.Execute<com.belnotra.sysdk.entity.PayEntity>) {
+internal class DoPayRequest(private val activity: PayDialogActivity, private val signSource: String) : (Network.Execute<PayEntity>) -> Unit {
+    override fun invoke(execute: Network.Execute<PayEntity>) {
         execute.showDialog = true
         execute.showErrorToast = false
-        execute.request(activity, RetrofitClient.api.pay(activity.mRealPayMoney.toString(), activity.mPayParams.serverID, activity.mPayParams.serverNAME, activity.mPayParams.roleID, activity.mPayParams.roleNAME, activity.mPayParams.productID, activity.mPayParams.productNAME, activity.mCurrentPayType.toString(), "1", activity.mPayParams.extension, activity.mPayParams.origPrice.toString(), activity.mCouponId, activity.mCouponMoney.toString(), sign = MD5Util.getMD5(sign)))
+        execute.request(activity, RetrofitClient.api.pay(activity.mRealPayMoney.toString(), activity.mPayParams.serverID, activity.mPayParams.serverNAME, activity.mPayParams.roleID, activity.mPayParams.roleNAME, activity.mPayParams.productID, activity.mPayParams.productNAME, activity.mCurrentPayType.toString(), "1", activity.mPayParams.extension, activity.mPayParams.origPrice.toString(), activity.mCouponId, activity.mCouponMoney.toString(), sign = MD5Util.getMD5(signSource)))
         execute.onSuccess {
             activity.mOrderId = it.orderID
             activity.loadPayUrl(it.url)

@@ -6,9 +6,8 @@ import com.belnotra.sysdk.http.RetrofitClient
 import com.belnotra.sysdk.utils.LogUtils
 
 // 初始化支付信息
-@Suppress("UNCHECKED_CAST")
 internal class PayInitRequest(private val activity: PayDialogActivity, private val sign: String) : (Network.Execute<PayInitEntity>) -> Unit {
-    override fun invoke(execute: Network.Execute<com.belnotra.sysdk.entity.PayInitEntity>) {
+    override fun invoke(execute: Network.Execute<PayInitEntity>) {
         execute.showDialog = false
         execute.onSuccess {
             activity.handlePayInit(it)
