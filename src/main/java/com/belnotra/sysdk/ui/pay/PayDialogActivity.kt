@@ -168,7 +168,7 @@ class PayDialogActivity : Activity() {
                 return@setOnItemClickListener
             }
             val htmlStr = if (mVoucherAdapter.selectPosition == position) {
-                mVoucherAdapter.selectPosition = -1
+                mVoucherAdapter.selectPosition = VoucherAdapter.NO_SELECT_VOUCHER_POSITION
                 "已选择<font color ='#FA6400'>0</font>张，可抵扣<font color ='#FA6400'>¥0</font>"
             } else {
                 val formatStr = "已选择<font color ='#FA6400'>1</font>张，可抵扣<font color ='#FA6400'>¥%s</font>"
@@ -316,7 +316,7 @@ class PayDialogActivity : Activity() {
             .append("&extend=").append(mPayParams.extension)
             .append(SdkConstants.CLIENT_KEY)
 
-        if (mVoucherAdapter.selectPosition != -1) {
+        if (mVoucherAdapter.selectPosition != VoucherAdapter.NO_SELECT_VOUCHER_POSITION) {
             mCouponId = mPayInitEntity.voucher_list[mVoucherAdapter.selectPosition].id
             mCouponMoney = mPayInitEntity.voucher_list[mVoucherAdapter.selectPosition].money
         }
@@ -498,7 +498,7 @@ class PayDialogActivity : Activity() {
     private fun clickVoucherBack() {
         showPayContent()
         //未选中代金券
-        if (mVoucherAdapter.selectPosition == -1) {
+        if (mVoucherAdapter.selectPosition == VoucherAdapter.NO_SELECT_VOUCHER_POSITION) {
             mTvVoucherMoney.gone()
             mTvVoucherNum.visible()
             mCouponId = "0"
@@ -531,7 +531,7 @@ class PayDialogActivity : Activity() {
      * 使用优惠券
      */
     private fun useVoucher() {
-        if (mVoucherAdapter.selectPosition == -1) {
+        if (mVoucherAdapter.selectPosition == VoucherAdapter.NO_SELECT_VOUCHER_POSITION) {
             ToastUtils.showToast(this, "请选择要使用的代金券")
             return
         }

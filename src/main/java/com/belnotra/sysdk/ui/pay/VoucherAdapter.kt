@@ -94,18 +94,18 @@ class VoucherAdapter(
             activity,
             ResourceUtils.getDrawableId(
                 activity,
-                if (voucher.isUse() && (selectPosition == -1 || selectPosition == position)) "mw_bg_item_coupon_left_yellow" else "mw_bg_item_coupon_left_gray"
+                if (voucher.isUse() && (selectPosition == NO_SELECT_VOUCHER_POSITION || selectPosition == position)) "mw_bg_item_coupon_left_yellow" else "mw_bg_item_coupon_left_gray"
             )
         )
         holder.llRight?.background = ContextCompat.getDrawable(
             activity,
             ResourceUtils.getDrawableId(
                 activity,
-                if (voucher.isUse() && (selectPosition == -1 || selectPosition == position)) "mw_bg_item_coupon_right_white" else "mw_bg_item_coupon_right_gray"
+                if (voucher.isUse() && (selectPosition == NO_SELECT_VOUCHER_POSITION || selectPosition == position)) "mw_bg_item_coupon_right_white" else "mw_bg_item_coupon_right_gray"
             )
         )
         holder.mwSelect?.visibility =
-            if (voucher.isUse() && (selectPosition == -1 || selectPosition == position)) View.VISIBLE else View.INVISIBLE
+            if (voucher.isUse() && (selectPosition == NO_SELECT_VOUCHER_POSITION || selectPosition == position)) View.VISIBLE else View.INVISIBLE
         holder.mwSelect?.setImageResource(
             ResourceUtils.getDrawableId(
                 activity,
@@ -114,7 +114,7 @@ class VoucherAdapter(
         )
         holder.mwIvArrow?.setImageResource(
             ResourceUtils.getDrawableId(
-                activity, if (voucher.isUse() && (selectPosition == -1 || selectPosition == position)) {
+                activity, if (voucher.isUse() && (selectPosition == NO_SELECT_VOUCHER_POSITION || selectPosition == position)) {
                     if (voucher.isClick) "mw_ic_arrow_coupon_orange_up" else "mw_ic_arrow_coupon_orange_down"
                 } else {
                     if (voucher.isClick) "mw_ic_arrow_coupon_gray_up" else "mw_ic_arrow_coupon_gray_down"
