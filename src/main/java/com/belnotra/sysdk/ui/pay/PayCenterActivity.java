@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.belnotra.sysdk.callback.CallbackManager;
 import com.belnotra.sysdk.callback.PayCallback;
+import com.belnotra.sysdk.common.constant.ScreenType;
 import com.belnotra.sysdk.common.java.SdkConstants;
 import com.belnotra.sysdk.entity.PayParams;
 import com.belnotra.sysdk.entity.WXPayQueryEntity;
@@ -76,7 +77,7 @@ public class PayCenterActivity extends Activity {
   public void onCreate(Bundle savedInstanceState) {
     Log.i("PayCenterActivity", "onCreate");
     //设置屏幕方向
-    if (SdkConstants.SCREEN_TYPE == 1){
+    if (SdkConstants.SCREEN_TYPE == ScreenType.LANDSCAPE){
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }else{
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -101,7 +102,7 @@ public class PayCenterActivity extends Activity {
     frameLayout = (FrameLayout) findViewById(ResourceUtils.getViewId(this, "mw_fl_content"));
     layoutParams = frameLayout.getLayoutParams();
     int width,height;
-    if (SdkConstants.SCREEN_TYPE == 1){
+    if (SdkConstants.SCREEN_TYPE == ScreenType.LANDSCAPE){
       height = (int) (ScreenUtils.getScreenHeight(this) *0.87f);
       width = (int)(height*1.48f);
       layoutParams.width = width;

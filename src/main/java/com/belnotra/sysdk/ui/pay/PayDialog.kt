@@ -12,6 +12,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import com.belnotra.sysdk.common.constant.ScreenType
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.entity.PayParams
@@ -44,7 +45,7 @@ class PayDialog : BaseDialog() {
     }
 
     override fun getLayoutName() =
-        if (SdkConstants.SCREEN_TYPE == 1) "mw_pay_horizontal" else "mw_pay_portrait"
+        if (SdkConstants.SCREEN_TYPE == ScreenType.LANDSCAPE) "mw_pay_horizontal" else "mw_pay_portrait"
 
     override fun initData() {
         mPayParams.apply {

@@ -24,6 +24,7 @@ import android.widget.ListView
 import android.widget.TextView
 
 import com.belnotra.sysdk.callback.CallbackManager
+import com.belnotra.sysdk.common.constant.ScreenType
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.entity.PayInitEntity
@@ -116,7 +117,7 @@ class PayDialogActivity : Activity() {
         setContentView(
             ResourceUtils.getLayoutId(
                 this,
-                if (SdkConstants.SCREEN_TYPE == 1) "mw_pay_horizontal" else "mw_pay_portrait"
+                if (SdkConstants.SCREEN_TYPE == ScreenType.LANDSCAPE) "mw_pay_horizontal" else "mw_pay_portrait"
             )
         )
         initView()
@@ -145,7 +146,7 @@ class PayDialogActivity : Activity() {
     private fun initView() {
         val llContent = findView<LinearLayout>("ll_content")
         val layoutParams = llContent.layoutParams
-        if (SdkConstants.SCREEN_TYPE == 1) {
+        if (SdkConstants.SCREEN_TYPE == ScreenType.LANDSCAPE) {
             //横屏高度设置为300dp,宽度为高度*1.5
             val height = ScreenUtils.dp2px(this, 300f)
             layoutParams.height = height
