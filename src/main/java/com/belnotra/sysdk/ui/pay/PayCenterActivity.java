@@ -88,18 +88,18 @@ public class PayCenterActivity extends Activity {
     this.getWindow().setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN);
-    if (android.os.Build.VERSION.SDK_INT >= 19){
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
     }
     super.onCreate(savedInstanceState);
     Intent intent = getIntent();
-    payParams = (PayParams) intent.getSerializableExtra("key_pay_params");
+    payParams = (PayParams) intent.getSerializableExtra(PayDialogActivity.KEY_PAY_PARAMS);
     ActivityManager.addActivity(this);
     dp10 = ScreenUtils.dp2px(this, 10);
     setContentView(ResourceUtils.getLayoutId(this, "mw_activity_pay_center"));
-    webView = (WebView) findViewById(ResourceUtils.getViewId(this, "mw_webView"));
+    webView = findViewById(ResourceUtils.getViewId(this, "mw_webView"));
     ViewGroup.LayoutParams layoutParams;
-    frameLayout = (FrameLayout) findViewById(ResourceUtils.getViewId(this, "mw_fl_content"));
+    frameLayout = findViewById(ResourceUtils.getViewId(this, "mw_fl_content"));
     layoutParams = frameLayout.getLayoutParams();
     int width,height;
     if (SdkConstants.SCREEN_TYPE == ScreenType.LANDSCAPE){
@@ -151,7 +151,7 @@ public class PayCenterActivity extends Activity {
     GradientDrawable drawable = new GradientDrawable();
     drawable.setCornerRadii(retryCornerRadii);
     drawable.setColor(Color.BLUE);
-    if (Build.VERSION.SDK_INT > 16) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
       retryView.setBackground(drawable);
     } else {
       retryView.setBackgroundColor(Color.BLUE);
@@ -186,17 +186,17 @@ public class PayCenterActivity extends Activity {
     settings.setDatabaseEnabled(true);
     settings.setAppCacheEnabled(true);
     settings.setSavePassword(true);
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       settings.setSafeBrowsingEnabled(false);
     }
     settings.setTextZoom(100);
     //列宽不超过屏幕宽度
     settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       settings.setAllowFileAccessFromFileURLs(false);
       settings.setAllowUniversalAccessFromFileURLs(false);
     }
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
     settings.setAllowContentAccess(true);
@@ -359,15 +359,14 @@ public class PayCenterActivity extends Activity {
 
   public static void start(Activity activity, PayParams payParams) {
     Intent intent = new Intent(activity, PayCenterActivity.class);
-    intent.putExtra("key_pay_params", payParams);
+    intent.putExtra(PayDialogActivity.KEY_PAY_PARAMS, payParams);
     activity.startActivity(intent);
   }
 
   @Override
   public void onResume() {
     if (is_wx && !TextUtils.isEmpty(order)){
-      final String params = SdkConstants.CLIENT_KEY;
-      final String sign = MD5Util.md5("orderID=" + order + params).toLowerCase();
+      final String sign = MD5Util.md5("orderID=" + order + SdkConstants.CLIENT_KEY).toLowerCase();
       Network.INSTANCE.request(new Function1<Network.Execute<WXPayQueryEntity>, Unit>() {
         @Override
         public Unit invoke(Network.Execute<WXPayQueryEntity> execute) {
