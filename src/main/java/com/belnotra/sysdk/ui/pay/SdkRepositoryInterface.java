@@ -500,15 +500,15 @@ public class SdkRepositoryInterface {
     /**
      * 获取url对应的cookies
      *
-     * @param request 请求的url
+     * @param url 请求的url
      * @return 返回url对应的cookies
      */
     @JavascriptInterface
-    public String getCookies(String request) {
+    public String getCookies(String url) {
         try {
-            if (!TextUtils.equals(Uri.parse(request).getHost(), payHost)) return "";
+            if (!TextUtils.equals(Uri.parse(url).getHost(), payHost)) return "";
             CookieManager cookieManager = CookieManager.getInstance();
-            return cookieManager.getCookie(request);
+            return cookieManager.getCookie(url);
         } catch (Exception e) {
             e.printStackTrace();
         }
