@@ -77,7 +77,7 @@ class PayDialog : BaseDialog() {
                     "roleNAME=${mPayParams.roleNAME}&" +
                     "productID=${mPayParams.productID}&" +
                     "productNAME=${mPayParams.productNAME}&" +
-                    "payType=4&" +
+                    "payType=${PayDialogActivity.PAY_TYPE_WECHAT}&" +
                     "payMode=1&" +
                     "amount=${mPayParams.origPrice}&" +
                     "extend=${mPayParams.extension}" + SdkConstants.CLIENT_KEY
@@ -90,7 +90,7 @@ class PayDialog : BaseDialog() {
                 mPayParams.roleNAME,
                 mPayParams.productID,
                 mPayParams.productNAME,
-                "4",
+                "${PayDialogActivity.PAY_TYPE_WECHAT}",
                 "1",
                 mPayParams.extension,
                 "${mPayParams.origPrice}",
@@ -158,8 +158,8 @@ class PayDialog : BaseDialog() {
                 true
             } else {
                 try {
-                    val it = Intent(Intent.ACTION_VIEW, request.url)
-                    mActivity.startActivity(it)
+                    val intent = Intent(Intent.ACTION_VIEW, request.url)
+                    mActivity.startActivity(intent)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -175,8 +175,8 @@ class PayDialog : BaseDialog() {
                 true
             } else {
                 try {
-                    val it = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                    mActivity.startActivity(it)
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                    mActivity.startActivity(intent)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
