@@ -240,10 +240,9 @@ class PayDialogActivity : Activity() {
     }
 
     private fun initData() {
-        val payEntity = mPayParams
-        findView<TextView>("mw_tv_product_name").text = "商品名称：" + payEntity.productNAME
-        findView<TextView>("mw_tv_amount").text = "¥" + payEntity.origPrice
-        mRealPayMoney = payEntity.origPrice
+        findView<TextView>("mw_tv_product_name").text = "商品名称：" + mPayParams.productNAME
+        findView<TextView>("mw_tv_amount").text = "¥" + mPayParams.origPrice
+        mRealPayMoney = mPayParams.origPrice
         payInit()
     }
 
