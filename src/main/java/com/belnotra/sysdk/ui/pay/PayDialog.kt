@@ -12,6 +12,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import com.belnotra.sysdk.common.constant.ScreenType
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.entity.PayParams
@@ -44,7 +45,7 @@ class PayDialog : BaseDialog() {
     }
 
     override fun getLayoutName() =
-        if (SdkConstants.SCREEN_TYPE == 1) "mw_pay_horizontal" else "mw_pay_portrait"
+        if (SdkConstants.SCREEN_TYPE == ScreenType.LANDSCAPE) "mw_pay_horizontal" else "mw_pay_portrait"
 
     override fun initData() {
         mPayParams.apply {
@@ -76,7 +77,7 @@ class PayDialog : BaseDialog() {
                     "roleNAME=${mPayParams.roleNAME}&" +
                     "productID=${mPayParams.productID}&" +
                     "productNAME=${mPayParams.productNAME}&" +
-                    "payType=4&" +
+                    "payType=${PayDialogActivity.PAY_TYPE_WECHAT}&" +
                     "payMode=1&" +
                     "amount=${mPayParams.origPrice}&" +
                     "extend=${mPayParams.extension}" + SdkConstants.CLIENT_KEY
@@ -89,7 +90,7 @@ class PayDialog : BaseDialog() {
                 mPayParams.roleNAME,
                 mPayParams.productID,
                 mPayParams.productNAME,
-                "4",
+                "${PayDialogActivity.PAY_TYPE_WECHAT}",
                 "1",
                 mPayParams.extension,
                 "${mPayParams.origPrice}",
@@ -157,8 +158,8 @@ class PayDialog : BaseDialog() {
                 true
             } else {
                 try {
-                    val it = Intent(Intent.ACTION_VIEW, request.url)
-                    mActivity.startActivity(it)
+                    val intent = Intent(Intent.ACTION_VIEW, request.url)
+                    mActivity.startActivity(intent)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -174,8 +175,8 @@ class PayDialog : BaseDialog() {
                 true
             } else {
                 try {
-                    val it = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                    mActivity.startActivity(it)
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                    mActivity.startActivity(intent)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -24,6 +24,7 @@ import android.widget.ListView
 import android.widget.TextView
 
 import com.belnotra.sysdk.callback.CallbackManager
+import com.belnotra.sysdk.common.constant.ScreenType
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.entity.PayInitEntity
@@ -116,7 +117,7 @@ class PayDialogActivity : Activity() {
         setContentView(
             ResourceUtils.getLayoutId(
                 this,
-                if (SdkConstants.SCREEN_TYPE == 1) "mw_pay_horizontal" else "mw_pay_portrait"
+                if (SdkConstants.SCREEN_TYPE == ScreenType.LANDSCAPE) "mw_pay_horizontal" else "mw_pay_portrait"
             )
         )
         initView()
@@ -145,7 +146,7 @@ class PayDialogActivity : Activity() {
     private fun initView() {
         val llContent = findView<LinearLayout>("ll_content")
         val layoutParams = llContent.layoutParams
-        if (SdkConstants.SCREEN_TYPE == 1) {
+        if (SdkConstants.SCREEN_TYPE == ScreenType.LANDSCAPE) {
             //横屏高度设置为300dp,宽度为高度*1.5
             val height = ScreenUtils.dp2px(this, 300f)
             layoutParams.height = height
@@ -168,7 +169,7 @@ class PayDialogActivity : Activity() {
                 return@setOnItemClickListener
             }
             val htmlStr = if (mVoucherAdapter.selectPosition == position) {
-                mVoucherAdapter.selectPosition = -1
+                mVoucherAdapter.selectPosition = VoucherAdapter.NO_SELECT_VOUCHER_POSITION
                 "已选择<font color ='#FA6400'>0</font>张，可抵扣<font color ='#FA6400'>¥0</font>"
             } else {
                 val formatStr = "已选择<font color ='#FA6400'>1</font>张，可抵扣<font color ='#FA6400'>¥%s</font>"
@@ -239,10 +240,9 @@ class PayDialogActivity : Activity() {
     }
 
     private fun initData() {
-        val payEntity = mPayParams
-        findView<TextView>("mw_tv_product_name").text = "商品名称：" + payEntity.productNAME
-        findView<TextView>("mw_tv_amount").text = "¥" + payEntity.origPrice
-        mRealPayMoney = payEntity.origPrice
+        findView<TextView>("mw_tv_product_name").text = "商品名称：" + mPayParams.productNAME
+        findView<TextView>("mw_tv_amount").text = "¥" + mPayParams.origPrice
+        mRealPayMoney = mPayParams.origPrice
         payInit()
     }
 
@@ -316,7 +316,7 @@ class PayDialogActivity : Activity() {
             .append("&extend=").append(mPayParams.extension)
             .append(SdkConstants.CLIENT_KEY)
 
-        if (mVoucherAdapter.selectPosition != -1) {
+        if (mVoucherAdapter.selectPosition != VoucherAdapter.NO_SELECT_VOUCHER_POSITION) {
             mCouponId = mPayInitEntity.voucher_list[mVoucherAdapter.selectPosition].id
             mCouponMoney = mPayInitEntity.voucher_list[mVoucherAdapter.selectPosition].money
         }
@@ -380,7 +380,7 @@ class PayDialogActivity : Activity() {
      *
      * @param payInitEntity 支付初始化实体
      */
-    fun handlePayInt(payInitEntity: PayInitEntity) {
+    fun handlePayInit(payInitEntity: PayInitEntity) {
         mLoadSuccess = true
         mPayInitEntity = payInitEntity
         mPlatCoinEnoughToPay = payInitEntity.platform_money >= mRealPayMoney
@@ -498,7 +498,7 @@ class PayDialogActivity : Activity() {
     private fun clickVoucherBack() {
         showPayContent()
         //未选中代金券
-        if (mVoucherAdapter.selectPosition == -1) {
+        if (mVoucherAdapter.selectPosition == VoucherAdapter.NO_SELECT_VOUCHER_POSITION) {
             mTvVoucherMoney.gone()
             mTvVoucherNum.visible()
             mCouponId = "0"
@@ -531,7 +531,7 @@ class PayDialogActivity : Activity() {
      * 使用优惠券
      */
     private fun useVoucher() {
-        if (mVoucherAdapter.selectPosition == -1) {
+        if (mVoucherAdapter.selectPosition == VoucherAdapter.NO_SELECT_VOUCHER_POSITION) {
             ToastUtils.showToast(this, "请选择要使用的代金券")
             return
         }
