@@ -89,7 +89,7 @@ class LoginDialog : BaseDialog() {
 
     var mPwdVisibility = false
 
-    private val usernamePopup: AccountPopupWindow by lazy { LoginDialogUsernamePopupClosure2(this).invoke() }
+    private val usernamePopup: AccountPopupWindow by lazy { UsernamePopupFactory(this).invoke() }
 
     fun closeAccountPop() {
         usernamePopup.dismiss()
@@ -177,7 +177,7 @@ class LoginDialog : BaseDialog() {
     }
 
     override fun initView() {
-        mEtUsername.addTextChangedListenerDsl(LoginDialogInitViewClosure(this))
+        mEtUsername.addTextChangedListenerDsl(UsernameClearIconWatch(this))
         mIvUsernameClear.setOnClickListener {
             mEtUsername.setText(null)
             mEtPwd.setText(null)
@@ -236,7 +236,7 @@ class LoginDialog : BaseDialog() {
             (it as ImageView).setImageResource(ResourceUtils.getDrawableId(mActivity, if (mPwdVisibility) "mw_ic_pwd_visible" else "mw_ic_pwd_invisible"))
             mEtPwd.setSelection(mEtPwd.length())
         }
-        mEtPwd.addTextChangedListenerDsl(LoginDialogInitListenerClosure8(this))
+        mEtPwd.addTextChangedListenerDsl(PwdVisibleIconWatch(this))
         setClickListener("mw_tv_user_agreement") {
             DialogUtils.showUserAgreementDialog(mActivity)
         }

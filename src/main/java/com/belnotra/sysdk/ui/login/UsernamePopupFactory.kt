@@ -5,7 +5,7 @@ import com.belnotra.sysdk.utils.ResourceUtils
 import com.belnotra.sysdk.utils.ScreenUtils
 import com.belnotra.sysdk.widget.AccountPopupWindow
 
-class LoginDialogUsernamePopupClosure2(private val dialog: LoginDialog) :
+class UsernamePopupFactory(private val dialog: LoginDialog) :
     () -> AccountPopupWindow {
     override fun invoke(): AccountPopupWindow {
         return AccountPopupWindow(

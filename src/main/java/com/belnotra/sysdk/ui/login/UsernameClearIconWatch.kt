@@ -3,13 +3,12 @@ package com.belnotra.sysdk.ui.login
 import android.view.View
 import com.belnotra.sysdk.ext.TextWatchDsl
 
-class LoginDialogInitViewClosure(private val dialog: LoginDialog) :
+class UsernameClearIconWatch(private val dialog: LoginDialog) :
     Function1<TextWatchDsl, Unit> {
     override fun invoke(textWatch: TextWatchDsl) {
         //账号清空按钮的显隐
         textWatch.afterTextChanged {
-            val tmp = if ((it?.length ?: 0) > 0) View.VISIBLE else View.INVISIBLE
-            dialog.mIvUsernameClear.visibility = tmp
+            dialog.mIvUsernameClear.visibility = if ((it?.length ?: 0) > 0) View.VISIBLE else View.INVISIBLE
         }
     }
 }
