@@ -19,6 +19,7 @@ import com.belnotra.sysdk.callback.SwitchAccountCallback;
 import com.belnotra.sysdk.callback.VerifyNameCallback;
 import com.belnotra.sysdk.common.Config;
 import com.belnotra.sysdk.common.constant.Constant;
+import com.belnotra.sysdk.common.constant.ScreenType;
 import com.belnotra.sysdk.common.java.ContextProvider;
 import com.belnotra.sysdk.common.java.SdkConstants;
 import com.belnotra.sysdk.database.UserHelper;
@@ -33,6 +34,7 @@ import com.belnotra.sysdk.http.RoleInfoSubmitManager;
 import com.belnotra.sysdk.http.callback.InitCallback;
 import com.belnotra.sysdk.http.callback.PayUrlCallback;
 import com.belnotra.sysdk.manager.FloatViewManager;
+import com.belnotra.sysdk.ui.login.RealNameDialog;
 import com.belnotra.sysdk.ui.pay.PayCenterActivity;
 import com.belnotra.sysdk.ui.pay.PayDialogActivity;
 import com.belnotra.sysdk.ui.pay.SdkRepositoryInterface;
@@ -87,9 +89,9 @@ public class BelnoTraGameImpl implements IBelnoTraGame {
             LogUtils.d("请初始化screenType参数");
         } else {
             SdkConstants.SCREEN_TYPE = belnoTraConfig.getScreenType();
-            if (belnoTraConfig.getScreenType() == 1) {
+            if (belnoTraConfig.getScreenType() == ScreenType.LANDSCAPE) {
                 LogUtils.d("已初始化参数screenType：ScreenType.LANDSCAPE");
-            } else if (belnoTraConfig.getScreenType() == 2) {
+            } else if (belnoTraConfig.getScreenType() == ScreenType.PORTRAIT) {
                 LogUtils.d("已初始化参数screenType：ScreenType.PORTRAIT");
             }
         }
@@ -192,7 +194,7 @@ public class BelnoTraGameImpl implements IBelnoTraGame {
 
     @Override
     public void showVerifyNameDialog(Activity activity, VerifyNameCallback verifyNameCallback) {
-        DialogUtils.showRealNameDialog(activity, new SmallUsername(UserHelper.getSmallUserInfo().getApp_uid(), UserHelper.getSmallUserInfo().getUsername()), 6, true);
+        DialogUtils.showRealNameDialog(activity, new SmallUsername(UserHelper.getSmallUserInfo().getApp_uid(), UserHelper.getSmallUserInfo().getUsername()), RealNameDialog.FROM_CP, true);
         CallbackManager.getInstance().verifyNameCallback = verifyNameCallback;
     }
 

@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import com.belnotra.sysdk.common.constant.ScreenType
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.entity.BaseResp
 import com.belnotra.sysdk.ext.asyncCall
@@ -38,7 +39,7 @@ abstract class BaseDialog : DialogFragment() {
      * 自定义宽
      */
     open fun getDialogWidth(): Int {
-            val width = if (SdkConstants.SCREEN_TYPE == 1) {
+            val width = if (SdkConstants.SCREEN_TYPE == ScreenType.LANDSCAPE) {
                 (SdkConstants.getScreenHeight() * 0.53f).toInt()
             } else {
                 (SdkConstants.getScreenWith() * 0.9f).toInt()

@@ -4,6 +4,7 @@ import android.support.v4.content.ContextCompat
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
+import com.belnotra.sysdk.common.constant.Constant
 import com.belnotra.sysdk.ext.visible
 import com.belnotra.sysdk.ui.base.BaseDialog
 import com.belnotra.sysdk.ui.pay.SdkRepositoryInterface
@@ -33,8 +34,8 @@ class CloseServiceDialog : BaseDialog() {
             AppUtils.exitGame()
         }
         setClickListener("mw_tv_dismiss") {
-            if (AppUtils.checkAppInstalled(mActivity, "com.shanling.mwzs")) {//说明安装了
-                val intent = mActivity.packageManager.getLaunchIntentForPackage("com.shanling.mwzs")
+            if (AppUtils.checkAppInstalled(mActivity, Constant.MWZS_PACKAGE_NAME)) {//说明安装了
+                val intent = mActivity.packageManager.getLaunchIntentForPackage(Constant.MWZS_PACKAGE_NAME)
                 intent?.putExtra("is_from_bt_close_service", true)
                 intent?.let { mActivity.startActivity(it) }
             } else {

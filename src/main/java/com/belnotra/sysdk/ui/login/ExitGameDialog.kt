@@ -3,6 +3,7 @@ package com.belnotra.sysdk.ui.login
 import android.widget.ImageView
 import com.belnotra.sysdk.callback.CallbackManager
 import com.belnotra.sysdk.common.Config
+import com.belnotra.sysdk.common.constant.Constant
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.http.RetrofitClient
@@ -34,8 +35,8 @@ class ExitGameDialog : BaseDialog() {
 
     override fun initListener() {
         setClickListener("mw_iv_content") {
-            if (AppUtils.checkAppInstalled(mActivity, if (Config.IS_TO_MWSY) "com.shanling.mwgame" else "com.shanling.mwzs")) {//说明安装了
-                AppUtils.launchApp(mActivity, if (Config.IS_TO_MWSY) "com.shanling.mwgame" else "com.shanling.mwzs")
+            if (AppUtils.checkAppInstalled(mActivity, if (Config.IS_TO_MWSY) Constant.MWSY_PACKAGE_NAME else Constant.MWZS_PACKAGE_NAME)) {//说明安装了
+                AppUtils.launchApp(mActivity, if (Config.IS_TO_MWSY) Constant.MWSY_PACKAGE_NAME else Constant.MWZS_PACKAGE_NAME)
             } else {
                 AppUtils.toWeb(mActivity,SdkRepositoryInterface.getInstance().box_url)
             }

@@ -3,6 +3,7 @@ package com.belnotra.sysdk.ui.login
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
+import com.belnotra.sysdk.common.constant.Constant
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.ext.addTextChangedListenerDsl
 import com.belnotra.sysdk.ext.changeVisible
@@ -70,7 +71,7 @@ class ForgetPwdDialog : BaseDialog(){
         if (!mobile.checkPhoneNumLegal(mActivity)) { return }
         val sign = "appid=${SdkConstants.APP_ID}&mobile=$mobile&type=4${SdkConstants.CLIENT_KEY}"
         request(
-            RetrofitClient.api.sendSms(mobile, 4, MD5Util.md5(sign)),
+            RetrofitClient.api.sendSms(mobile, Constant.SMS_TYPE_RECOVER_PWD, MD5Util.md5(sign)),
             success =  {
                 ToastUtils.showToast(mActivity, "短信验证码已发送到您的手机，请注意查收")
                 mTvGetCode.startCountDown()

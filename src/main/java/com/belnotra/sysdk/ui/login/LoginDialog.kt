@@ -12,6 +12,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.belnotra.sysdk.callback.CallbackManager
+import com.belnotra.sysdk.common.constant.Constant
+import com.belnotra.sysdk.common.constant.ScreenType
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.database.UserInfoDao
@@ -110,7 +112,7 @@ class LoginDialog : BaseDialog() {
             return
         }
         if (!mCheckbox.isChecked) {
-            if (SdkConstants.SCREEN_TYPE == 1) {
+            if (SdkConstants.SCREEN_TYPE == ScreenType.LANDSCAPE) {
                 showToast("请先阅读并同意用户协议及隐私协议")
 
             } else {
@@ -155,9 +157,9 @@ class LoginDialog : BaseDialog() {
     }
 
     private fun toAuthLogin() {
-        if (AppUtils.checkAppInstalled(mActivity, "com.shanling.mwzs")) {
+        if (AppUtils.checkAppInstalled(mActivity, Constant.MWZS_PACKAGE_NAME)) {
             val componentName: ComponentName = ComponentName(
-                "com.shanling.mwzs",
+                Constant.MWZS_PACKAGE_NAME,
                 "com.shanling.mwzs.ui.user.login.AuthLoginActivity"
             )
             val authNewIntent = Intent()
@@ -173,7 +175,7 @@ class LoginDialog : BaseDialog() {
     }
 
     override fun getLayoutName(): String {
-        return if (SdkConstants.SCREEN_TYPE == 1) "mw_login_landscape" else "mw_login"
+        return if (SdkConstants.SCREEN_TYPE == ScreenType.LANDSCAPE) "mw_login_landscape" else "mw_login"
     }
 
     override fun initView() {
@@ -241,7 +243,7 @@ class LoginDialog : BaseDialog() {
             DialogUtils.showUserAgreementDialog(mActivity)
         }
         setClickListener("mw_tv_private_agreement") {
-            DialogUtils.showUserAgreementDialog(mActivity, 2)
+            DialogUtils.showUserAgreementDialog(mActivity, UserAgreementDialog.TYPE_PRIVACY_POLICY)
         }
         setClickListener("mw_tv_auth_login") {
             toAuthLogin()

@@ -3,6 +3,7 @@ package com.belnotra.sysdk.ui.login
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
+import com.belnotra.sysdk.common.constant.Constant
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.database.UserInfoDao
@@ -59,7 +60,7 @@ class MobileRegisterDialog : BaseDialog() {
         setClickListener("mw_tv_get_code") { getCode() }
         setClickListener("mw_tv_login") { login() }
         setClickListener("mw_tv_user_agreement") { DialogUtils.showUserAgreementDialog(mActivity) }
-        setClickListener("mw_tv_private_agreement") { DialogUtils.showUserAgreementDialog(mActivity, 2) }
+        setClickListener("mw_tv_private_agreement") { DialogUtils.showUserAgreementDialog(mActivity, UserAgreementDialog.TYPE_PRIVACY_POLICY) }
         setClickListener("mw_iv_pwd_visible") {
             mPwdVisibility = !mPwdVisibility
             mEtPwd.changeVisible(mPwdVisibility)
@@ -87,7 +88,7 @@ class MobileRegisterDialog : BaseDialog() {
         val signOriginal =
             "appid=" + SdkConstants.APP_ID + "&mobile=" + strMobile + "&type=1" + SdkConstants.CLIENT_KEY
         Logger.i(TAG, "SIGN:" + MD5Util.md5(signOriginal))
-        request(RetrofitClient.api.sendSms(strMobile, 1,  MD5Util.md5(signOriginal))) {
+        request(RetrofitClient.api.sendSms(strMobile, Constant.SMS_TYPE_REGISTER, MD5Util.md5(signOriginal))) {
             ToastUtils.showToast(mActivity, "短信验证码已发送到您的手机，请注意查收")
             mTvGetCode.startCountDown()
         }

@@ -8,6 +8,7 @@ import android.os.Handler
 import android.provider.MediaStore
 import android.widget.CheckBox
 import android.widget.TextView
+import com.belnotra.sysdk.common.constant.ScreenType
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.entity.UserInfo
 import com.belnotra.sysdk.ext.copyToClipboard
@@ -68,7 +69,7 @@ class OneKeyRegisterDialog: BaseDialog() {
         }
         setClickListener("mw_tv_to_game"){
             if (!mCheckBox.isChecked){
-                if (SdkConstants.SCREEN_TYPE == 1) {
+                if (SdkConstants.SCREEN_TYPE == ScreenType.LANDSCAPE) {
                     showToast("请先阅读并同意用户协议及隐私协议")
                 } else {
                     ToastUtils.showCenterToast(mActivity, "请先阅读并同意用户协议及隐私协议")
@@ -82,7 +83,7 @@ class OneKeyRegisterDialog: BaseDialog() {
             DialogUtils.showUserAgreementDialog(mActivity)
         }
         setClickListener("mw_tv_private_agreement") {
-            DialogUtils.showUserAgreementDialog(mActivity, 2)
+            DialogUtils.showUserAgreementDialog(mActivity, UserAgreementDialog.TYPE_PRIVACY_POLICY)
         }
     }
 

@@ -86,7 +86,7 @@ class SmallUsernameDialog : BaseDialog() {
                         DialogUtils.showRealNameDialog(
                             mActivity,
                             smallUsername,
-                            7,
+                            RealNameDialog.FROM_LOGIN_FORCE_LOGIN,
                             false
                         )
                     } else {

@@ -8,6 +8,7 @@ import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.TextView
+import com.belnotra.sysdk.common.constant.ScreenType
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.ui.base.BaseDialog
 import com.belnotra.sysdk.utils.AppUtils
@@ -23,7 +24,7 @@ class UserPrivateAgreementDialog : BaseDialog() {
     override fun getLayoutName(): String = "mw_privacy_agreement"
 
     override fun getDialogWidth(): Int {
-        return if (SdkConstants.SCREEN_TYPE == 1) ScreenUtils.dp2px(
+        return if (SdkConstants.SCREEN_TYPE == ScreenType.LANDSCAPE) ScreenUtils.dp2px(
             mActivity,
             340f
         ) else (SdkConstants.getScreenWith() * 0.85f).toInt()

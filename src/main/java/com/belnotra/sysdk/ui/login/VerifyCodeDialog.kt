@@ -3,6 +3,7 @@ package com.belnotra.sysdk.ui.login
 import android.graphics.Color
 import android.os.CountDownTimer
 import android.widget.TextView
+import com.belnotra.sysdk.common.constant.Constant
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.database.UserInfoDao
@@ -10,6 +11,7 @@ import com.belnotra.sysdk.ext.invisible
 import com.belnotra.sysdk.ext.visible
 import com.belnotra.sysdk.http.RetrofitClient
 import com.belnotra.sysdk.ui.base.BaseDialog
+import com.belnotra.sysdk.ui.user.BindMobileDialog
 import com.belnotra.sysdk.utils.DialogUtils
 import com.belnotra.sysdk.utils.InputMethodUtils
 import com.belnotra.sysdk.utils.LogUtils
@@ -84,7 +86,7 @@ class VerifyCodeDialog : BaseDialog() {
      */
     private fun getCode() {
         val timestamp = "appid=${SdkConstants.APP_ID}&mobile=${UserHelper.userInfo?.mobile}&type=3${SdkConstants.CLIENT_KEY}"
-        val call = RetrofitClient.api.sendSms(UserHelper.userInfo?.mobile ?: "", 3, MD5Util.md5(timestamp))
+        val call = RetrofitClient.api.sendSms(UserHelper.userInfo?.mobile ?: "", Constant.SMS_TYPE_UNBIND, MD5Util.md5(timestamp))
         request(call) {
             ToastUtils.showToast(mActivity, "短信验证码已发送到您的手机，请注意查收")
             mPhoneCode.showSoftInput()
@@ -125,7 +127,7 @@ class VerifyCodeDialog : BaseDialog() {
                 //用户信息保存到缓存中
                 UserHelper.userInfo = this
             }
-            DialogUtils.showBindMobileDialog(mActivity, 5)
+            DialogUtils.showBindMobileDialog(mActivity, BindMobileDialog.FROM_CHANGE_BIND_MOBILE)
             dismissAllowingStateLoss()
         }
         request(call, {

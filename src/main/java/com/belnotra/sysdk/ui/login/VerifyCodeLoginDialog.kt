@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.belnotra.sysdk.common.Config
 import com.belnotra.sysdk.common.constant.Constant
+import com.belnotra.sysdk.common.constant.ScreenType
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.database.UserInfoDao
@@ -76,7 +77,7 @@ class VerifyCodeLoginDialog : BaseDialog() {
             DialogUtils.showUserAgreementDialog(mActivity)
         }
         setClickListener("mw_tv_private_agreement") {
-            DialogUtils.showUserAgreementDialog(mActivity, 2)
+            DialogUtils.showUserAgreementDialog(mActivity, UserAgreementDialog.TYPE_PRIVACY_POLICY)
         }
     }
 
@@ -96,7 +97,7 @@ class VerifyCodeLoginDialog : BaseDialog() {
         val str = "appid=${SdkConstants.APP_ID}&mobile=$mobile&type=5${SdkConstants.CLIENT_KEY}"
         request(RetrofitClient.api.sendSms(
             mobile = mobile,
-            type = 5,
+            type = Constant.SMS_TYPE_LOGIN,
             sign = MD5Util.md5(str)
         )) {
             ToastUtils.showToast(mActivity, "短信验证码已发送到您的手机，请注意查收")
@@ -119,7 +120,7 @@ class VerifyCodeLoginDialog : BaseDialog() {
         }
 
         if (!mCheckbox.isChecked) {
-            if (SdkConstants.SCREEN_TYPE == 1)
+            if (SdkConstants.SCREEN_TYPE == ScreenType.LANDSCAPE)
                 showToast("请先阅读并同意用户协议及隐私协议")
             else
                 ToastUtils.showCenterToast(mActivity, "请先阅读并同意用户协议及隐私协议")

@@ -1,6 +1,7 @@
 package com.belnotra.sysdk.ui.real_name
 
 import com.belnotra.sysdk.common.Config
+import com.belnotra.sysdk.common.constant.ScreenType
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.ui.base.BaseDialog
 import android.widget.TextView
@@ -9,7 +10,7 @@ class AntiAddictionNoticeDialog : BaseDialog() {
     override fun getLayoutName() = "mw_anti_addiction_notice"
 
     override fun getDialogHeight(): Int {
-        return if (SdkConstants.SCREEN_TYPE == 1) (SdkConstants.getScreenWith() * 0.85F).toInt()
+        return if (SdkConstants.SCREEN_TYPE == ScreenType.LANDSCAPE) (SdkConstants.getScreenWith() * 0.85F).toInt()
         else (SdkConstants.getScreenHeight() * 0.5F).toInt()
     }
 
