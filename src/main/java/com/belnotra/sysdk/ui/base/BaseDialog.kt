@@ -148,8 +148,8 @@ abstract class BaseDialog : DialogFragment() {
         call.asyncCall({
                 codeSuccessBlock()
                 dataSuccess(it)
-                it.data?.let { date ->
-                    success(date)
+                it.data?.let { data ->
+                    success(data)
                 }
             }, {
                 if (isShowErrorToast) {

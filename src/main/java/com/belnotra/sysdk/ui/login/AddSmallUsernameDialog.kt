@@ -51,9 +51,9 @@ class AddSmallUsernameDialog : BaseDialog() {
         }
 
         val userInfo = UserHelper.userInfo
-        val tUid = userInfo?.uid ?: ""
-        val data = "uid=$tUid&nick_name=$nickname&appid=${SdkConstants.APP_ID}&system=1&machine_code=" + DeviceConstant.mathine_code + SdkConstants.CLIENT_KEY
-        request(RetrofitClient.api.addSmallUsername(uid = tUid, nickname = nickname, sign = MD5Util.md5(data))) { it ->
+        val uid = userInfo?.uid ?: ""
+        val data = "uid=$uid&nick_name=$nickname&appid=${SdkConstants.APP_ID}&system=1&machine_code=" + DeviceConstant.mathine_code + SdkConstants.CLIENT_KEY
+        request(RetrofitClient.api.addSmallUsername(uid = uid, nickname = nickname, sign = MD5Util.md5(data))) { it ->
             dismissAllowingStateLoss()
             showToast("添加成功")
             addSmallUsernameSuccess?.invoke(it)

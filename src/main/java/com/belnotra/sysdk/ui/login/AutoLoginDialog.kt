@@ -122,14 +122,14 @@ class AutoLoginDialog : BaseDialog() {
         val loginDuring = currentTimestamp - mLoginStartTimestamp
         if (loginDuring < 3000) {
             mHandler.postDelayed({
-                loginSuccessToNexDialog(userInfo, dbUserName, pwd)
+                loginSuccessToNextDialog(userInfo, dbUserName, pwd)
             }, 3000 - loginDuring)
         } else {
-            loginSuccessToNexDialog(userInfo, dbUserName, pwd)
+            loginSuccessToNextDialog(userInfo, dbUserName, pwd)
         }
     }
 
-    private fun loginSuccessToNexDialog(
+    private fun loginSuccessToNextDialog(
         userInfo: UserInfo,
         dbUserName: String,
         pwd: String

@@ -185,9 +185,9 @@ class RealNameDialog : BaseDialog() {
             return
         }
 
-        val s = "uid=${UserHelper.userInfo?.uid}&real_name=${name}&id_card=${card}&appid=${SdkConstants.APP_ID}${SdkConstants.CLIENT_KEY}"
+        val sign = "uid=${UserHelper.userInfo?.uid}&real_name=${name}&id_card=${card}&appid=${SdkConstants.APP_ID}${SdkConstants.CLIENT_KEY}"
 
-        request(RetrofitClient.api.realName(name, card, MD5Util.md5(s), app_uid = mSmallUsername?.app_uid ?: ""), success = {
+        request(RetrofitClient.api.realName(name, card, MD5Util.md5(sign), app_uid = mSmallUsername?.app_uid ?: ""), success = {
 
             val userInfo = UserHelper.userInfo
             userInfo?.setRealName(it)

@@ -67,10 +67,10 @@ class SetPwdDialog: BaseDialog() {
             return
         }
 
-        val code = "id=" + mSetPwdEntity.id + "&password=" + password +
+        val sign = "id=" + mSetPwdEntity.id + "&password=" + password +
                 "&token=" + mSetPwdEntity.token + "&appid=" + SdkConstants.APP_ID + SdkConstants.CLIENT_KEY
         request(RetrofitClient.api.setPwd(
-                mSetPwdEntity.id, password, mSetPwdEntity.token, MD5Util.md5(code)
+                mSetPwdEntity.id, password, mSetPwdEntity.token, MD5Util.md5(sign)
         ), success = {
             showToast("设置密码成功")
             if (PermissionUtils.hasReadStoragePermission(mActivity)) {

@@ -116,10 +116,10 @@ class UsernameRegisterDialog : BaseDialog() {
         }
     }
 
-    private fun insertUserInfo(it: UserInfo, username: String?, pwd: String) {
+    private fun insertUserInfo(userInfo: UserInfo, username: String?, pwd: String) {
         if (PermissionUtils.hasReadStoragePermission(mActivity)) {
             val dao = UserInfoDao(mActivity)
-            val userEntity = UserInfoDaoEntity(it).apply {
+            val userEntity = UserInfoDaoEntity(userInfo).apply {
                 this.username = username
                 this.pwd = pwd
             }

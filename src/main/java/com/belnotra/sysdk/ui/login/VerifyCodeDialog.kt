@@ -85,8 +85,8 @@ class VerifyCodeDialog : BaseDialog() {
      * 获取验证码
      */
     private fun getCode() {
-        val timestamp = "appid=${SdkConstants.APP_ID}&mobile=${UserHelper.userInfo?.mobile}&type=3${SdkConstants.CLIENT_KEY}"
-        val call = RetrofitClient.api.sendSms(UserHelper.userInfo?.mobile ?: "", Constant.SMS_TYPE_UNBIND, MD5Util.md5(timestamp))
+        val sign = "appid=${SdkConstants.APP_ID}&mobile=${UserHelper.userInfo?.mobile}&type=3${SdkConstants.CLIENT_KEY}"
+        val call = RetrofitClient.api.sendSms(UserHelper.userInfo?.mobile ?: "", Constant.SMS_TYPE_UNBIND, MD5Util.md5(sign))
         request(call) {
             ToastUtils.showToast(mActivity, "短信验证码已发送到您的手机，请注意查收")
             mPhoneCode.showSoftInput()
@@ -109,9 +109,9 @@ class VerifyCodeDialog : BaseDialog() {
      */
     private fun verifyCode(code: String) {
         val mobile = UserHelper.userInfo?.mobile ?: ""
-        val timestamp =
+        val sign =
             "uid=${UserHelper.userInfo?.uid}&mobile=$mobile&appid=${SdkConstants.APP_ID}&code=$code${SdkConstants.CLIENT_KEY}"
-        val call = RetrofitClient.api.unBindMobile(mobile = mobile, code = code, sign = MD5Util.md5(timestamp))
+        val call = RetrofitClient.api.unBindMobile(mobile = mobile, code = code, sign = MD5Util.md5(sign))
         fun callback() {
             //设置绑定手机号
             UserHelper.userInfo?.apply {

@@ -94,11 +94,11 @@ class VerifyCodeLoginDialog : BaseDialog() {
         if (!mobile.checkPhoneNumLegal(mActivity)) {
             return
         }
-        val str = "appid=${SdkConstants.APP_ID}&mobile=$mobile&type=5${SdkConstants.CLIENT_KEY}"
+        val sign = "appid=${SdkConstants.APP_ID}&mobile=$mobile&type=5${SdkConstants.CLIENT_KEY}"
         request(RetrofitClient.api.sendSms(
             mobile = mobile,
             type = Constant.SMS_TYPE_LOGIN,
-            sign = MD5Util.md5(str)
+            sign = MD5Util.md5(sign)
         )) {
             ToastUtils.showToast(mActivity, "短信验证码已发送到您的手机，请注意查收")
             mTvGetCode.startCountDown()
@@ -127,12 +127,12 @@ class VerifyCodeLoginDialog : BaseDialog() {
             return
         }
 
-        val str =
+        val sign =
             "mobile=$username&code=$code&appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}&system=1&machine_code=${DeviceConstant.mathine_code}${SdkConstants.CLIENT_KEY}"
         request(RetrofitClient.api.codeLogin(
             mobile = username,
             code = code,
-            sign = MD5Util.md5(str)
+            sign = MD5Util.md5(sign)
         )) {
             UserHelper.loginSuccess(it)
             if (PermissionUtils.hasReadStoragePermission(mActivity)) {
