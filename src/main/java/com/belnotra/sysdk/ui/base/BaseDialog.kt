@@ -20,7 +20,7 @@ import com.belnotra.sysdk.manager.DialogManager
 import com.belnotra.sysdk.utils.ResourceUtils
 import com.belnotra.sysdk.utils.ToastUtils
 import com.belnotra.sysdk.widget.LoadingDialog
-import retrofit2.Call as ApiCall
+import retrofit2.Call
 
 abstract class BaseDialog : DialogFragment() {
     lateinit var mActivity: Activity
@@ -39,13 +39,12 @@ abstract class BaseDialog : DialogFragment() {
      * 自定义宽
      */
     open fun getDialogWidth(): Int {
-            val width = if (SdkConstants.SCREEN_TYPE == ScreenType.LANDSCAPE) {
-                (SdkConstants.getScreenHeight() * 0.53f).toInt()
-            } else {
-                (SdkConstants.getScreenWith() * 0.9f).toInt()
-            }
-            return width
+        return if (SdkConstants.SCREEN_TYPE == ScreenType.LANDSCAPE) {
+            (SdkConstants.getScreenHeight() * 0.53f).toInt()
+        } else {
+            (SdkConstants.getScreenWith() * 0.9f).toInt()
         }
+    }
 
     /**
      * 自定义高
@@ -132,7 +131,7 @@ abstract class BaseDialog : DialogFragment() {
     }
 
     fun <T> request(
-        call: ApiCall<BaseResp<T>>,
+        call: Call<BaseResp<T>>,
         errorBlock: (ApiException) -> Unit = {},
         isShowDialog: Boolean = true,
         isShowErrorToast: Boolean = true,
@@ -165,14 +164,14 @@ abstract class BaseDialog : DialogFragment() {
     }
 
 
-    fun <T> ApiCall<BaseResp<T>>.request(
+    fun <T> Call<BaseResp<T>>.request(
         errorBlock: ((ApiException) -> Unit)? = null,
         isShowDialog: Boolean = true,
         isShowErrorToast: Boolean = true,
         success: (T) -> Unit,
     ) = request(this, errorBlock ?: {}, isShowDialog, isShowErrorToast, success = success)
 
-    private fun <T> ApiCall<T>.manageCall() {
+    private fun <T> Call<T>.manageCall() {
         mCallStores.add(this)
     }
 

@@ -53,7 +53,7 @@ class AddSmallUsernameDialog : BaseDialog() {
         val userInfo = UserHelper.userInfo
         val uid = userInfo?.uid ?: ""
         val data = "uid=$uid&nick_name=$nickname&appid=${SdkConstants.APP_ID}&system=1&machine_code=" + DeviceConstant.mathine_code + SdkConstants.CLIENT_KEY
-        request(RetrofitClient.api.addSmallUsername(uid = uid, nickname = nickname, sign = MD5Util.md5(data))) { it ->
+        request(RetrofitClient.api.addSmallUsername(uid = uid, nickname = nickname, sign = MD5Util.md5(data))) {
             dismissAllowingStateLoss()
             showToast("添加成功")
             addSmallUsernameSuccess?.invoke(it)

@@ -150,7 +150,6 @@ class AutoLoginDialog : BaseDialog() {
 
     override fun getDialogWidth() = (SdkConstants.getScreenWith() * 0.85f).toInt()
 
-    @Override
     override fun getCancelAble() = false
 
     private fun toLoginDialog() {

@@ -69,8 +69,7 @@ class LoginDialog : BaseDialog() {
     private fun authLogin(token: String, sdkUserId: String) {
         LogUtils.i("authLogin")
         val sign = "appid=${SdkConstants.APP_ID}&uid=$sdkUserId&token=$token&machine_code=${DeviceConstant.mathine_code}${SdkConstants.CLIENT_KEY}"
-        val api = RetrofitClient.api
-        request(api.authLogin(sdkUserId, token, MD5Util.md5(sign))) {
+        request(RetrofitClient.api.authLogin(sdkUserId, token, MD5Util.md5(sign))) {
             UserHelper.loginSuccess(it)
 
             if (PermissionUtils.hasReadStoragePermission(mActivity)) {
@@ -121,8 +120,7 @@ class LoginDialog : BaseDialog() {
             return
         }
         val sign = "username=$username&password=$pwd&appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}&system=1&machine_code=${DeviceConstant.mathine_code}${SdkConstants.CLIENT_KEY}"
-        val api = RetrofitClient.api
-        request(api.login(username, pwd, MD5Util.md5(sign))) {
+        request(RetrofitClient.api.login(username, pwd, MD5Util.md5(sign))) {
             UserHelper.loginSuccess(it)
 
             if (PermissionUtils.hasReadStoragePermission(mActivity)) {
@@ -158,7 +156,7 @@ class LoginDialog : BaseDialog() {
 
     private fun toAuthLogin() {
         if (AppUtils.checkAppInstalled(mActivity, Constant.MWZS_PACKAGE_NAME)) {
-            val componentName: ComponentName = ComponentName(
+            val componentName = ComponentName(
                 Constant.MWZS_PACKAGE_NAME,
                 "com.shanling.mwzs.ui.user.login.AuthLoginActivity"
             )

@@ -53,7 +53,7 @@ class SetPwdDialog: BaseDialog() {
             return
         }
 
-        val passwordConfirm = mEtConfirmPwd.text.toString().trim();
+        val passwordConfirm = mEtConfirmPwd.text.toString().trim()
         if (passwordConfirm.isEmpty()) {
             showToast("请输入密码")
             return

@@ -25,8 +25,7 @@ class SmallUsernameDialog : BaseDialog() {
 
     companion object {
         fun newInstance(): SmallUsernameDialog {
-            val smallUsernameDialog = SmallUsernameDialog()
-            return smallUsernameDialog
+            return SmallUsernameDialog()
         }
     }
 
@@ -195,7 +194,7 @@ class SmallUsernameDialog : BaseDialog() {
                     parent,
                     false
                 )
-                holder.textView = view.findViewById<TextView>(ResourceUtils.getViewId(mActivity, "mw_tv_username")) as TextView
+                holder.textView = view.findViewById<TextView>(ResourceUtils.getViewId(mActivity, "mw_tv_username"))
                 view.tag = holder
             } else {
                 view = convertView

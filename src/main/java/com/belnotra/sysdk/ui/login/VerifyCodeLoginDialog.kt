@@ -5,7 +5,6 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import com.belnotra.sysdk.common.Config
 import com.belnotra.sysdk.common.constant.Constant
 import com.belnotra.sysdk.common.constant.ScreenType
 import com.belnotra.sysdk.common.java.SdkConstants
@@ -34,7 +33,6 @@ class VerifyCodeLoginDialog : BaseDialog() {
     private val mEtCode by lazy { findView<EditText>("mw_et_code") }
     private val mTvGetCode by lazy { findView<CountDownTimerTextView>("mw_tv_get_code") }
     private val mIvUsernameClear by lazy { findView<ImageView>("mw_iv_username_clear") }
-    private val tvGetCode by lazy { findView<CountDownTimerTextView>("mw_tv_get_code") }
     private val mCheckbox by lazy { findView<CheckBox>("mw_checkbox") }
 
     override fun getLayoutName() = "mw_verify_code_login"
@@ -70,7 +68,7 @@ class VerifyCodeLoginDialog : BaseDialog() {
             DialogUtils.showMobileRegDialog(mActivity)
             dismissAllowingStateLoss()
         }
-        tvGetCode.clickListener {
+        mTvGetCode.clickListener {
             getCode()
         }
         setClickListener("mw_tv_user_agreement") {
@@ -143,7 +141,6 @@ class VerifyCodeLoginDialog : BaseDialog() {
                 dao.closeDataBase()
             }
             dismissAllowingStateLoss()
-            Config.initEntity?.try_play_duration
 
             val setPassword: SetPwdEntity? = it.set_password
             if (setPassword != null) {
@@ -157,6 +154,6 @@ class VerifyCodeLoginDialog : BaseDialog() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        tvGetCode.release()
+        mTvGetCode.release()
     }
 }
