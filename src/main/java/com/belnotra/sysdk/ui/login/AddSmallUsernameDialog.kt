@@ -13,7 +13,7 @@ class AddSmallUsernameDialog : BaseDialog() {
 
     private val styleName = "mw_style_dialog_custom"
 
-    private val mEtNickname: EditText by lazy { findView("mw_et_small_username") as EditText }
+    private val mEtNickname: EditText by lazy { findView<EditText>("mw_et_small_username") }
 
     private var addSmallUsernameSuccess : ((list: List<SmallUsername>) -> Unit)?= null
 

@@ -21,7 +21,7 @@ import com.belnotra.sysdk.utils.PreferencesHelper
 
 class AutoLoginDialog : BaseDialog() {
 
-    private val mTvSwitchAccount: TextView by lazy { findView("mw_tv_switch_account") as TextView }
+    private val mTvSwitchAccount: TextView by lazy { findView<TextView>("mw_tv_switch_account") }
 
     private var mLoginStartTimestamp: Long = 0
 
@@ -56,7 +56,7 @@ class AutoLoginDialog : BaseDialog() {
             val userInfoDao = UserInfoDao(mActivity)
             val lastLoginUserinfo = userInfoDao.lastLoginUserInfo
             if (null != lastLoginUserinfo) {
-                val tvUsername: TextView = findView("mw_tv_username") as TextView
+                val tvUsername: TextView = findView<TextView>("mw_tv_username")
                 tvUsername.text = lastLoginUserinfo.username
                 val signData =
                     "appid=${SdkConstants.APP_ID}&uid=${authLoginUserId}&token=${authLoginToken}&machine_code=${DeviceConstant.mathine_code}" + SdkConstants.CLIENT_KEY
@@ -86,7 +86,7 @@ class AutoLoginDialog : BaseDialog() {
         } else {
             mCountDownTimer.start()
             mLoginStartTimestamp = System.currentTimeMillis()
-            val tvUsername: TextView = findView("mw_tv_username") as TextView
+            val tvUsername: TextView = findView<TextView>("mw_tv_username")
             tvUsername.text = lastLoginUserinfo.username
             val channelId = SdkConstants.getChannelId()
             val signData =

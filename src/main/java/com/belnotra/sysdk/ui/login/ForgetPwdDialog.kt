@@ -21,11 +21,11 @@ import com.belnotra.sysdk.widget.CountDownTimerTextView
  * Describe :找回密码弹窗
  */
 class ForgetPwdDialog : BaseDialog(){
-    private val mEtMobile by lazy { findView("mw_et_mobile") as EditText }
-    private val mEtCode by lazy { findView("mw_et_code") as EditText }
-    private val mEtPwd by lazy { findView("mw_et_pwd") as EditText }
-    internal val mIvMobileClear by lazy { findView("mw_iv_mobile_clear") as ImageView }
-    private val mTvGetCode by lazy { findView("mw_tv_get_code") as CountDownTimerTextView }
+    private val mEtMobile by lazy { findView<EditText>("mw_et_mobile") }
+    private val mEtCode by lazy { findView<EditText>("mw_et_code") }
+    private val mEtPwd by lazy { findView<EditText>("mw_et_pwd") }
+    internal val mIvMobileClear by lazy { findView<ImageView>("mw_iv_mobile_clear") }
+    private val mTvGetCode by lazy { findView<CountDownTimerTextView>("mw_tv_get_code") }
     private var mPwdVisibility = false //pwd是否可见 默认否
 
     override fun getLayoutName(): String = "mw_forget_pwd"

@@ -70,9 +70,9 @@ class RealNameDialog : BaseDialog() {
     @JvmField
     var cancelAble: Boolean = false
 
-    private val mEtName: EditText by lazy { findView("mw_et_name") as EditText }
+    private val mEtName: EditText by lazy { findView<EditText>("mw_et_name") }
 
-    private val mEtCardId: EditText by lazy { findView("mw_et_card_id") as EditText }
+    private val mEtCardId: EditText by lazy { findView<EditText>("mw_et_card_id") }
 
     private val mShowLater: Boolean by lazy { arguments?.getBoolean("show_later", true) ?: true }
 
@@ -143,7 +143,7 @@ class RealNameDialog : BaseDialog() {
 
     override fun initView() {
         LogUtils.i("mFrom:$mFrom")
-        val tvLater = findView("mw_tv_later") as TextView
+        val tvLater = findView<TextView>("mw_tv_later")
         val visibility = if (Config.FORCE_REAL_NAME) {
             View.INVISIBLE
         } else if (mFrom == RealNameDialog.FROM_VISITOR_PAY) {
@@ -158,7 +158,7 @@ class RealNameDialog : BaseDialog() {
 
         tvLater.visibility = visibility
 
-        val ivCancel = findView("mw_iv_back") as ImageView
+        val ivCancel = findView<ImageView>("mw_iv_back")
         ivCancel.visibility = if (mFrom == RealNameDialog.FROM_FLOAT_ACCOUNT || mFrom == RealNameDialog.FROM_VISITOR_PAY || mFrom == RealNameDialog.FROM_CP) View.VISIBLE else View.GONE
 
         if (mFrom == RealNameDialog.FROM_LOGIN_FORCE_LOGIN) {

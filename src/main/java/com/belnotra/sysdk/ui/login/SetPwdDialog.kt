@@ -42,8 +42,8 @@ class SetPwdDialog: BaseDialog() {
     private val mSetPwdEntity by lazy {
         arguments?.getSerializable("key_set_pwd") as SetPwdEntity
     }
-    private val mEtPwd by lazy { findView("mw_et_pwd") as EditText }
-    private val mEtConfirmPwd by lazy { findView("mw_et_confirm_pwd") as EditText }
+    private val mEtPwd by lazy { findView<EditText>("mw_et_pwd") }
+    private val mEtConfirmPwd by lazy { findView<EditText>("mw_et_confirm_pwd") }
 
     /**—————————————————————————————————— api ————————————————————————————————**/
 

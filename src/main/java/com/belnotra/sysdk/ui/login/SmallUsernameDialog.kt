@@ -30,7 +30,7 @@ class SmallUsernameDialog : BaseDialog() {
     }
 
     private var cancelAble = false
-    private val mwListView: ListView by lazy { findView("mw_listView") as ListView }//mw_listView
+    private val mwListView: ListView by lazy { findView<ListView>("mw_listView") }
     val mSmallUsernameList = ArrayList<SmallUsername>()
     private val mListAdapter by lazy { ListAdapter(mSmallUsernameList) }
 
@@ -164,7 +164,7 @@ class SmallUsernameDialog : BaseDialog() {
     }
 
     override fun initView() {
-        val textView: TextView = findView("mw_tv_username") as TextView
+        val textView: TextView = findView<TextView>("mw_tv_username")
         textView.setText(UserHelper.userInfo?.username)
         mwListView.setOnItemClickListener { _, _, position, _ ->
             smallUsernameLogin(position)

@@ -23,10 +23,10 @@ import java.security.SecureRandom
 class UsernameRegisterDialog : BaseDialog() {
 
 
-    private val mEtUsername: EditText by lazy { findView("mw_et_username") as EditText }
-    private val mEtPwd: EditText by lazy { findView("mw_et_pwd") as EditText }
-    private val mCheckBox: CheckBox by lazy { findView("mw_checkbox") as CheckBox }
-    private val mIvUsernameClear: ImageView by lazy { findView("mw_iv_username_clear") as ImageView }
+    private val mEtUsername: EditText by lazy { findView<EditText>("mw_et_username") }
+    private val mEtPwd: EditText by lazy { findView<EditText>("mw_et_pwd") }
+    private val mCheckBox: CheckBox by lazy { findView<CheckBox>("mw_checkbox") }
+    private val mIvUsernameClear: ImageView by lazy { findView<ImageView>("mw_iv_username_clear") }
 
     private var mPwdVisibility = false
     override fun getLayoutName(): String =

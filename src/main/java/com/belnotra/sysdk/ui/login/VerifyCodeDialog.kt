@@ -26,9 +26,9 @@ import com.belnotra.sysdk.widget.PhoneCode
  */
 class VerifyCodeDialog : BaseDialog() {
 
-    private val mTvCodeError: TextView by lazy { findView("tv_code_error_tips") as TextView }
-    private val mTvGetCode: TextView by lazy { findView("mw_tv_get_code") as TextView }
-    private val mPhoneCode: PhoneCode by lazy { findView("mw_phone_code") as PhoneCode }
+    private val mTvCodeError: TextView by lazy { findView<TextView>("tv_code_error_tips") }
+    private val mTvGetCode: TextView by lazy { findView<TextView>("mw_tv_get_code") }
+    private val mPhoneCode: PhoneCode by lazy { findView<PhoneCode>("mw_phone_code") }
 
     private val mCountDownTimer = object : CountDownTimer(60500, 1000) {
         override fun onFinish() {
@@ -60,7 +60,7 @@ class VerifyCodeDialog : BaseDialog() {
     }
 
     override fun initView() {
-        val tvMobile = findView("mw_tv_mobile") as TextView
+        val tvMobile = findView<TextView>("mw_tv_mobile")
         val mobile = UserHelper.userInfo?.mobile ?: ""
         if (mobile.isNotEmpty()) {
             val start = mobile.substring(0, 3)
