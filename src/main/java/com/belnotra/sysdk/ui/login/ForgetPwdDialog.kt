@@ -3,6 +3,7 @@ package com.belnotra.sysdk.ui.login
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
+import com.belnotra.sysdk.common.constant.Constant
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.ext.addTextChangedListenerDsl
 import com.belnotra.sysdk.ext.changeVisible
@@ -20,11 +21,11 @@ import com.belnotra.sysdk.widget.CountDownTimerTextView
  * Describe :找回密码弹窗
  */
 class ForgetPwdDialog : BaseDialog(){
-    private val mEtMobile by lazy { findView("mw_et_mobile") as EditText }
-    private val mEtCode by lazy { findView("mw_et_code") as EditText }
-    private val mEtPwd by lazy { findView("mw_et_pwd") as EditText }
-    internal val mIvMobileClear by lazy { findView("mw_iv_mobile_clear") as ImageView }
-    private val mTvGetCode by lazy { findView("mw_tv_get_code") as CountDownTimerTextView }
+    private val mEtMobile by lazy { findView<EditText>("mw_et_mobile") }
+    private val mEtCode by lazy { findView<EditText>("mw_et_code") }
+    private val mEtPwd by lazy { findView<EditText>("mw_et_pwd") }
+    internal val mIvMobileClear by lazy { findView<ImageView>("mw_iv_mobile_clear") }
+    private val mTvGetCode by lazy { findView<CountDownTimerTextView>("mw_tv_get_code") }
     private var mPwdVisibility = false //pwd是否可见 默认否
 
     override fun getLayoutName(): String = "mw_forget_pwd"
@@ -70,7 +71,7 @@ class ForgetPwdDialog : BaseDialog(){
         if (!mobile.checkPhoneNumLegal(mActivity)) { return }
         val sign = "appid=${SdkConstants.APP_ID}&mobile=$mobile&type=4${SdkConstants.CLIENT_KEY}"
         request(
-            RetrofitClient.api.sendSms(mobile, 4, MD5Util.md5(sign)),
+            RetrofitClient.api.sendSms(mobile, Constant.SMS_TYPE_RECOVER_PWD, MD5Util.md5(sign)),
             success =  {
                 ToastUtils.showToast(mActivity, "短信验证码已发送到您的手机，请注意查收")
                 mTvGetCode.startCountDown()

@@ -12,6 +12,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.belnotra.sysdk.callback.CallbackManager
+import com.belnotra.sysdk.common.constant.Constant
+import com.belnotra.sysdk.common.constant.ScreenType
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.database.UserInfoDao
@@ -67,8 +69,7 @@ class LoginDialog : BaseDialog() {
     private fun authLogin(token: String, sdkUserId: String) {
         LogUtils.i("authLogin")
         val sign = "appid=${SdkConstants.APP_ID}&uid=$sdkUserId&token=$token&machine_code=${DeviceConstant.mathine_code}${SdkConstants.CLIENT_KEY}"
-        val api = RetrofitClient.api
-        request(api.authLogin(sdkUserId, token, MD5Util.md5(sign))) {
+        request(RetrofitClient.api.authLogin(sdkUserId, token, MD5Util.md5(sign))) {
             UserHelper.loginSuccess(it)
 
             if (PermissionUtils.hasReadStoragePermission(mActivity)) {
@@ -89,7 +90,7 @@ class LoginDialog : BaseDialog() {
 
     var mPwdVisibility = false
 
-    private val usernamePopup: AccountPopupWindow by lazy { LoginDialogUsernamePopupClosure2(this).invoke() }
+    private val usernamePopup: AccountPopupWindow by lazy { UsernamePopupFactory(this).invoke() }
 
     fun closeAccountPop() {
         usernamePopup.dismiss()
@@ -110,7 +111,7 @@ class LoginDialog : BaseDialog() {
             return
         }
         if (!mCheckbox.isChecked) {
-            if (SdkConstants.SCREEN_TYPE == 1) {
+            if (SdkConstants.SCREEN_TYPE == ScreenType.LANDSCAPE) {
                 showToast("请先阅读并同意用户协议及隐私协议")
 
             } else {
@@ -119,8 +120,7 @@ class LoginDialog : BaseDialog() {
             return
         }
         val sign = "username=$username&password=$pwd&appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}&system=1&machine_code=${DeviceConstant.mathine_code}${SdkConstants.CLIENT_KEY}"
-        val api = RetrofitClient.api
-        request(api.login(username, pwd, MD5Util.md5(sign))) {
+        request(RetrofitClient.api.login(username, pwd, MD5Util.md5(sign))) {
             UserHelper.loginSuccess(it)
 
             if (PermissionUtils.hasReadStoragePermission(mActivity)) {
@@ -140,13 +140,13 @@ class LoginDialog : BaseDialog() {
         }
     }
 
-    private fun showDownloadMwzsDialog(function: (TextView, CommonDialog) -> Unit) {
+    private fun showDownloadMwzsDialog(confirmListener: (TextView, CommonDialog) -> Unit) {
         DialogUtils.showCommonDialog(
             mActivity,
             "温馨提示",
             "授权登录需安装魔玩助手！<br>是否前去下载？",
             confirmText = "下载APP",
-            confirmListener = function
+            confirmListener = confirmListener
         )
     }
 
@@ -155,9 +155,9 @@ class LoginDialog : BaseDialog() {
     }
 
     private fun toAuthLogin() {
-        if (AppUtils.checkAppInstalled(mActivity, "com.shanling.mwzs")) {
-            val componentName: ComponentName = ComponentName(
-                "com.shanling.mwzs",
+        if (AppUtils.checkAppInstalled(mActivity, Constant.MWZS_PACKAGE_NAME)) {
+            val componentName = ComponentName(
+                Constant.MWZS_PACKAGE_NAME,
                 "com.shanling.mwzs.ui.user.login.AuthLoginActivity"
             )
             val authNewIntent = Intent()
@@ -173,11 +173,11 @@ class LoginDialog : BaseDialog() {
     }
 
     override fun getLayoutName(): String {
-        return if (SdkConstants.SCREEN_TYPE == 1) "mw_login_landscape" else "mw_login"
+        return if (SdkConstants.SCREEN_TYPE == ScreenType.LANDSCAPE) "mw_login_landscape" else "mw_login"
     }
 
     override fun initView() {
-        mEtUsername.addTextChangedListenerDsl(LoginDialogInitViewClosure(this))
+        mEtUsername.addTextChangedListenerDsl(UsernameClearIconWatch(this))
         mIvUsernameClear.setOnClickListener {
             mEtUsername.setText(null)
             mEtPwd.setText(null)
@@ -236,12 +236,12 @@ class LoginDialog : BaseDialog() {
             (it as ImageView).setImageResource(ResourceUtils.getDrawableId(mActivity, if (mPwdVisibility) "mw_ic_pwd_visible" else "mw_ic_pwd_invisible"))
             mEtPwd.setSelection(mEtPwd.length())
         }
-        mEtPwd.addTextChangedListenerDsl(LoginDialogInitListenerClosure8(this))
+        mEtPwd.addTextChangedListenerDsl(PwdVisibleIconWatch(this))
         setClickListener("mw_tv_user_agreement") {
             DialogUtils.showUserAgreementDialog(mActivity)
         }
         setClickListener("mw_tv_private_agreement") {
-            DialogUtils.showUserAgreementDialog(mActivity, 2)
+            DialogUtils.showUserAgreementDialog(mActivity, UserAgreementDialog.TYPE_PRIVACY_POLICY)
         }
         setClickListener("mw_tv_auth_login") {
             toAuthLogin()

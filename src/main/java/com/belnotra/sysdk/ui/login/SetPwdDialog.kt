@@ -42,8 +42,8 @@ class SetPwdDialog: BaseDialog() {
     private val mSetPwdEntity by lazy {
         arguments?.getSerializable("key_set_pwd") as SetPwdEntity
     }
-    private val mEtPwd by lazy { findView("mw_et_pwd") as EditText }
-    private val mEtConfirmPwd by lazy { findView("mw_et_confirm_pwd") as EditText }
+    private val mEtPwd by lazy { findView<EditText>("mw_et_pwd") }
+    private val mEtConfirmPwd by lazy { findView<EditText>("mw_et_confirm_pwd") }
 
     /**—————————————————————————————————— api ————————————————————————————————**/
 
@@ -53,7 +53,7 @@ class SetPwdDialog: BaseDialog() {
             return
         }
 
-        val passwordConfirm = mEtConfirmPwd.text.toString().trim();
+        val passwordConfirm = mEtConfirmPwd.text.toString().trim()
         if (passwordConfirm.isEmpty()) {
             showToast("请输入密码")
             return
@@ -67,10 +67,10 @@ class SetPwdDialog: BaseDialog() {
             return
         }
 
-        val code = "id=" + mSetPwdEntity.id + "&password=" + password +
+        val sign = "id=" + mSetPwdEntity.id + "&password=" + password +
                 "&token=" + mSetPwdEntity.token + "&appid=" + SdkConstants.APP_ID + SdkConstants.CLIENT_KEY
         request(RetrofitClient.api.setPwd(
-                mSetPwdEntity.id, password, mSetPwdEntity.token, MD5Util.md5(code)
+                mSetPwdEntity.id, password, mSetPwdEntity.token, MD5Util.md5(sign)
         ), success = {
             showToast("设置密码成功")
             if (PermissionUtils.hasReadStoragePermission(mActivity)) {

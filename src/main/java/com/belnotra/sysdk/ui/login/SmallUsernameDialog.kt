@@ -25,13 +25,12 @@ class SmallUsernameDialog : BaseDialog() {
 
     companion object {
         fun newInstance(): SmallUsernameDialog {
-            val smallUsernameDialog = SmallUsernameDialog()
-            return smallUsernameDialog
+            return SmallUsernameDialog()
         }
     }
 
     private var cancelAble = false
-    private val mwListView: ListView by lazy { findView("mw_listView") as ListView }//mw_listView
+    private val mwListView: ListView by lazy { findView<ListView>("mw_listView") }
     val mSmallUsernameList = ArrayList<SmallUsername>()
     private val mListAdapter by lazy { ListAdapter(mSmallUsernameList) }
 
@@ -86,7 +85,7 @@ class SmallUsernameDialog : BaseDialog() {
                         DialogUtils.showRealNameDialog(
                             mActivity,
                             smallUsername,
-                            7,
+                            RealNameDialog.FROM_LOGIN_FORCE_LOGIN,
                             false
                         )
                     } else {
@@ -165,7 +164,7 @@ class SmallUsernameDialog : BaseDialog() {
     }
 
     override fun initView() {
-        val textView: TextView = findView("mw_tv_username") as TextView
+        val textView: TextView = findView<TextView>("mw_tv_username")
         textView.setText(UserHelper.userInfo?.username)
         mwListView.setOnItemClickListener { _, _, position, _ ->
             smallUsernameLogin(position)
@@ -195,7 +194,7 @@ class SmallUsernameDialog : BaseDialog() {
                     parent,
                     false
                 )
-                holder.textView = view.findViewById<TextView>(ResourceUtils.getViewId(mActivity, "mw_tv_username")) as TextView
+                holder.textView = view.findViewById<TextView>(ResourceUtils.getViewId(mActivity, "mw_tv_username"))
                 view.tag = holder
             } else {
                 view = convertView

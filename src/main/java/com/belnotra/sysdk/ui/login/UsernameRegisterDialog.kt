@@ -23,10 +23,10 @@ import java.security.SecureRandom
 class UsernameRegisterDialog : BaseDialog() {
 
 
-    private val mEtUsername: EditText by lazy { findView("mw_et_username") as EditText }
-    private val mEtPwd: EditText by lazy { findView("mw_et_pwd") as EditText }
-    private val mCheckBox: CheckBox by lazy { findView("mw_checkbox") as CheckBox }
-    private val mIvUsernameClear: ImageView by lazy { findView("mw_iv_username_clear") as ImageView }
+    private val mEtUsername: EditText by lazy { findView<EditText>("mw_et_username") }
+    private val mEtPwd: EditText by lazy { findView<EditText>("mw_et_pwd") }
+    private val mCheckBox: CheckBox by lazy { findView<CheckBox>("mw_checkbox") }
+    private val mIvUsernameClear: ImageView by lazy { findView<ImageView>("mw_iv_username_clear") }
 
     private var mPwdVisibility = false
     override fun getLayoutName(): String =
@@ -58,7 +58,7 @@ class UsernameRegisterDialog : BaseDialog() {
             DialogUtils.showUserAgreementDialog(mActivity)
         }
         setClickListener("mw_tv_private_agreement") {
-            DialogUtils.showUserAgreementDialog(mActivity, 2)
+            DialogUtils.showUserAgreementDialog(mActivity, UserAgreementDialog.TYPE_PRIVACY_POLICY)
         }
         setClickListener("mw_tv_to_mobile_register") {
             DialogUtils.showMobileRegDialog(mActivity)
@@ -116,10 +116,10 @@ class UsernameRegisterDialog : BaseDialog() {
         }
     }
 
-    private fun insertUserInfo(it: UserInfo, username: String?, pwd: String) {
+    private fun insertUserInfo(userInfo: UserInfo, username: String?, pwd: String) {
         if (PermissionUtils.hasReadStoragePermission(mActivity)) {
             val dao = UserInfoDao(mActivity)
-            val userEntity = UserInfoDaoEntity(it).apply {
+            val userEntity = UserInfoDaoEntity(userInfo).apply {
                 this.username = username
                 this.pwd = pwd
             }

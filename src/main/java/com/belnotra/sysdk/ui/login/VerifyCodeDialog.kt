@@ -3,6 +3,7 @@ package com.belnotra.sysdk.ui.login
 import android.graphics.Color
 import android.os.CountDownTimer
 import android.widget.TextView
+import com.belnotra.sysdk.common.constant.Constant
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.database.UserInfoDao
@@ -10,6 +11,7 @@ import com.belnotra.sysdk.ext.invisible
 import com.belnotra.sysdk.ext.visible
 import com.belnotra.sysdk.http.RetrofitClient
 import com.belnotra.sysdk.ui.base.BaseDialog
+import com.belnotra.sysdk.ui.user.BindMobileDialog
 import com.belnotra.sysdk.utils.DialogUtils
 import com.belnotra.sysdk.utils.InputMethodUtils
 import com.belnotra.sysdk.utils.LogUtils
@@ -24,9 +26,9 @@ import com.belnotra.sysdk.widget.PhoneCode
  */
 class VerifyCodeDialog : BaseDialog() {
 
-    private val mTvCodeError: TextView by lazy { findView("tv_code_error_tips") as TextView }
-    private val mTvGetCode: TextView by lazy { findView("mw_tv_get_code") as TextView }
-    private val mPhoneCode: PhoneCode by lazy { findView("mw_phone_code") as PhoneCode }
+    private val mTvCodeError: TextView by lazy { findView<TextView>("tv_code_error_tips") }
+    private val mTvGetCode: TextView by lazy { findView<TextView>("mw_tv_get_code") }
+    private val mPhoneCode: PhoneCode by lazy { findView<PhoneCode>("mw_phone_code") }
 
     private val mCountDownTimer = object : CountDownTimer(60500, 1000) {
         override fun onFinish() {
@@ -58,7 +60,7 @@ class VerifyCodeDialog : BaseDialog() {
     }
 
     override fun initView() {
-        val tvMobile = findView("mw_tv_mobile") as TextView
+        val tvMobile = findView<TextView>("mw_tv_mobile")
         val mobile = UserHelper.userInfo?.mobile ?: ""
         if (mobile.isNotEmpty()) {
             val start = mobile.substring(0, 3)
@@ -83,8 +85,8 @@ class VerifyCodeDialog : BaseDialog() {
      * 获取验证码
      */
     private fun getCode() {
-        val timestamp = "appid=${SdkConstants.APP_ID}&mobile=${UserHelper.userInfo?.mobile}&type=3${SdkConstants.CLIENT_KEY}"
-        val call = RetrofitClient.api.sendSms(UserHelper.userInfo?.mobile ?: "", 3, MD5Util.md5(timestamp))
+        val sign = "appid=${SdkConstants.APP_ID}&mobile=${UserHelper.userInfo?.mobile}&type=3${SdkConstants.CLIENT_KEY}"
+        val call = RetrofitClient.api.sendSms(UserHelper.userInfo?.mobile ?: "", Constant.SMS_TYPE_UNBIND, MD5Util.md5(sign))
         request(call) {
             ToastUtils.showToast(mActivity, "短信验证码已发送到您的手机，请注意查收")
             mPhoneCode.showSoftInput()
@@ -107,9 +109,9 @@ class VerifyCodeDialog : BaseDialog() {
      */
     private fun verifyCode(code: String) {
         val mobile = UserHelper.userInfo?.mobile ?: ""
-        val timestamp =
+        val sign =
             "uid=${UserHelper.userInfo?.uid}&mobile=$mobile&appid=${SdkConstants.APP_ID}&code=$code${SdkConstants.CLIENT_KEY}"
-        val call = RetrofitClient.api.unBindMobile(mobile = mobile, code = code, sign = MD5Util.md5(timestamp))
+        val call = RetrofitClient.api.unBindMobile(mobile = mobile, code = code, sign = MD5Util.md5(sign))
         fun callback() {
             //设置绑定手机号
             UserHelper.userInfo?.apply {
@@ -125,7 +127,7 @@ class VerifyCodeDialog : BaseDialog() {
                 //用户信息保存到缓存中
                 UserHelper.userInfo = this
             }
-            DialogUtils.showBindMobileDialog(mActivity, 5)
+            DialogUtils.showBindMobileDialog(mActivity, BindMobileDialog.FROM_CHANGE_BIND_MOBILE)
             dismissAllowingStateLoss()
         }
         request(call, {

@@ -5,8 +5,8 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import com.belnotra.sysdk.common.Config
 import com.belnotra.sysdk.common.constant.Constant
+import com.belnotra.sysdk.common.constant.ScreenType
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.database.UserInfoDao
@@ -33,7 +33,6 @@ class VerifyCodeLoginDialog : BaseDialog() {
     private val mEtCode by lazy { findView<EditText>("mw_et_code") }
     private val mTvGetCode by lazy { findView<CountDownTimerTextView>("mw_tv_get_code") }
     private val mIvUsernameClear by lazy { findView<ImageView>("mw_iv_username_clear") }
-    private val tvGetCode by lazy { findView<CountDownTimerTextView>("mw_tv_get_code") }
     private val mCheckbox by lazy { findView<CheckBox>("mw_checkbox") }
 
     override fun getLayoutName() = "mw_verify_code_login"
@@ -69,14 +68,14 @@ class VerifyCodeLoginDialog : BaseDialog() {
             DialogUtils.showMobileRegDialog(mActivity)
             dismissAllowingStateLoss()
         }
-        tvGetCode.clickListener {
+        mTvGetCode.clickListener {
             getCode()
         }
         setClickListener("mw_tv_user_agreement") {
             DialogUtils.showUserAgreementDialog(mActivity)
         }
         setClickListener("mw_tv_private_agreement") {
-            DialogUtils.showUserAgreementDialog(mActivity, 2)
+            DialogUtils.showUserAgreementDialog(mActivity, UserAgreementDialog.TYPE_PRIVACY_POLICY)
         }
     }
 
@@ -93,11 +92,11 @@ class VerifyCodeLoginDialog : BaseDialog() {
         if (!mobile.checkPhoneNumLegal(mActivity)) {
             return
         }
-        val str = "appid=${SdkConstants.APP_ID}&mobile=$mobile&type=5${SdkConstants.CLIENT_KEY}"
+        val sign = "appid=${SdkConstants.APP_ID}&mobile=$mobile&type=5${SdkConstants.CLIENT_KEY}"
         request(RetrofitClient.api.sendSms(
             mobile = mobile,
-            type = 5,
-            sign = MD5Util.md5(str)
+            type = Constant.SMS_TYPE_LOGIN,
+            sign = MD5Util.md5(sign)
         )) {
             ToastUtils.showToast(mActivity, "短信验证码已发送到您的手机，请注意查收")
             mTvGetCode.startCountDown()
@@ -119,19 +118,19 @@ class VerifyCodeLoginDialog : BaseDialog() {
         }
 
         if (!mCheckbox.isChecked) {
-            if (SdkConstants.SCREEN_TYPE == 1)
+            if (SdkConstants.SCREEN_TYPE == ScreenType.LANDSCAPE)
                 showToast("请先阅读并同意用户协议及隐私协议")
             else
                 ToastUtils.showCenterToast(mActivity, "请先阅读并同意用户协议及隐私协议")
             return
         }
 
-        val str =
+        val sign =
             "mobile=$username&code=$code&appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}&system=1&machine_code=${DeviceConstant.mathine_code}${SdkConstants.CLIENT_KEY}"
         request(RetrofitClient.api.codeLogin(
             mobile = username,
             code = code,
-            sign = MD5Util.md5(str)
+            sign = MD5Util.md5(sign)
         )) {
             UserHelper.loginSuccess(it)
             if (PermissionUtils.hasReadStoragePermission(mActivity)) {
@@ -142,7 +141,6 @@ class VerifyCodeLoginDialog : BaseDialog() {
                 dao.closeDataBase()
             }
             dismissAllowingStateLoss()
-            Config.initEntity?.try_play_duration
 
             val setPassword: SetPwdEntity? = it.set_password
             if (setPassword != null) {
@@ -156,6 +154,6 @@ class VerifyCodeLoginDialog : BaseDialog() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        tvGetCode.release()
+        mTvGetCode.release()
     }
 }
