@@ -41,13 +41,13 @@ public class BaseConverterFactory extends Converter.Factory {
 	@Override
 	public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
 		TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
-		return new GsonResponseBodyConverterEr<>(gson, adapter);
+		return new GsonResponseBodyConverter<>(gson, adapter);
 	}
 
 	@Override
 	public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
 			Annotation[] methodAnnotations, Retrofit retrofit) {
 		TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
-		return new GsonRequestBodyConverterEr<>(gson, adapter);
+		return new GsonRequestBodyConverter<>(gson, adapter);
 	}
 }

@@ -41,13 +41,13 @@ public class AppConverterFactory extends Converter.Factory {
 	@Override
 	public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
 		TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
-		return new AppGsonResponseBodyConverterEr<>(gson, adapter);
+		return new AppGsonResponseBodyConverter<>(gson, adapter);
 	}
 
 	@Override
 	public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
 			Annotation[] methodAnnotations, Retrofit retrofit) {
 		TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
-		return new AppGsonRequestBodyConverterEr<>(gson, adapter);
+		return new AppGsonRequestBodyConverter<>(gson, adapter);
 	}
 }

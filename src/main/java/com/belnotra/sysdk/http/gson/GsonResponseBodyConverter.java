@@ -26,11 +26,11 @@ import org.json.JSONObject;
 /**
  * 使用Gson转换返回体
  */
-public class GsonResponseBodyConverterEr<T> implements Converter<ResponseBody, T> {
+public class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
     public final Gson gson;
     public final TypeAdapter<T> adapter;
 
-    public GsonResponseBodyConverterEr(Gson gson,TypeAdapter<T> adapter) {
+    public GsonResponseBodyConverter(Gson gson,TypeAdapter<T> adapter) {
         this.gson = gson;
         this.adapter = adapter;
     }

@@ -18,14 +18,14 @@ import java.nio.charset.Charset;
 /**
  * 使用Gson转换请求体
  */
-public class GsonRequestBodyConverterEr<T> implements Converter<T, RequestBody> {
+public class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
 	public static final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
 	public static final Charset UTF_8 = Charset.forName("UTF-8");
 
 	public final Gson gson;
 	public final TypeAdapter<T> adapter;
 
-	public GsonRequestBodyConverterEr(Gson gson, TypeAdapter<T> adapter) {
+	public GsonRequestBodyConverter(Gson gson, TypeAdapter<T> adapter) {
 		this.gson = gson;
 		this.adapter = adapter;
 	}

@@ -18,14 +18,14 @@ import java.nio.charset.Charset;
 /**
  * 应用版用到的Gson请求转换类
  */
-public class AppGsonRequestBodyConverterEr<T> implements Converter<T, RequestBody> {
+public class AppGsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
 	public static final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
 	public static final Charset UTF_8 = Charset.forName("UTF-8");
 
 	public final Gson gson;
 	public final TypeAdapter<T> adapter;
 
-	public AppGsonRequestBodyConverterEr(Gson gson, TypeAdapter<T> adapter) {
+	public AppGsonRequestBodyConverter(Gson gson, TypeAdapter<T> adapter) {
 		this.gson = gson;
 		this.adapter = adapter;
 	}

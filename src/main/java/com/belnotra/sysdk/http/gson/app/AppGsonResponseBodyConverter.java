@@ -24,13 +24,13 @@ import org.json.JSONObject;
 
 /**
  * 应用版用到的Gson转换返回类
- * @Title:AppGsonResponseBodyConverterEr
+ * @Title:AppGsonResponseBodyConverter
  */
-public class AppGsonResponseBodyConverterEr<T> implements Converter<ResponseBody, T> {
+public class AppGsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
     public final Gson gson;
     public final TypeAdapter<T> adapter;
 
-    public AppGsonResponseBodyConverterEr(Gson gson,TypeAdapter<T> adapter) {
+    public AppGsonResponseBodyConverter(Gson gson,TypeAdapter<T> adapter) {
         this.gson = gson;
         this.adapter = adapter;
     }
