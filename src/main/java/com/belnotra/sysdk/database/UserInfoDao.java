@@ -26,7 +26,7 @@ public class UserInfoDao {
     public UserInfoDao(Context context) {
         //安卓11适配
         LogUtils.i("Build.VERSION.SDK_INT:"+ Build.VERSION.SDK_INT);
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             mDataBaseHelper = new MwDataBaseHelper(ContextProvider.context);
         } else {
             DatabaseContext databaseContext = new DatabaseContext(context);

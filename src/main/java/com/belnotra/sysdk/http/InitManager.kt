@@ -42,8 +42,8 @@ object InitManager {
         LogUtils.d("ext:$ext")
         LogUtils.d("SDK初始化ext结束")
         val appId: String = SdkConstants.APP_ID
-        val version = "5.0"
-        val system = "1"
+        val version = SdkConstants.SDK_VERSION
+        val system = SdkConstants.SYSTEM
         val unSign = "appid=" + appId + "&channel=" + channel + "&version=" + version + "&system=" + system + "&machine_code=" + machineCode + SdkConstants.CLIENT_KEY
         val dialog = LoadingDialog(activity)
         dialog.show()

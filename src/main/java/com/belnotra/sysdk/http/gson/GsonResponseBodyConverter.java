@@ -10,6 +10,7 @@ import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 import okhttp3.internal.Util;
 
+import com.belnotra.sysdk.common.Config;
 import com.belnotra.sysdk.http.exception.CodeErrorException;
 import com.belnotra.sysdk.utils.LogUtils;
 
@@ -56,7 +57,7 @@ public class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> 
             // lenient setting taken from the Gson instance
             JsonReader jsonReader = gson.newJsonReader(new InputStreamReader(bais, charset));
             String code = jsonObject.optString("status");
-            if (TextUtils.equals(code, "1")) {
+            if (TextUtils.equals(code, Config.CODE_HTTP_RESPONSE_SUCCESS)) {
                 return adapter.read(jsonReader);
             }
             value.close();

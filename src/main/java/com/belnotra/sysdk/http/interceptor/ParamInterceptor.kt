@@ -27,10 +27,10 @@ class ParamInterceptor : Interceptor {
                     }
                     bodyBuilder.add("appid", SdkConstants.APP_ID)
                     bodyBuilder.add("channel", SdkConstants.getChannelId())
-                    bodyBuilder.add("system", "1")
+                    bodyBuilder.add("system", SdkConstants.SYSTEM)
                     bodyBuilder.add("maker", DeviceConstant.MAKER)
                     bodyBuilder.add("mobile_model", DeviceConstant.MODEL)
-                    bodyBuilder.add("sdk_version_code", "6")
+                    bodyBuilder.add("sdk_version_code", SdkConstants.SDK_VERSION_CODE)
                     bodyBuilder.add("machine_code", DeviceConstant.mathine_code)
                     bodyBuilder.add("system_version", DeviceConstant.SDK_VERSION)
 
