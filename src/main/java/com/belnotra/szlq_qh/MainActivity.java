@@ -39,8 +39,8 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        webView = (MyWebView) findViewById(R.id.webView);
-        rlView = (RelativeLayout) findViewById(R.id.rlView);
+        webView = findViewById(R.id.webView);
+        rlView = findViewById(R.id.rlView);
         view = findViewById(R.id.view);
         webView.addJavascriptInterface(this, "Android");
     }

@@ -24,8 +24,7 @@ public class DatabaseContext extends ContextWrapper {
 
     @Override
     public File getDatabasePath(String name) {
-        boolean result = FileUtils.hasSDCard();
-        if (result) {
+        if (FileUtils.hasSDCard()) {
             String dbDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "mwzs" + File.separator + "database";
             String dbPath = dbDir + File.separator + name;
             File dirFile = new File(dbDir);

@@ -31,7 +31,7 @@ fun <T> Call<T>.asyncCall(
             val body = response.body()
             Logger.i(TAG, "response:body():$body")
             body?.apply {
-                success(this) ?: handleBodyNull()
+                success(this)
             } ?: handleBodyNull()
         }
 

@@ -315,9 +315,7 @@ public class PreferencesHelper {
         if (userInfo != null) {
             uid = userInfo.getUid();
         }
-        String data = getString("notice2_ids" + uid);
-
-        return data;
+        return getString("notice2_ids" + uid);
     }
 
     public static void clearNotice2Ids() {
@@ -348,9 +346,7 @@ public class PreferencesHelper {
         if (userInfo != null) {
             uid = userInfo.getUid();
         }
-        String data = getString("notice3_ids" + uid);
-
-        return data;
+        return getString("notice3_ids" + uid);
     }
 
     public static void clearNotice3Ids() {
@@ -378,8 +374,7 @@ public class PreferencesHelper {
     }
 
     public static String getShowInitNoticeIds() {
-        String data = getString("init_notice_ids");
-        return data;
+        return getString("init_notice_ids");
     }
 
     public static void clearShowInitNoticeIds() {

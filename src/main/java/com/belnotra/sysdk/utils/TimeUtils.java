@@ -12,10 +12,8 @@ public class TimeUtils {
         if (times == 0) {
             return "";
         }
-        String timeString = "";
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        timeString = sdf.format(times * 1000L);
-        return timeString;
+        return sdf.format(times * 1000L);
     }
 
     public static String formatData(String format, String times) {

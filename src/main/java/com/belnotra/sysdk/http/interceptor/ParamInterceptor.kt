@@ -19,11 +19,10 @@ class ParamInterceptor : Interceptor {
             var hasSign = false
             when (val body = request.body()) {
                 is FormBody -> {
-                    val requestBody = body
                     val bodyBuilder = FormBody.Builder()
-                    for (i in 0 until requestBody.size()) {
-                        bodyBuilder.add(requestBody.name(i), requestBody.value(i))
-                        if (requestBody.name(i) == "sign") hasSign = true
+                    for (i in 0 until body.size()) {
+                        bodyBuilder.add(body.name(i), body.value(i))
+                        if (body.name(i) == "sign") hasSign = true
                     }
                     bodyBuilder.add("appid", SdkConstants.APP_ID)
                     bodyBuilder.add("channel", SdkConstants.getChannelId())
