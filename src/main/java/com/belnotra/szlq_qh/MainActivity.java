@@ -102,15 +102,15 @@ public class MainActivity extends Activity {
         });
     }
 
-    private void loginSuccess(String token , String unid, String uname, int age) {
+    private void loginSuccess(String token , String uid, String uname, int age) {
         LoginCallBean bean = new LoginCallBean();
-        bean.setUid(unid);
+        bean.setUid(uid);
         bean.setCode("1");
         bean.setQhage(age);
         bean.setAccess_token(token);
         bean.setMsg("登陆成功");
         bean.setGameuid("");
-        bean.setXid(unid);
+        bean.setXid(uid);
         bean.setUname(uname);
         bean.setShowxh(1);
         bean.setToken(token);

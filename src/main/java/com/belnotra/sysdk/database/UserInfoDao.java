@@ -128,12 +128,12 @@ public class UserInfoDao {
     }
 
     //更新数据库
-    public void updatePwd(String userId, String Pwd) {
+    public void updatePwd(String userId, String pwd) {
         SQLiteDatabase db = mDataBaseHelper.getWritableDatabase();
-        if (Pwd != null && !TextUtils.isEmpty(userId)) {
+        if (pwd != null && !TextUtils.isEmpty(userId)) {
             ContentValues values = new ContentValues();
             if (!TextUtils.isEmpty(userId)) {
-                values.put(PASSWORD, Pwd);
+                values.put(PASSWORD, pwd);
             }
             db.update(TABLE_NAME, values, USER_ID + "=?", new String[]{userId});
             values.clear();

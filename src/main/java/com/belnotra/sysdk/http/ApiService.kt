@@ -150,14 +150,14 @@ interface ApiService {
     @POST("api/getPrivacyPolicy")
     fun getPrivacyPolicy(@Field("uid") uid: String = UserHelper.userInfo?.uid ?: ""): Call<BaseResp<String>>
 
-    /** 绑定手机，sign为1时表示换绑，sign_str为签名 */
+    /** 绑定手机，is_change为1时表示换绑 */
     @FormUrlEncoded
     @POST("api/bindMobile")
     fun bindMobile(
         @Field("mobile") mobile: String,
         @Field("code") code: String,
-        @Field("is_change") sign: Int,
-        @Field("sign") sign_str: String,
+        @Field("is_change") isChange: Int,
+        @Field("sign") sign: String,
         @Field("uid") uid: String = UserHelper.userInfo?.uid ?: ""
     ): Call<BaseResp<Any>>
 

@@ -244,11 +244,11 @@ public class PreferencesHelper {
      */
     public static boolean isTodayShowInitNotice() {
         String data = getString("isShowInitNotice");
-        boolean isShowNotice3 = true;
+        boolean isShowInitNotice = true;
         if (!TextUtils.isEmpty(data)) {
             String[] dataSpp = data.split("-");
             if (dataSpp.length >= 3) {
-                isShowNotice3 = false;
+                isShowInitNotice = false;
                 int oldYear = Integer.parseInt(dataSpp[0]);
                 int oldMonth = Integer.parseInt(dataSpp[1]);
                 int oldDay = Integer.parseInt(dataSpp[2]);
@@ -256,11 +256,11 @@ public class PreferencesHelper {
                 int month = TimeUtils.getCurrentMonth();
                 int day = TimeUtils.getCurrentDay();
                 if (year > oldYear || month > oldMonth || day > oldDay) {
-                    isShowNotice3 = true;
+                    isShowInitNotice = true;
                 }
             }
         }
-        return isShowNotice3;
+        return isShowInitNotice;
     }
 
     /**

@@ -94,7 +94,7 @@ class BindMobileDialog : BaseDialog() {
         val userInfo = UserHelper.userInfo
         val sign = "uid=${userInfo?.uid}&mobile=$mobile&appid=${SdkConstants.APP_ID}&code=$code${SdkConstants.CLIENT_KEY}"
         
-        request(RetrofitClient.api.bindMobile( mobile = mobile, code =  code, sign = if (fromType == FROM_CHANGE_BIND_MOBILE) 1 else 0, sign_str = MD5Util.md5(sign)), codeSuccessBlock = {
+        request(RetrofitClient.api.bindMobile( mobile = mobile, code =  code, isChange = if (fromType == FROM_CHANGE_BIND_MOBILE) 1 else 0, sign = MD5Util.md5(sign)), codeSuccessBlock = {
             showToast("绑定手机号成功")
             UserHelper.userInfo?.let {
                 it.mobile = mobile
