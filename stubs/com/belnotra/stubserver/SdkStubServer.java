@@ -34,7 +34,7 @@ import java.util.Set;
  * and keeps everything in memory: accounts, tokens, SMS codes, sub-accounts, real-name status, plat-coin balances,
  * read marks and orders.
  *
- * Protocol (see notes/api.md): every ApiService call is a form-encoded POST to {@code <base>/api/<methodName>}; the
+ * Protocol: every ApiService call is a form-encoded POST to {@code <base>/api/<methodName>}; the
  * server dispatches on the last path segment (or on {@code a=} for the old {@code index.php?g=api&m=pay&a=payQuery}
  * form). Replies are HTTP 200 with {@code {"status":1,"msg":"ok","data":...}}; errors carry another status and a
  * user-visible msg with {@code "data":null}. Signs are not checked. {@code GET v1/question/sdk-question} answers the
