@@ -26,7 +26,7 @@ public class UserInfoDao {
     public UserInfoDao(Context context) {
         //安卓11适配
         LogUtils.i("Build.VERSION.SDK_INT:"+ Build.VERSION.SDK_INT);
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             mDataBaseHelper = new MwDataBaseHelper(ContextProvider.context);
         } else {
             DatabaseContext databaseContext = new DatabaseContext(context);
@@ -128,12 +128,12 @@ public class UserInfoDao {
     }
 
     //更新数据库
-    public void updatePwd(String userId, String Pwd) {
+    public void updatePwd(String userId, String pwd) {
         SQLiteDatabase db = mDataBaseHelper.getWritableDatabase();
-        if (Pwd != null && !TextUtils.isEmpty(userId)) {
+        if (pwd != null && !TextUtils.isEmpty(userId)) {
             ContentValues values = new ContentValues();
             if (!TextUtils.isEmpty(userId)) {
-                values.put(PASSWORD, Pwd);
+                values.put(PASSWORD, pwd);
             }
             db.update(TABLE_NAME, values, USER_ID + "=?", new String[]{userId});
             values.clear();

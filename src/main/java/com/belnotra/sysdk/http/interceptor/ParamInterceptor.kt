@@ -19,18 +19,17 @@ class ParamInterceptor : Interceptor {
             var hasSign = false
             when (val body = request.body()) {
                 is FormBody -> {
-                    val requestBody = body
                     val bodyBuilder = FormBody.Builder()
-                    for (i in 0 until requestBody.size()) {
-                        bodyBuilder.add(requestBody.name(i), requestBody.value(i))
-                        if (requestBody.name(i) == "sign") hasSign = true
+                    for (i in 0 until body.size()) {
+                        bodyBuilder.add(body.name(i), body.value(i))
+                        if (body.name(i) == "sign") hasSign = true
                     }
                     bodyBuilder.add("appid", SdkConstants.APP_ID)
                     bodyBuilder.add("channel", SdkConstants.getChannelId())
-                    bodyBuilder.add("system", "1")
+                    bodyBuilder.add("system", SdkConstants.SYSTEM)
                     bodyBuilder.add("maker", DeviceConstant.MAKER)
                     bodyBuilder.add("mobile_model", DeviceConstant.MODEL)
-                    bodyBuilder.add("sdk_version_code", "6")
+                    bodyBuilder.add("sdk_version_code", SdkConstants.SDK_VERSION_CODE)
                     bodyBuilder.add("machine_code", DeviceConstant.mathine_code)
                     bodyBuilder.add("system_version", DeviceConstant.SDK_VERSION)
 

@@ -1,4 +1,4 @@
-package com.belnotra.sysdk.http.gson;
+package com.belnotra.sysdk.http.gson.app;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -10,8 +10,8 @@ import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 import okhttp3.internal.Util;
 
+import com.belnotra.sysdk.common.Config;
 import com.belnotra.sysdk.http.exception.CodeErrorException;
-import com.belnotra.sysdk.utils.LogUtils;
 
 import retrofit2.Converter;
 
@@ -24,13 +24,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 使用Gson转换返回体
+ * 应用版用到的Gson转换返回类
+ * @Title:AppGsonResponseBodyConverter
  */
-public class GsonResponseBodyConverterEr<T> implements Converter<ResponseBody, T> {
+public class AppGsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
     public final Gson gson;
     public final TypeAdapter<T> adapter;
 
-    public GsonResponseBodyConverterEr(Gson gson,TypeAdapter<T> adapter) {
+    public AppGsonResponseBodyConverter(Gson gson,TypeAdapter<T> adapter) {
         this.gson = gson;
         this.adapter = adapter;
     }
@@ -38,8 +39,7 @@ public class GsonResponseBodyConverterEr<T> implements Converter<ResponseBody, T
     @Override
     public T convert(ResponseBody value) throws IOException {
         try {
-            String respStr = value.string();
-            LogUtils.i("ResponseBody:" + respStr);
+        	String respStr = value.string();
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject(respStr);
@@ -56,7 +56,7 @@ public class GsonResponseBodyConverterEr<T> implements Converter<ResponseBody, T
             // lenient setting taken from the Gson instance
             JsonReader jsonReader = gson.newJsonReader(new InputStreamReader(bais, charset));
             String code = jsonObject.optString("status");
-            if (TextUtils.equals(code, "1")) {
+            if (TextUtils.equals(code, Config.APP_CODE_HTTP_RESPONSE_SUCCESS)) {
                 return adapter.read(jsonReader);
             }
             value.close();

@@ -1,4 +1,4 @@
-package com.belnotra.sysdk.http.gson.app;
+package com.belnotra.sysdk.http.gson;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -10,7 +10,9 @@ import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 import okhttp3.internal.Util;
 
+import com.belnotra.sysdk.common.Config;
 import com.belnotra.sysdk.http.exception.CodeErrorException;
+import com.belnotra.sysdk.utils.LogUtils;
 
 import retrofit2.Converter;
 
@@ -23,14 +25,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 应用版用到的Gson转换返回类
- * @Title:AppGsonResponseBodyConverterEr
+ * 使用Gson转换返回体
  */
-public class AppGsonResponseBodyConverterEr<T> implements Converter<ResponseBody, T> {
+public class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
     public final Gson gson;
     public final TypeAdapter<T> adapter;
 
-    public AppGsonResponseBodyConverterEr(Gson gson,TypeAdapter<T> adapter) {
+    public GsonResponseBodyConverter(Gson gson,TypeAdapter<T> adapter) {
         this.gson = gson;
         this.adapter = adapter;
     }
@@ -38,7 +39,8 @@ public class AppGsonResponseBodyConverterEr<T> implements Converter<ResponseBody
     @Override
     public T convert(ResponseBody value) throws IOException {
         try {
-        	String respStr = value.string();
+            String respStr = value.string();
+            LogUtils.i("ResponseBody:" + respStr);
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject(respStr);
@@ -55,7 +57,7 @@ public class AppGsonResponseBodyConverterEr<T> implements Converter<ResponseBody
             // lenient setting taken from the Gson instance
             JsonReader jsonReader = gson.newJsonReader(new InputStreamReader(bais, charset));
             String code = jsonObject.optString("status");
-            if (TextUtils.equals(code, "200")) {
+            if (TextUtils.equals(code, Config.CODE_HTTP_RESPONSE_SUCCESS)) {
                 return adapter.read(jsonReader);
             }
             value.close();
