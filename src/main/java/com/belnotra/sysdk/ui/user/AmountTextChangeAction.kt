@@ -4,7 +4,7 @@ import android.text.Editable
 
 import com.belnotra.sysdk.ext.visible
 
-class AmountTextChangeAction(private val config: PlatCoinRechargeDialogInitListenerClosure16) : (Editable?) -> Unit {
+class AmountTextChangeAction(private val config: AmountTextWatchSetup) : (Editable?) -> Unit {
     override fun invoke(editable: Editable?) {
         val dialog = config.dialog
         dialog.resetAllSelectAmountView()

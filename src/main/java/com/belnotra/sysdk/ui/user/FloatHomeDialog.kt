@@ -59,7 +59,7 @@ class FloatHomeDialog : BaseDialog() {
         // 充值记录
         openEntry("mw_ll_pay_list") { DialogUtils.showPayListDialog(mActivity) }
         // 充值平台币
-        setClickListener("mw_tv_to_recharge_coin", FloatHomeDialogInitListenerClosure15(this))
+        setClickListener("mw_tv_to_recharge_coin", OpenPlatCoinRechargeAction(this))
         // 客服
         setClickListener("mw_tv_kf") {
             DialogUtils.showKfDialog(mActivity, true)
@@ -69,13 +69,13 @@ class FloatHomeDialog : BaseDialog() {
         // 切换账号
         setClickListener("mw_tv_switch_account") {
             DialogUtils.showCommonDialog(mActivity, "切换账号", "确定切换账号？",
-                confirmListener = FloatHomeDialogSwitchAccountClosure(this))
+                confirmListener = SwitchAccountConfirmAction(this))
         }
         // 隐藏悬浮球
         openEntry("mw_tv_hide_float") { FloatViewManager.getInstance().hideFloatView() }
         // 加速 减/加
-        findView<View>("mw_iv_jiansu").setOnClickListener(FloatHomeDialogInitListenerClosure16(mSeekBar))
-        findView<View>("mw_iv_jiasu").setOnClickListener(FloatHomeDialogInitListenerClosure17(mSeekBar))
+        findView<View>("mw_iv_jiansu").setOnClickListener(SeekBarStepDownListener(mSeekBar))
+        findView<View>("mw_iv_jiasu").setOnClickListener(SeekBarStepUpListener(mSeekBar))
     }
 
     /**
@@ -111,6 +111,6 @@ class FloatHomeDialog : BaseDialog() {
                     "&appid=${SdkConstants.APP_ID}&system=1&machine_code=${DeviceConstant.mathine_code}" +
                     SdkConstants.CLIENT_KEY
         )
-        Network.request(FloatHomeDialogReportOfflineClosure(sign))
+        Network.request(ReportOfflineRequest(sign))
     }
 }

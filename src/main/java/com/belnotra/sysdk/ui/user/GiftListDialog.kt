@@ -101,8 +101,8 @@ class GiftListDialog : BaseDialog() {
         sb.append("&page=").append(currentPage)
         sb.append(SdkConstants.CLIENT_KEY)
         val api = RetrofitClient.api
-        request(api.getGiftList(page = currentPage, type = mType, sign =  MD5Util.md5(sb.toString())), success = GiftListDialogGetGiftListClosure2(this),
-            isShowDialog = currentPage <= 1, errorBlock = GiftListDialogGetGiftListClosure(this))
+        request(api.getGiftList(page = currentPage, type = mType, sign =  MD5Util.md5(sb.toString())), success = GiftListLoadedHandler(this),
+            isShowDialog = currentPage <= 1, errorBlock = GiftListLoadFailedHandler(this))
 
     }
 
@@ -132,7 +132,7 @@ class GiftListDialog : BaseDialog() {
             sb.append("&uid=").append(UserHelper.userInfo?.uid)
             sb.append(SdkConstants.CLIENT_KEY)
             val api = RetrofitClient.api
-            request(api.readActivity(target_id = redPointEntity.new_package_id.toString(), type = 3, sign = MD5Util.getMD5(sb.toString())), isShowDialog = false, codeSuccessBlock = GiftListDialogReadGiftClosure1x1(redPointEntity))
+            request(api.readActivity(target_id = redPointEntity.new_package_id.toString(), type = 3, sign = MD5Util.getMD5(sb.toString())), isShowDialog = false, codeSuccessBlock = NewGiftReadAction(redPointEntity))
         }
     }
 
@@ -209,7 +209,7 @@ class GiftListDialog : BaseDialog() {
                 it.background = ContextCompat.getDrawable(mActivity!!, ResourceUtils.getDrawableId(mActivity!!, if (entity.card == null || entity.card!!.isEmpty()) "mw_shape_stroke_blue_6" else "mw_shape_solid_blue_4"))
             }
             holder.tvGet?.let {
-                it.setOnClickListener(GiftListDialogGiftAdapterGetViewClosure2(this, position))
+                it.setOnClickListener(GiftGetClickListener(this, position))
             }
             return view!!
         }

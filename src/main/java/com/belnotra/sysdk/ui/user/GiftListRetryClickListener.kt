@@ -6,7 +6,7 @@ import android.view.View
  * 礼包列表加载失败重试
  */
 class GiftListRetryClickListener(
-    private val action: GiftListDialogGetGiftListClosure
+    private val action: GiftListLoadFailedHandler
 ) : View.OnClickListener {
     override fun onClick(it: View) {
         action.dialog.getGiftList()

@@ -14,7 +14,7 @@ class GiftTabClickListener(
     private val llContent: LinearLayout,
     private val tvName: TextView,
     private val redPoint: View,
-    private val action: GiftListDialogGetGiftListClosure2,
+    private val action: GiftListLoadedHandler,
     private val viewList: ArrayList<View>,
     private val tvList: ArrayList<View>
 ) : View.OnClickListener {

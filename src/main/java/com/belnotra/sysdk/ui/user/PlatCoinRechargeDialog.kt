@@ -149,7 +149,7 @@ class PlatCoinRechargeDialog : BaseDialog() {
     fun getDenominationList() {
         val sign = MD5Util.getMD5("appid=${SdkConstants.APP_ID}&uid=${UserHelper.userInfo?.uid ?: ""}${SdkConstants.CLIENT_KEY}")
         RetrofitClient.api.getDenominationList(sign = sign)
-            .request(errorBlock = PlatCoinRechargeDialogGetDenominationListClosure2(this), isShowDialog = false) {
+            .request(errorBlock = DenominationListFailedHandler(this), isShowDialog = false) {
                 // 从网络获取成功
                 handleDenomination(it)
             }
@@ -201,11 +201,11 @@ class PlatCoinRechargeDialog : BaseDialog() {
         val adapter = SmcAdapter(mActivity, payParams.card)
         mLvSmc.adapter = adapter
         mLvSmc.setOnItemClickListener { parent, view, position, id ->
-            PlatCoinRechargeDialogHandleSMCDataInlinedLetLambda2(adapter, payParams, this).onItemClick(parent, view, position, id)
+            SmcItemClickListener(adapter, payParams, this).onItemClick(parent, view, position, id)
         }
 
         mTvSmcConfirm.setOnClickListener {
-            PlatCoinRechargeDialogHandleSMCDataInlinedLetLambda3(adapter, payParams, this).onClick(it)
+            SmcConfirmClickListener(adapter, payParams, this).onClick(it)
         }
 
         payParams.card.forEach {
@@ -306,7 +306,7 @@ class PlatCoinRechargeDialog : BaseDialog() {
             onTextChanged { s, start, before, count ->
                 mDenomination = s.toString().trim().toFloatOrNull() ?: 0f
             }
-            PlatCoinRechargeDialogInitListenerClosure16(this@PlatCoinRechargeDialog).invoke(this)
+            AmountTextWatchSetup(this@PlatCoinRechargeDialog).invoke(this)
         }
     }
 
@@ -389,7 +389,7 @@ class PlatCoinRechargeDialog : BaseDialog() {
             sign = sign,
             card_id = mSelectCardEntity?.id ?: "0"
         ).request(errorBlock = {
-            PlatCoinRechargeDialogPayClosure2(this).invoke(it)
+            PlatCoinPayFailedHandler(this).invoke(it)
         }, isShowErrorToast = false) {
             mOrderId = it.orderID
             loadPayUrl(it.url)
@@ -465,7 +465,7 @@ class PlatCoinRechargeDialog : BaseDialog() {
     private fun refreshPlatCoinNum() {
         val sign = MD5Util.getMD5("appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}&uid=${UserHelper.userInfo?.uid}${SdkConstants.CLIENT_KEY}")
         Network.request {
-            PlatCoinRechargeDialogRefreshPlatCoinNumClosure(this@PlatCoinRechargeDialog, sign).invoke(this)
+            PlatCoinNumRequest(this@PlatCoinRechargeDialog, sign).invoke(this)
         }
     }
 

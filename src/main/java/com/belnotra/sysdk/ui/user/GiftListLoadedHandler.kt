@@ -11,7 +11,7 @@ import com.belnotra.sysdk.utils.ResourceUtils
 /**
  * 礼包列表数据加载完成
  */
-class GiftListDialogGetGiftListClosure2(
+class GiftListLoadedHandler(
     val dialog: GiftListDialog
 ): (GiftDataEntity) -> Unit {
     override fun invoke(it: GiftDataEntity) {

@@ -9,7 +9,7 @@ import com.belnotra.sysdk.ext.gone
 import com.belnotra.sysdk.ext.visible
 import com.belnotra.sysdk.ui.adapter.SmcAdapter
 
-class PlatCoinRechargeDialogHandleSMCDataInlinedLetLambda2(
+class SmcItemClickListener(
     private val smcAdapter: SmcAdapter,
     private val payInitEntity: PayInitEntity,
     private val dialog: PlatCoinRechargeDialog

@@ -6,7 +6,7 @@ import com.belnotra.sysdk.http.exception.ApiException
 /**
  * 礼包列表数据加载报错
  */
-class GiftListDialogGetGiftListClosure(
+class GiftListLoadFailedHandler(
     val dialog: GiftListDialog
 ): (ApiException) -> Unit {
     override fun invoke(it: ApiException) {

@@ -12,7 +12,7 @@ import com.belnotra.sysdk.utils.ChannelUtils
 import com.belnotra.sysdk.utils.MD5Util
 import com.belnotra.sysdk.widget.CommonDialog
 
-internal class FloatHomeDialogSwitchAccountClosure(private val owner: FloatHomeDialog) :
+internal class SwitchAccountConfirmAction(private val owner: FloatHomeDialog) :
     (TextView, CommonDialog) -> Unit {
     override fun invoke(button: TextView, dialog: CommonDialog) {
 

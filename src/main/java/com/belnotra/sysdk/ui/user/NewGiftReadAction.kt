@@ -6,7 +6,7 @@ import com.belnotra.sysdk.manager.FloatViewManager
 /**
  * 礼包中心查看新礼包
  */
-class GiftListDialogReadGiftClosure1x1(
+class NewGiftReadAction(
     private val entity: RedPointNewEntity
 ): () -> Unit {
     override fun invoke() {

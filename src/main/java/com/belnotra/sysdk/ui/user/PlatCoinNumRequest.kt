@@ -3,7 +3,7 @@ package com.belnotra.sysdk.ui.user
 import com.belnotra.sysdk.http.Network
 import com.belnotra.sysdk.http.RetrofitClient
 
-class PlatCoinRechargeDialogRefreshPlatCoinNumClosure(
+class PlatCoinNumRequest(
     val dialog: PlatCoinRechargeDialog,
     private val sign: String
 ) : (Network.Execute<Int>) -> Unit {

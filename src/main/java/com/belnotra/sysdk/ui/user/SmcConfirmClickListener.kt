@@ -9,7 +9,7 @@ import com.belnotra.sysdk.ext.invisible
 import com.belnotra.sysdk.ext.visible
 import com.belnotra.sysdk.ui.adapter.SmcAdapter
 
-class PlatCoinRechargeDialogHandleSMCDataInlinedLetLambda3(
+class SmcConfirmClickListener(
     private val smcAdapter: SmcAdapter,
     private val payInitEntity: PayInitEntity,
     private val dialog: PlatCoinRechargeDialog

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * 礼包点击事件
  */
-class GiftListDialogGiftAdapterGetViewClosure2(
+class GiftGetClickListener(
     private val adapter: GiftListDialog.GiftAdapter,
     private val position: Int
 ): View.OnClickListener {

@@ -4,7 +4,7 @@ import com.belnotra.sysdk.http.exception.ApiException
 import com.belnotra.sysdk.utils.DialogUtils
 import com.belnotra.sysdk.utils.ToastUtils
 
-class PlatCoinRechargeDialogPayClosure2(
+class PlatCoinPayFailedHandler(
     val dialog: PlatCoinRechargeDialog
 ) : (ApiException) -> Unit {
     override fun invoke(it: ApiException) {

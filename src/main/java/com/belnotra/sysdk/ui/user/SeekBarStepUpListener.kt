@@ -3,7 +3,7 @@ package com.belnotra.sysdk.ui.user
 import android.view.View
 import android.widget.SeekBar
 
-internal class FloatHomeDialogInitListenerClosure17(private val seekBar: SeekBar) : View.OnClickListener {
+internal class SeekBarStepUpListener(private val seekBar: SeekBar) : View.OnClickListener {
     override fun onClick(view: View?) {
         seekBar.progress = seekBar.progress + 1
     }

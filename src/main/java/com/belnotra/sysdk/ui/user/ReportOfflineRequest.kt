@@ -4,7 +4,7 @@ import com.belnotra.sysdk.common.java.ContextProvider
 import com.belnotra.sysdk.http.Network
 import com.belnotra.sysdk.http.RetrofitClient
 
-internal class FloatHomeDialogReportOfflineClosure(private val sign: String) : (Network.Execute<Any>) -> Unit {
+internal class ReportOfflineRequest(private val sign: String) : (Network.Execute<Any>) -> Unit {
     override fun invoke(request: Network.Execute<Any>) {
         request.showDialog = false
         request.showErrorToast = false

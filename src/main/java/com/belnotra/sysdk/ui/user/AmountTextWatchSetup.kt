@@ -2,7 +2,7 @@ package com.belnotra.sysdk.ui.user
 
 import com.belnotra.sysdk.ext.TextWatchDsl
 
-class PlatCoinRechargeDialogInitListenerClosure16(val dialog: PlatCoinRechargeDialog) : (TextWatchDsl) -> Unit {
+class AmountTextWatchSetup(val dialog: PlatCoinRechargeDialog) : (TextWatchDsl) -> Unit {
     override fun invoke(receiver: TextWatchDsl) {
         receiver.afterTextChanged(AmountTextChangeAction(this))
     }
