@@ -4,9 +4,9 @@ import android.text.Editable
 
 import com.belnotra.sysdk.ext.visible
 
-class AmountTextChangeAction(private val config: AmountTextWatchSetup) : (Editable?) -> Unit {
+class AmountTextChangeAction(private val setup: AmountTextWatchSetup) : (Editable?) -> Unit {
     override fun invoke(editable: Editable?) {
-        val dialog = config.dialog
+        val dialog = setup.dialog
         dialog.resetAllSelectAmountView()
         dialog.mDenomination =
             editable?.toString()?.trim()?.toFloatOrNull() ?: 0f

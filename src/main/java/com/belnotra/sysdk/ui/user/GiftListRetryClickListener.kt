@@ -6,10 +6,10 @@ import android.view.View
  * 礼包列表加载失败重试
  */
 class GiftListRetryClickListener(
-    private val action: GiftListLoadFailedHandler
+    private val loadFailure: GiftListLoadFailedHandler
 ) : View.OnClickListener {
     override fun onClick(it: View) {
-        action.dialog.getGiftList()
+        loadFailure.dialog.getGiftList()
     }
 
 }

@@ -14,21 +14,21 @@ class GiftTabClickListener(
     private val llContent: LinearLayout,
     private val tvName: TextView,
     private val redPoint: View,
-    private val action: GiftListLoadedHandler,
+    private val listLoaded: GiftListLoadedHandler,
     private val viewList: ArrayList<View>,
     private val tvList: ArrayList<View>
 ) : View.OnClickListener {
     override fun onClick(it: View) {
-        if (action.dialog.mType == entity.type) return
+        if (listLoaded.dialog.mType == entity.type) return
         viewList.forEach { it.isSelected = false }
         tvList.forEach { it.isSelected = false }
         llContent.isSelected = true
 
         tvName.isSelected = true
         redPoint.gone()
-        action.dialog.mType = entity.type
-        action.dialog.mwListView.hideLoadMoreAllView()
-        action.dialog.onRefresh()
+        listLoaded.dialog.mType = entity.type
+        listLoaded.dialog.mwListView.hideLoadMoreAllView()
+        listLoaded.dialog.onRefresh()
     }
 
 }

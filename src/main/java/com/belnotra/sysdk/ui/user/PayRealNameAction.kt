@@ -7,10 +7,10 @@ import com.belnotra.sysdk.entity.SmallUsername
 import com.belnotra.sysdk.utils.DialogUtils
 import com.belnotra.sysdk.widget.CommonDialog2
 
-class PayRealNameAction(private val handler: PlatCoinPayFailedHandler) : (TextView, CommonDialog2) -> Unit {
+class PayRealNameAction(private val payFailure: PlatCoinPayFailedHandler) : (TextView, CommonDialog2) -> Unit {
     override fun invoke(view: TextView, dialog: CommonDialog2) {
         dialog.dismissAllowingStateLoss()
-        val activity = handler.dialog.mActivity
+        val activity = payFailure.dialog.mActivity
         val smallInfo = UserHelper.smallUserInfo
         val appUid = smallInfo?.app_uid ?: ""
         val nickName = UserHelper.userInfo?.nick_name ?: ""
