@@ -79,7 +79,7 @@ class AccountDialog : BaseDialog() {
         ) {
             val mobile = UserHelper.userInfo?.mobile
             if (mobile.isNullOrEmpty())
-                DialogUtils.showBindMobileDialog(mActivity, 2)
+                DialogUtils.showBindMobileDialog(mActivity, BindMobileDialog.FROM_ACCOUNT)
             else DialogUtils.showVerifyCodeDialog(mActivity)
             dismissAllowingStateLoss()
         }

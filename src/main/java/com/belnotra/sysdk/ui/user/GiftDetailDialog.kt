@@ -135,7 +135,7 @@ class GiftDetailDialog : BaseDialog() {
             )
         } else {
             showToast("请先绑定手机，再领取礼包")
-            DialogUtils.showBindMobileDialog(mActivity, 4, giftPid)
+            DialogUtils.showBindMobileDialog(mActivity, BindMobileDialog.FROM_GIFT_DETAIL, giftPid)
             dismissAllowingStateLoss()
         }
     }

@@ -43,7 +43,7 @@ class GiftListDialog : BaseDialog() {
 
     private val mGetGiftReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            if (intent != null && intent.action == "gift_get_success_action") {
+            if (intent != null && intent.action == GiftDetailDialog.GIFT_GET_SUCCESS_ACTION) {
                 val pid = intent.getStringExtra("pid")
                 val card = intent.getStringExtra("card")
                 mGiftDataList.forEach {
@@ -74,7 +74,7 @@ class GiftListDialog : BaseDialog() {
 
         //注册广播
         val filter = IntentFilter()
-        filter.addAction("gift_get_success_action")
+        filter.addAction(GiftDetailDialog.GIFT_GET_SUCCESS_ACTION)
         mActivity!!.registerReceiver(mGetGiftReceiver, filter)
     }
 
@@ -218,7 +218,7 @@ class GiftListDialog : BaseDialog() {
             val userInfo = UserHelper.userInfo
             if (userInfo == null || userInfo.mobile == null || userInfo.mobile!!.isEmpty()) {
                 showToast("请先绑定手机，再领取礼包")
-                DialogUtils.showBindMobileDialog(mActivity!!, 3)
+                DialogUtils.showBindMobileDialog(mActivity!!, BindMobileDialog.FROM_GIFT_LIST)
                 dismissAllowingStateLoss()
                 return
             }

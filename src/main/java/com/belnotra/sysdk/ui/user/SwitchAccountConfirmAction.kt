@@ -20,7 +20,7 @@ internal class SwitchAccountConfirmAction(private val owner: FloatHomeDialog) :
         val channel = SdkConstants.getChannelId()
         val ext = ChannelUtils.getExt(owner.activity)
         val md5 =
-            MD5Util.md5("appid=" + SdkConstants.APP_ID + "&channel=" + channel + "&version=" + 5.0 + "&system=" + 1 + "&machine_code=" + uuid + SdkConstants.CLIENT_KEY)
+            MD5Util.md5("appid=" + SdkConstants.APP_ID + "&channel=" + channel + "&version=" + SdkConstants.SDK_VERSION + "&system=" + SdkConstants.SYSTEM + "&machine_code=" + uuid + SdkConstants.CLIENT_KEY)
 
         owner.request(
             RetrofitClient.api.doInit(
