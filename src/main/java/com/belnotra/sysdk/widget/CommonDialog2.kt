@@ -39,7 +39,7 @@ class CommonDialog2 : BaseDialog() {
     var mConfirmClickListener: OnConfirmListener? = null
 
     var mConfirmListener: ((TextView, CommonDialog2) -> Unit)? = null
-    var mCanCelListener: ((TextView, CommonDialog2) -> Unit)? = null
+    var mCancelListener: ((TextView, CommonDialog2) -> Unit)? = null
 
     override fun initView() {
         findView<TextView>("mw_tv_cancel").text = arguments?.getString("key_cancel_text")
@@ -49,7 +49,7 @@ class CommonDialog2 : BaseDialog() {
         findView<TextView>("mw_tv_title").text = arguments?.getString("key_title")
         findView<TextView>("mw_tv_content").text = Html.fromHtml(arguments?.getString("key_msg"))
         setClickListener("mw_tv_cancel") {
-            mCanCelListener?.invoke(it as TextView, this@CommonDialog2)
+            mCancelListener?.invoke(it as TextView, this@CommonDialog2)
             dismissAllowingStateLoss()
         }
         setClickListener("mw_tv_confirm") {
@@ -74,7 +74,7 @@ class CommonDialog2 : BaseDialog() {
     }
 
     fun setCancelListener(cancelListener: (TextView, CommonDialog2) -> Unit) {
-        mCanCelListener = cancelListener
+        mCancelListener = cancelListener
     }
 
     interface OnConfirmListener {

@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import com.belnotra.sysdk.utils.ResourceUtils
 
-class LoadingDialog(val ctx: Context, private val outCancleAble: Boolean = false, private val cancleAble: Boolean = false) : Dialog(ctx, ResourceUtils.getStyleId(ctx,"mw_style_dialog_loading")) {
+class LoadingDialog(val ctx: Context, private val canceledOnTouchOutside: Boolean = false, private val cancelable: Boolean = false) : Dialog(ctx, ResourceUtils.getStyleId(ctx,"mw_style_dialog_loading")) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(ResourceUtils.getLayoutId(ctx,"mw_loading"))
@@ -13,7 +13,7 @@ class LoadingDialog(val ctx: Context, private val outCancleAble: Boolean = false
 
     override fun onStart() {
         super.onStart()
-        setCanceledOnTouchOutside(outCancleAble)
-        setCancelable(cancleAble)
+        setCanceledOnTouchOutside(canceledOnTouchOutside)
+        setCancelable(cancelable)
     }
 }

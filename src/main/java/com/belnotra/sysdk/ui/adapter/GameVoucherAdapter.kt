@@ -176,7 +176,7 @@ class GameVoucherAdapter(val activity: Activity, val voucherList: MutableList<Vo
     /**
      * 展示下载魔玩助手弹框
      */
-    private fun showDownloadMwzsDialog(msg: String, sendDataListener: (TextView, CommonDialog) -> Unit) {
-        DialogUtils.showCommonDialog(activity, "温馨提示", msg, false, "下载APP", confirmListener = sendDataListener)
+    private fun showDownloadMwzsDialog(msg: String, confirmListener: (TextView, CommonDialog) -> Unit) {
+        DialogUtils.showCommonDialog(activity, "温馨提示", msg, false, "下载APP", confirmListener = confirmListener)
     }
 }

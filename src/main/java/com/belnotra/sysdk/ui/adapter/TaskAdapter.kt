@@ -90,14 +90,14 @@ class TaskAdapter(private val mActivity: Activity, private val taskList: List<Ta
         return view
     }
 
-    private fun showDownloadMwzsDialog(function: (TextView, CommonDialog) -> Unit) {
+    private fun showDownloadMwzsDialog(confirmListener: (TextView, CommonDialog) -> Unit) {
         DialogUtils.showCommonDialog(
             mActivity,
             "温馨提示",
             "确认下载魔玩助手？",
             false,
             "下载APP",
-            function
+            confirmListener
         )
     }
 

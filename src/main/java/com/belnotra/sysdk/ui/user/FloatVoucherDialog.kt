@@ -160,12 +160,12 @@ class FloatVoucherDialog : BaseDialog() {
         }
     }
 
-    private fun showDownloadMwzsDialog(function: (TextView, CommonDialog) -> Unit) {
+    private fun showDownloadMwzsDialog(confirmListener: (TextView, CommonDialog) -> Unit) {
         DialogUtils.showCommonDialog(mActivity,
             "温馨提示",
             "开通省钱卡需安装魔玩助手！<br>是否前去下载？",
             confirmText = "下载APP",
-            confirmListener = function)
+            confirmListener = confirmListener)
     }
 
     fun toMWZSSmc() {
