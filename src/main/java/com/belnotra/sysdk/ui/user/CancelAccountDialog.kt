@@ -99,7 +99,6 @@ class CancelAccountDialog: BaseDialog() {
     fun getStatus() {
         val sign= MD5Util.getMD5("appid=${SdkConstants.APP_ID}&token=${UserHelper.userInfo?.token}&uid=${UserHelper.userInfo?.uid}${SdkConstants.CLIENT_KEY}")
         request(RetrofitClient.api.getCancelAccountStatus(sign = sign), isShowDialog = false, errorBlock = {
-            mTvState.text = "加载失败"
             mTvState.text = "加载失败，点击重新加载"
             mTvState.isEnabled = true
             mTvState.setOnClickListener {

@@ -19,7 +19,7 @@ internal class FanLiDialog : BaseDialog() {
     private val mTvVipTips by lazy {
         findView("mw_tv_vip_tips") as TextView
     }
-    private val wvRebase by lazy {
+    private val wvRebate by lazy {
         findView("wv_rebase") as WebView
     }
 
@@ -34,15 +34,15 @@ internal class FanLiDialog : BaseDialog() {
     }
 
     override fun initData() {
-        request(RetrofitClient.api.getFanLi(), success = { it ->
-            wvRebase.loadDataWithBaseURL(null, it.rebate, "text/html", "utf-8", null)
+        request(RetrofitClient.api.getFanLi(), success = {
+            wvRebate.loadDataWithBaseURL(null, it.rebate, "text/html", "utf-8", null)
             mTvFanli.setOnClickListener { _ ->
                 mTvFanli.setBackground(ContextCompat.getDrawable(mActivity, ResourceUtils.getDrawableId(mActivity, "mw_fanli_top_bg_left_checked")))
                 mTvVip.setBackground(ContextCompat.getDrawable(mActivity, ResourceUtils.getDrawableId(mActivity, "mw_fanli_top_bg_right_nor")))
 
                 mTvFanli.setTextColor(ContextCompat.getColor(mActivity, ResourceUtils.getColorId(mActivity, "mw_white")))
                 mTvVip.setTextColor(ContextCompat.getColor(mActivity, ResourceUtils.getColorId(mActivity, "mw_text_tips")))
-                wvRebase.loadDataWithBaseURL(null, removeStyle(it.rebate), "text/html", "utf-8", null)
+                wvRebate.loadDataWithBaseURL(null, removeStyle(it.rebate), "text/html", "utf-8", null)
                 mTvVipTips.text = "请在充值后24小时内向客服提交返利申请哦！"
             }
             mTvVip.setOnClickListener { _ ->
@@ -51,14 +51,14 @@ internal class FanLiDialog : BaseDialog() {
 
                 mTvFanli.setTextColor(ContextCompat.getColor(mActivity, ResourceUtils.getColorId(mActivity, "mw_text_tips")))
                 mTvVip.setTextColor(ContextCompat.getColor(mActivity, ResourceUtils.getColorId(mActivity, "mw_white")))
-                wvRebase.loadDataWithBaseURL(null, removeStyle(it.vip), "text/html", "utf-8", null)
+                wvRebate.loadDataWithBaseURL(null, removeStyle(it.vip), "text/html", "utf-8", null)
                 mTvVipTips.text = "部分游戏月卡·基金·理财·礼包不算VIP经验和充值"
             }
         })
     }
 
     override fun initView() {
-        wvRebase.settings?.apply {
+        wvRebate.settings?.apply {
             javaScriptEnabled = true
             setSupportZoom(true)
             builtInZoomControls = false

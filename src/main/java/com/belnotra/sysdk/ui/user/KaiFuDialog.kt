@@ -124,10 +124,10 @@ class KaiFuDialog : BaseDialog() {
         )
     }
 
-    inner class KaiFuAdapter(val kaiFutList: List<KaiFuEntity>) : BaseAdapter() {
-        override fun getCount() = kaiFutList.size
+    inner class KaiFuAdapter(val kaiFuList: List<KaiFuEntity>) : BaseAdapter() {
+        override fun getCount() = kaiFuList.size
 
-        override fun getItem(position: Int) = kaiFutList[position]
+        override fun getItem(position: Int) = kaiFuList[position]
 
         override fun getItemId(position: Int) = position.toLong()
 
@@ -169,7 +169,7 @@ class KaiFuDialog : BaseDialog() {
                 view = convertView
                 holder = view.tag as VHolder
             }
-            val kaifuInfo = kaiFutList[position]
+            val kaifuInfo = kaiFuList[position]
 
             Logger.i("kaiFutList", "${TimeUtils.isToday(kaifuInfo.start_time)}")
             //设置具体的数据

@@ -26,7 +26,7 @@ internal class SwitchAccountConfirmAction(private val owner: FloatHomeDialog) :
             RetrofitClient.api.doInit(
                 ext,
                 md5
-            ), success = { it ->
+            ), success = {
                 Config.PAY_MODE_H5 = it.isH5PayMode()
                 Config.IS_TO_MWSY = it.isToMwsy()
                 Config.UNDER_AGE_MODEL = it.isUnderAgeMod()
