@@ -33,7 +33,7 @@ import java.text.NumberFormat
 
 class GiftListDialog : BaseDialog() {
     override fun getLayoutName(): String = "mw_gift_list"
-    override fun getDialogHeight(): Int = ScreenUtils.dp2px(mActivity!!, 320f)
+    override fun getDialogHeight(): Int = ScreenUtils.dp2px(mActivity, 320f)
     val mTvState by lazy { find<TextView>("mw_tv_state") }
     val mLlTab by lazy { find<LinearLayout>("ll_tab") }
 
@@ -58,8 +58,8 @@ class GiftListDialog : BaseDialog() {
 
     override fun initView() {
 
-        find<LinearLayout>("mw_ll_content").background = ContextCompat.getDrawable(mActivity!!, ResourceUtils.getDrawableId(mActivity!!, "mw_shape_dialog_gift_list_bg"))
-        find<FrameLayout>("mw_fl_title").background = ContextCompat.getDrawable(mActivity!!, ResourceUtils.getDrawableId(mActivity!!, "mw_shape_gift_title_bg"))
+        find<LinearLayout>("mw_ll_content").background = ContextCompat.getDrawable(mActivity, ResourceUtils.getDrawableId(mActivity, "mw_shape_dialog_gift_list_bg"))
+        find<FrameLayout>("mw_fl_title").background = ContextCompat.getDrawable(mActivity, ResourceUtils.getDrawableId(mActivity, "mw_shape_gift_title_bg"))
 
         mwListView.adapter = mGiftAdapter
         find<TextView>("mw_tv_title").text = "福利礼包"
@@ -68,14 +68,14 @@ class GiftListDialog : BaseDialog() {
 
         mwListView.setOnLoadMoreListener { getGiftList() }
         mwListView.setOnItemClickListener({ parent, view, position, id ->
-            DialogUtils.showGiftDetailDialog(mActivity!!, mGiftDataList[position].id)
+            DialogUtils.showGiftDetailDialog(mActivity, mGiftDataList[position].id)
                 dismissAllowingStateLoss()
         })
 
         //注册广播
         val filter = IntentFilter()
         filter.addAction(GiftDetailDialog.GIFT_GET_SUCCESS_ACTION)
-        mActivity!!.registerReceiver(mGetGiftReceiver, filter)
+        mActivity.registerReceiver(mGetGiftReceiver, filter)
     }
 
     override fun initListener() {
@@ -118,7 +118,7 @@ class GiftListDialog : BaseDialog() {
 
 
     override fun onBackPressed() {
-        DialogUtils.showFloatHomeDialog(mActivity!!)
+        DialogUtils.showFloatHomeDialog(mActivity)
         super.onBackPressed()
     }
 
@@ -160,15 +160,15 @@ class GiftListDialog : BaseDialog() {
             var view = convertView
             if (convertView == null) {
                 holder = VHolder()
-                view = LayoutInflater.from(mActivity).inflate(ResourceUtils.getLayoutId(mActivity!!, "mw_item_gift"), parent, false)
-                holder.tvName = view!!.findViewById<TextView>(ResourceUtils.getViewId(mActivity!!, "mw_tv_gift_name")) as TextView
-                holder.tvContent = view.findViewById<TextView>(ResourceUtils.getViewId(mActivity!!, "mw_tv_gift_content")) as TextView
-                holder.tvProgress = view.findViewById<TextView>(ResourceUtils.getViewId(mActivity!!, "mw_tv_progress")) as TextView
-                holder.tvGet = view.findViewById<TextView>(ResourceUtils.getViewId(mActivity!!, "mw_tv_get")) as TextView
-                holder.pbGift = view.findViewById<ProgressBar>(ResourceUtils.getViewId(mActivity!!, "mw_pb_gift")) as ProgressBar
-                holder.llGiftProgress = view.findViewById<LinearLayout>(ResourceUtils.getViewId(mActivity!!, "mw_ll_gift_progress")) as LinearLayout
-                holder.tvGiftCode = view.findViewById<TextView>(ResourceUtils.getViewId(mActivity!!, "mw_tv_gift_code")) as TextView
-                holder.llGiftCode = view.findViewById<LinearLayout>(ResourceUtils.getViewId(mActivity!!, "mw_ll_gift_code")) as LinearLayout
+                view = LayoutInflater.from(mActivity).inflate(ResourceUtils.getLayoutId(mActivity, "mw_item_gift"), parent, false)
+                holder.tvName = view!!.findViewById<TextView>(ResourceUtils.getViewId(mActivity, "mw_tv_gift_name"))
+                holder.tvContent = view.findViewById<TextView>(ResourceUtils.getViewId(mActivity, "mw_tv_gift_content"))
+                holder.tvProgress = view.findViewById<TextView>(ResourceUtils.getViewId(mActivity, "mw_tv_progress"))
+                holder.tvGet = view.findViewById<TextView>(ResourceUtils.getViewId(mActivity, "mw_tv_get"))
+                holder.pbGift = view.findViewById<ProgressBar>(ResourceUtils.getViewId(mActivity, "mw_pb_gift"))
+                holder.llGiftProgress = view.findViewById<LinearLayout>(ResourceUtils.getViewId(mActivity, "mw_ll_gift_progress"))
+                holder.tvGiftCode = view.findViewById<TextView>(ResourceUtils.getViewId(mActivity, "mw_tv_gift_code"))
+                holder.llGiftCode = view.findViewById<LinearLayout>(ResourceUtils.getViewId(mActivity, "mw_ll_gift_code"))
                 view.tag = holder
             } else {
                 holder = view!!.tag as VHolder
@@ -203,10 +203,10 @@ class GiftListDialog : BaseDialog() {
                 it.text = if (entity.card == null || entity.card!!.isEmpty()) "领取" else "复制"
             }
             holder.tvGet?.let {
-                it.setTextColor(ContextCompat.getColor(mActivity!!, ResourceUtils.getColorId(mActivity!!, if (entity.card == null || entity.card!!.isEmpty()) "mw_blue" else "mw_white")))
+                it.setTextColor(ContextCompat.getColor(mActivity, ResourceUtils.getColorId(mActivity, if (entity.card == null || entity.card!!.isEmpty()) "mw_blue" else "mw_white")))
             }
             holder.tvGet?.let {
-                it.background = ContextCompat.getDrawable(mActivity!!, ResourceUtils.getDrawableId(mActivity!!, if (entity.card == null || entity.card!!.isEmpty()) "mw_shape_stroke_blue_6" else "mw_shape_solid_blue_4"))
+                it.background = ContextCompat.getDrawable(mActivity, ResourceUtils.getDrawableId(mActivity, if (entity.card == null || entity.card!!.isEmpty()) "mw_shape_stroke_blue_6" else "mw_shape_solid_blue_4"))
             }
             holder.tvGet?.let {
                 it.setOnClickListener(GiftGetClickListener(this, position))
@@ -218,12 +218,12 @@ class GiftListDialog : BaseDialog() {
             val userInfo = UserHelper.userInfo
             if (userInfo == null || userInfo.mobile == null || userInfo.mobile!!.isEmpty()) {
                 showToast("请先绑定手机，再领取礼包")
-                DialogUtils.showBindMobileDialog(mActivity!!, BindMobileDialog.FROM_GIFT_LIST)
+                DialogUtils.showBindMobileDialog(mActivity, BindMobileDialog.FROM_GIFT_LIST)
                 dismissAllowingStateLoss()
                 return
             }
             if (entity.card != null && entity.card!!.isNotEmpty()) {
-                entity.card?.copyToClipboard(mActivity!!)
+                entity.card?.copyToClipboard(mActivity)
                 return
             }
             val sb = StringBuilder()
@@ -237,7 +237,7 @@ class GiftListDialog : BaseDialog() {
 
             sb.append(SdkConstants.CLIENT_KEY)
             request(RetrofitClient.api.getGift(pid = entity.id, sign = MD5Util.md5(sb.toString())), success = {
-                it.copyToClipboard(mActivity!!)
+                it.copyToClipboard(mActivity)
                 mGiftDataList[position].card = it
                 mGiftAdapter.notifyDataSetChanged()
             })

@@ -107,7 +107,7 @@ class KaiFuDialog : BaseDialog() {
                         mwListView.addHeaderView(TextView(mActivity).apply {
                             text = "仅供参考，具体开服信息以游戏实际开服为准"
                             textSize = 12f
-                            setTextColor(ContextCompat.getColor(mActivity!!, ResourceUtils.getColorId(mActivity, "mw_text_tips")))
+                            setTextColor(ContextCompat.getColor(mActivity, ResourceUtils.getColorId(mActivity, "mw_text_tips")))
                             setPadding(
                                 ScreenUtils.dp2px(mActivity, 14f),
                                 ScreenUtils.dp2px(mActivity, 14f),
@@ -176,8 +176,8 @@ class KaiFuDialog : BaseDialog() {
             holder.tvDate?.text = kaifuInfo.ymd
             holder.tvTime?.text = kaifuInfo.hi
             holder.tvServerName?.text = kaifuInfo.server_name
-            holder.tvServerName?.background = ContextCompat.getDrawable(mActivity!!, ResourceUtils.getDrawableId(mActivity, if (TimeUtils.isToday(kaifuInfo.start_time)) "mw_shape_solid_blue_4" else "mw_shape_bg_kaifu_no_start"))
-            holder.llContent?.background = ContextCompat.getDrawable(mActivity!!, ResourceUtils.getDrawableId(mActivity, if (TimeUtils.isToday(kaifuInfo.start_time)) "mw_shape_bg_kaifu_today" else "mw_shape_f5f5f5_4"))
+            holder.tvServerName?.background = ContextCompat.getDrawable(mActivity, ResourceUtils.getDrawableId(mActivity, if (TimeUtils.isToday(kaifuInfo.start_time)) "mw_shape_solid_blue_4" else "mw_shape_bg_kaifu_no_start"))
+            holder.llContent?.background = ContextCompat.getDrawable(mActivity, ResourceUtils.getDrawableId(mActivity, if (TimeUtils.isToday(kaifuInfo.start_time)) "mw_shape_bg_kaifu_today" else "mw_shape_f5f5f5_4"))
             return view
         }
 
