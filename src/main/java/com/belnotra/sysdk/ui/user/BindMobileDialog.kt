@@ -42,7 +42,7 @@ class BindMobileDialog : BaseDialog() {
     override fun initListener() {
         mEtMobile.addTextChangedListenerDsl {
             afterTextChanged {
-                mIvUsernameClear.visibility = if (it != null && it.isNotEmpty() == true){
+                mIvUsernameClear.visibility = if (it != null && it.isNotEmpty()){
                     View.VISIBLE
                 } else {
                     View.INVISIBLE
@@ -66,13 +66,9 @@ class BindMobileDialog : BaseDialog() {
             bindMobile()
         }
 
-        tvGetCode.clickListener {
+        mTvGetCode.clickListener {
             getCode()
         }
-    }
-    
-    private val tvGetCode: CountDownTimerTextView by lazy {
-        findView<CountDownTimerTextView>("mw_tv_get_code")
     }
 
     override fun initView() {
@@ -142,7 +138,7 @@ class BindMobileDialog : BaseDialog() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        tvGetCode.release()
+        mTvGetCode.release()
     }
 
     companion object {

@@ -74,7 +74,7 @@ class GiftDetailDialog : BaseDialog() {
         request(
             RetrofitClient.api
                 .getGiftDetail(
-                    arguments?.getString("key_id") ?: "",
+                    pid,
                     sign = MD5Util.md5(sign)
                 ),
             errorBlock = {

@@ -20,7 +20,7 @@ class GiftListLoadedHandler(
             val tvList = arrayListOf<View>()
             it.classify.forEachIndexed { index, giftTab ->
                 // 生成礼包分类tab
-                var tabView = LayoutInflater.from(dialog.mActivity).inflate(
+                val tabView = LayoutInflater.from(dialog.mActivity).inflate(
                     ResourceUtils.getLayoutId(
                         dialog.mActivity,
                         "mw_item_gift_tab"

@@ -82,9 +82,9 @@ class ModifyPwdDialog : BaseDialog() {
             return
         }
         val userInfo = UserHelper.userInfo ?: return
-        val code = "id=" + userInfo.uid + "&old_password=" + oldPassword + "&password=" + password +
+        val signSource = "id=" + userInfo.uid + "&old_password=" + oldPassword + "&password=" + password +
                 "&token=" + userInfo.token + "&appid=" + SdkConstants.APP_ID + SdkConstants.CLIENT_KEY
-        request(RetrofitClient.api.modifyPwd(userInfo.uid, oldPassword, password, userInfo.token, MD5Util.md5(code)), codeSuccessBlock = {
+        request(RetrofitClient.api.modifyPwd(userInfo.uid, oldPassword, password, userInfo.token, MD5Util.md5(signSource)), codeSuccessBlock = {
             onPwdModified(userInfo.uid, password)
         })
     }

@@ -55,12 +55,12 @@ class PayListDialog : BaseDialog() {
         super.onBackPressed()
     }
     private fun getPayList() {//获取充值记录
-        val s =
+        val signSource =
             "appid=" + SdkConstants.APP_ID + "&uid=" + UserHelper.userInfo?.uid + "&page=" + currentPage + SdkConstants.CLIENT_KEY
         request(
                 RetrofitClient.api.getPayList(
                     page = currentPage,
-                    sign = MD5Util.md5(s)
+                    sign = MD5Util.md5(signSource)
                 ),
                 //请求错误
                 errorBlock = {

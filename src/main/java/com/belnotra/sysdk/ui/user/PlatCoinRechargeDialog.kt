@@ -217,10 +217,6 @@ class PlatCoinRechargeDialog : BaseDialog() {
         }
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-    }
-
     override fun initView() {
         mAmountViewList.add(mAmount0)
         mAmountViewList.add(mAmount1)

@@ -91,13 +91,13 @@ class TaskListDialog : BaseDialog() {
 
     private fun getTaskList() {
         // Request signature: MD5 of the query string followed by the client key
-        val md5Sign = StringBuilder()
+        val signSource = StringBuilder()
             .append("appid=").append(SdkConstants.APP_ID)
             .append("&token=").append(UserHelper.userInfo?.token)
             .append("&uid=").append(UserHelper.userInfo?.uid)
             .append(SdkConstants.CLIENT_KEY)
             .toString()
-        val sign = MD5Util.getMD5(md5Sign)
+        val sign = MD5Util.getMD5(signSource)
         request(RetrofitClient.api.getTaskList(sign = sign),
             errorBlock = {
                 mTvState.visibility = View.VISIBLE
