@@ -42,7 +42,7 @@ class SmcAdapter(private val mActivity: Activity, private val cardList: List<SMC
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         var view = convertView
-        val holder: VHolder?
+        val holder: VHolder
         if (view == null) {
             holder = VHolder()
             view = LayoutInflater.from(mActivity)
@@ -64,7 +64,7 @@ class SmcAdapter(private val mActivity: Activity, private val cardList: List<SMC
         }
 
         val entity = cardList[position]
-        holder!!.tvValue?.text = entity.goods_name
+        holder.tvValue?.text = entity.goods_name
         holder.tvName?.text = if (!entity.isWeekType() && entity.isMonthType()) "月卡" else "周卡"
         holder.tvMoney?.text = "¥${entity.price}"
         holder.tvSubTitle1?.text = "开通即返${entity.first_send_currency}平台币"

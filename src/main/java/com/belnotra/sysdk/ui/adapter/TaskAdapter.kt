@@ -39,7 +39,7 @@ class TaskAdapter(private val mActivity: Activity, private val taskList: List<Ta
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         var view = convertView
-        val holder: VHolder?
+        val holder: VHolder
         if (view == null) {
             holder = VHolder()
             view = LayoutInflater.from(mActivity)
@@ -55,7 +55,7 @@ class TaskAdapter(private val mActivity: Activity, private val taskList: List<Ta
             holder = view.tag as VHolder
         }
         val entity = taskList[position]
-        holder!!.tvIntegral?.text = "+" + entity.amounts + "魔豆"
+        holder.tvIntegral?.text = "+" + entity.amounts + "魔豆"
         holder.tvName?.text = entity.task_name
         holder.tvTimes?.text = "今日完成" + entity.complete_num + "/" + entity.daily_reward_nums
         holder.tvTask?.background = ContextCompat.getDrawable(

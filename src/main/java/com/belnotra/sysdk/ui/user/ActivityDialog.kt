@@ -54,8 +54,8 @@ class ActivityDialog : BaseDialog() {
     override fun initView() {
         (findView("mw_tv_title") as TextView).text = "活动公告"
         (findView("mw_tv_state") as TextView).text = "暂无活动"
-        mwListView?.adapter = mActivityAdapter
-        mwListView?.setOnLoadMoreListener(object : LoadMoreListView.OnLoadMoreListener {
+        mwListView.adapter = mActivityAdapter
+        mwListView.setOnLoadMoreListener(object : LoadMoreListView.OnLoadMoreListener {
             override fun onLoadMore() {
                 getActivityList()
             }
@@ -104,38 +104,38 @@ class ActivityDialog : BaseDialog() {
         // Request signature: MD5 of the query parameters followed by the client key
         val signSourceStr = "appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}&page=${currentPage}${SdkConstants.CLIENT_KEY}"
         request(RetrofitClient.api.getActivityList(currentPage, sign = MD5Util.md5(signSourceStr)), success = {
-            mwListView?.setLoadCompleted()
-            mTvState?.visibility = View.GONE
+            mwListView.setLoadCompleted()
+            mTvState.visibility = View.GONE
             if (currentPage <= 1) {
                 if (!it.top.isNullOrEmpty()) {
                     currentPage++
                     mActivityDataList.addAll(it.top!!)
-                    mActivityAdapter?.notifyDataSetChanged()
+                    mActivityAdapter.notifyDataSetChanged()
 
                     newId = it.is_new_id!!
                     checkLastVisible(it.top!!, newId)
                 } else {
-                    mTvState?.text = "暂无数据"
-                    mTvState?.visibility = View.VISIBLE
-                    mTvState?.setOnClickListener(null)
+                    mTvState.text = "暂无数据"
+                    mTvState.visibility = View.VISIBLE
+                    mTvState.setOnClickListener(null)
                 }
             } else {
                 if (it.list.isNullOrEmpty()) {
-                    mwListView?.loadMoreEnd()
+                    mwListView.loadMoreEnd()
                 } else {
                     currentPage++
                     mActivityDataList.addAll(it.list!!)
-                    mActivityAdapter?.notifyDataSetChanged()
+                    mActivityAdapter.notifyDataSetChanged()
                 }
             }
         }, isShowDialog = currentPage <= 1, errorBlock = {
-            mwListView?.setLoadCompleted()
+            mwListView.setLoadCompleted()
             if (currentPage > 1) {
-                mwListView?.loadMoreError()
+                mwListView.loadMoreError()
             } else {
-                mTvState?.visibility = View.VISIBLE
-                mTvState?.text = "加载失败，点我重试"
-                mTvState?.setOnClickListener {
+                mTvState.visibility = View.VISIBLE
+                mTvState.text = "加载失败，点我重试"
+                mTvState.setOnClickListener {
                     getActivityList()
                 }
             }
@@ -166,8 +166,8 @@ class ActivityDialog : BaseDialog() {
             }
 
             val entity = activityList[position]
-            holder?.tvTitle?.text = entity.title
-            holder?.tvTime?.text = (when (entity.level) {
+            holder.tvTitle?.text = entity.title
+            holder.tvTime?.text = (when (entity.level) {
                 0 -> "发布时间："
                 9 -> "发布时间："
                 else -> "活动时间："
@@ -177,8 +177,8 @@ class ActivityDialog : BaseDialog() {
                 else -> "${entity.start_time} 至 ${entity.end_time}"
             }
 
-            holder?.tvTag?.background = getShape(levelColorMap[entity.level])
-            holder?.tvTag?.text = when (entity.level) {
+            holder.tvTag?.background = getShape(levelColorMap[entity.level])
+            holder.tvTag?.text = when (entity.level) {
                 1 -> "节日活动"
                 2 -> "开服活动"
                 3 -> "独家活动"
@@ -188,7 +188,7 @@ class ActivityDialog : BaseDialog() {
                 else -> "公告"
             }
 
-            holder?.redPoint?.visibility = if (entity.isRead) View.GONE else View.VISIBLE
+            holder.redPoint?.visibility = if (entity.isRead) View.GONE else View.VISIBLE
             return view
         }
 

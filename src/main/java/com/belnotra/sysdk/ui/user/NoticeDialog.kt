@@ -37,7 +37,7 @@ class NoticeDialog : BaseDialog() {
     }
 
     private val viewPlaceHolder by lazy {
-        findView("mw_placeholder") as View
+        findView<View>("mw_placeholder")
     }
     private val checkBox by lazy {
         findView("mw_cb") as CheckBox

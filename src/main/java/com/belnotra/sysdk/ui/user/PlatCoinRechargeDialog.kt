@@ -196,8 +196,7 @@ class PlatCoinRechargeDialog : BaseDialog() {
                 mTvTitle.text = "省钱卡"
             }
         }
-        val tv = (findView("mw_tv_plat_coin_num") as TextView)
-        tv.text = payParams.platform_money.toString()
+        findView<TextView>("mw_tv_plat_coin_num").text = payParams.platform_money.toString()
         val adapter = SmcAdapter(mActivity, payParams.card)
         mLvSmc.adapter = adapter
         mLvSmc.setOnItemClickListener { parent, view, position, id ->
@@ -234,7 +233,7 @@ class PlatCoinRechargeDialog : BaseDialog() {
 
     override fun initListener() {
         setClickListener("mw_iv_back") {
-            if (mLlSmcContent.getVisibility() == View.VISIBLE) {
+            if (mLlSmcContent.visibility == View.VISIBLE) {
                 mLlSmcContent.invisible()
                 mLlPayCoinContent.visible()
                 mTvTitle.text = "充值平台币"
