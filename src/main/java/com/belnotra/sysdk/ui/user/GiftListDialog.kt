@@ -33,7 +33,7 @@ import java.text.NumberFormat
 
 class GiftListDialog : BaseDialog() {
     override fun getLayoutName(): String = "mw_gift_list"
-    override fun getDialogHeight(): Int = ScreenUtils.dp2px(mActivity!!, 320f)
+    override fun getDialogHeight(): Int = ScreenUtils.dp2px(mActivity, 320f)
     val mTvState by lazy { find<TextView>("mw_tv_state") }
     val mLlTab by lazy { find<LinearLayout>("ll_tab") }
 
@@ -43,7 +43,7 @@ class GiftListDialog : BaseDialog() {
 
     private val mGetGiftReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            if (intent != null && intent.action == "gift_get_success_action") {
+            if (intent != null && intent.action == GiftDetailDialog.GIFT_GET_SUCCESS_ACTION) {
                 val pid = intent.getStringExtra("pid")
                 val card = intent.getStringExtra("card")
                 mGiftDataList.forEach {
@@ -58,8 +58,8 @@ class GiftListDialog : BaseDialog() {
 
     override fun initView() {
 
-        find<LinearLayout>("mw_ll_content").background = ContextCompat.getDrawable(mActivity!!, ResourceUtils.getDrawableId(mActivity!!, "mw_shape_dialog_gift_list_bg"))
-        find<FrameLayout>("mw_fl_title").background = ContextCompat.getDrawable(mActivity!!, ResourceUtils.getDrawableId(mActivity!!, "mw_shape_gift_title_bg"))
+        find<LinearLayout>("mw_ll_content").background = ContextCompat.getDrawable(mActivity, ResourceUtils.getDrawableId(mActivity, "mw_shape_dialog_gift_list_bg"))
+        find<FrameLayout>("mw_fl_title").background = ContextCompat.getDrawable(mActivity, ResourceUtils.getDrawableId(mActivity, "mw_shape_gift_title_bg"))
 
         mwListView.adapter = mGiftAdapter
         find<TextView>("mw_tv_title").text = "福利礼包"
@@ -68,14 +68,14 @@ class GiftListDialog : BaseDialog() {
 
         mwListView.setOnLoadMoreListener { getGiftList() }
         mwListView.setOnItemClickListener({ parent, view, position, id ->
-            DialogUtils.showGiftDetailDialog(mActivity!!, mGiftDataList[position].id)
+            DialogUtils.showGiftDetailDialog(mActivity, mGiftDataList[position].id)
                 dismissAllowingStateLoss()
         })
 
         //注册广播
         val filter = IntentFilter()
-        filter.addAction("gift_get_success_action")
-        mActivity!!.registerReceiver(mGetGiftReceiver, filter)
+        filter.addAction(GiftDetailDialog.GIFT_GET_SUCCESS_ACTION)
+        mActivity.registerReceiver(mGetGiftReceiver, filter)
     }
 
     override fun initListener() {
@@ -101,8 +101,8 @@ class GiftListDialog : BaseDialog() {
         sb.append("&page=").append(currentPage)
         sb.append(SdkConstants.CLIENT_KEY)
         val api = RetrofitClient.api
-        request(api.getGiftList(page = currentPage, type = mType, sign =  MD5Util.md5(sb.toString())), success = GiftListDialogGetGiftListClosure2(this),
-            isShowDialog = currentPage <= 1, errorBlock = GiftListDialogGetGiftListClosure(this))
+        request(api.getGiftList(page = currentPage, type = mType, sign =  MD5Util.md5(sb.toString())), success = GiftListLoadedHandler(this),
+            isShowDialog = currentPage <= 1, errorBlock = GiftListLoadFailedHandler(this))
 
     }
 
@@ -118,7 +118,7 @@ class GiftListDialog : BaseDialog() {
 
 
     override fun onBackPressed() {
-        DialogUtils.showFloatHomeDialog(mActivity!!)
+        DialogUtils.showFloatHomeDialog(mActivity)
         super.onBackPressed()
     }
 
@@ -132,7 +132,7 @@ class GiftListDialog : BaseDialog() {
             sb.append("&uid=").append(UserHelper.userInfo?.uid)
             sb.append(SdkConstants.CLIENT_KEY)
             val api = RetrofitClient.api
-            request(api.readActivity(target_id = redPointEntity.new_package_id.toString(), type = 3, sign = MD5Util.getMD5(sb.toString())), isShowDialog = false, codeSuccessBlock = GiftListDialogReadGiftClosure1x1(redPointEntity))
+            request(api.readActivity(target_id = redPointEntity.new_package_id.toString(), type = 3, sign = MD5Util.getMD5(sb.toString())), isShowDialog = false, codeSuccessBlock = NewGiftReadAction(redPointEntity))
         }
     }
 
@@ -160,15 +160,15 @@ class GiftListDialog : BaseDialog() {
             var view = convertView
             if (convertView == null) {
                 holder = VHolder()
-                view = LayoutInflater.from(mActivity).inflate(ResourceUtils.getLayoutId(mActivity!!, "mw_item_gift"), parent, false)
-                holder.tvName = view!!.findViewById<TextView>(ResourceUtils.getViewId(mActivity!!, "mw_tv_gift_name")) as TextView
-                holder.tvContent = view.findViewById<TextView>(ResourceUtils.getViewId(mActivity!!, "mw_tv_gift_content")) as TextView
-                holder.tvProgress = view.findViewById<TextView>(ResourceUtils.getViewId(mActivity!!, "mw_tv_progress")) as TextView
-                holder.tvGet = view.findViewById<TextView>(ResourceUtils.getViewId(mActivity!!, "mw_tv_get")) as TextView
-                holder.pbGift = view.findViewById<ProgressBar>(ResourceUtils.getViewId(mActivity!!, "mw_pb_gift")) as ProgressBar
-                holder.llGiftProgress = view.findViewById<LinearLayout>(ResourceUtils.getViewId(mActivity!!, "mw_ll_gift_progress")) as LinearLayout
-                holder.tvGiftCode = view.findViewById<TextView>(ResourceUtils.getViewId(mActivity!!, "mw_tv_gift_code")) as TextView
-                holder.llGiftCode = view.findViewById<LinearLayout>(ResourceUtils.getViewId(mActivity!!, "mw_ll_gift_code")) as LinearLayout
+                view = LayoutInflater.from(mActivity).inflate(ResourceUtils.getLayoutId(mActivity, "mw_item_gift"), parent, false)
+                holder.tvName = view!!.findViewById<TextView>(ResourceUtils.getViewId(mActivity, "mw_tv_gift_name"))
+                holder.tvContent = view.findViewById<TextView>(ResourceUtils.getViewId(mActivity, "mw_tv_gift_content"))
+                holder.tvProgress = view.findViewById<TextView>(ResourceUtils.getViewId(mActivity, "mw_tv_progress"))
+                holder.tvGet = view.findViewById<TextView>(ResourceUtils.getViewId(mActivity, "mw_tv_get"))
+                holder.pbGift = view.findViewById<ProgressBar>(ResourceUtils.getViewId(mActivity, "mw_pb_gift"))
+                holder.llGiftProgress = view.findViewById<LinearLayout>(ResourceUtils.getViewId(mActivity, "mw_ll_gift_progress"))
+                holder.tvGiftCode = view.findViewById<TextView>(ResourceUtils.getViewId(mActivity, "mw_tv_gift_code"))
+                holder.llGiftCode = view.findViewById<LinearLayout>(ResourceUtils.getViewId(mActivity, "mw_ll_gift_code"))
                 view.tag = holder
             } else {
                 holder = view!!.tag as VHolder
@@ -203,13 +203,13 @@ class GiftListDialog : BaseDialog() {
                 it.text = if (entity.card == null || entity.card!!.isEmpty()) "领取" else "复制"
             }
             holder.tvGet?.let {
-                it.setTextColor(ContextCompat.getColor(mActivity!!, ResourceUtils.getColorId(mActivity!!, if (entity.card == null || entity.card!!.isEmpty()) "mw_blue" else "mw_white")))
+                it.setTextColor(ContextCompat.getColor(mActivity, ResourceUtils.getColorId(mActivity, if (entity.card == null || entity.card!!.isEmpty()) "mw_blue" else "mw_white")))
             }
             holder.tvGet?.let {
-                it.background = ContextCompat.getDrawable(mActivity!!, ResourceUtils.getDrawableId(mActivity!!, if (entity.card == null || entity.card!!.isEmpty()) "mw_shape_stroke_blue_6" else "mw_shape_solid_blue_4"))
+                it.background = ContextCompat.getDrawable(mActivity, ResourceUtils.getDrawableId(mActivity, if (entity.card == null || entity.card!!.isEmpty()) "mw_shape_stroke_blue_6" else "mw_shape_solid_blue_4"))
             }
             holder.tvGet?.let {
-                it.setOnClickListener(GiftListDialogGiftAdapterGetViewClosure2(this, position))
+                it.setOnClickListener(GiftGetClickListener(this, position))
             }
             return view!!
         }
@@ -218,12 +218,12 @@ class GiftListDialog : BaseDialog() {
             val userInfo = UserHelper.userInfo
             if (userInfo == null || userInfo.mobile == null || userInfo.mobile!!.isEmpty()) {
                 showToast("请先绑定手机，再领取礼包")
-                DialogUtils.showBindMobileDialog(mActivity!!, 3)
+                DialogUtils.showBindMobileDialog(mActivity, BindMobileDialog.FROM_GIFT_LIST)
                 dismissAllowingStateLoss()
                 return
             }
             if (entity.card != null && entity.card!!.isNotEmpty()) {
-                entity.card?.copyToClipboard(mActivity!!)
+                entity.card?.copyToClipboard(mActivity)
                 return
             }
             val sb = StringBuilder()
@@ -237,7 +237,7 @@ class GiftListDialog : BaseDialog() {
 
             sb.append(SdkConstants.CLIENT_KEY)
             request(RetrofitClient.api.getGift(pid = entity.id, sign = MD5Util.md5(sb.toString())), success = {
-                it.copyToClipboard(mActivity!!)
+                it.copyToClipboard(mActivity)
                 mGiftDataList[position].card = it
                 mGiftAdapter.notifyDataSetChanged()
             })

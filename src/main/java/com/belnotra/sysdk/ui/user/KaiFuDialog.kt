@@ -107,7 +107,7 @@ class KaiFuDialog : BaseDialog() {
                         mwListView.addHeaderView(TextView(mActivity).apply {
                             text = "仅供参考，具体开服信息以游戏实际开服为准"
                             textSize = 12f
-                            setTextColor(ContextCompat.getColor(mActivity!!, ResourceUtils.getColorId(mActivity, "mw_text_tips")))
+                            setTextColor(ContextCompat.getColor(mActivity, ResourceUtils.getColorId(mActivity, "mw_text_tips")))
                             setPadding(
                                 ScreenUtils.dp2px(mActivity, 14f),
                                 ScreenUtils.dp2px(mActivity, 14f),
@@ -124,10 +124,10 @@ class KaiFuDialog : BaseDialog() {
         )
     }
 
-    inner class KaiFuAdapter(val kaiFutList: List<KaiFuEntity>) : BaseAdapter() {
-        override fun getCount() = kaiFutList.size
+    inner class KaiFuAdapter(val kaiFuList: List<KaiFuEntity>) : BaseAdapter() {
+        override fun getCount() = kaiFuList.size
 
-        override fun getItem(position: Int) = kaiFutList[position]
+        override fun getItem(position: Int) = kaiFuList[position]
 
         override fun getItemId(position: Int) = position.toLong()
 
@@ -169,15 +169,15 @@ class KaiFuDialog : BaseDialog() {
                 view = convertView
                 holder = view.tag as VHolder
             }
-            val kaifuInfo = kaiFutList[position]
+            val kaifuInfo = kaiFuList[position]
 
             Logger.i("kaiFutList", "${TimeUtils.isToday(kaifuInfo.start_time)}")
             //设置具体的数据
             holder.tvDate?.text = kaifuInfo.ymd
             holder.tvTime?.text = kaifuInfo.hi
             holder.tvServerName?.text = kaifuInfo.server_name
-            holder.tvServerName?.background = ContextCompat.getDrawable(mActivity!!, ResourceUtils.getDrawableId(mActivity, if (TimeUtils.isToday(kaifuInfo.start_time)) "mw_shape_solid_blue_4" else "mw_shape_bg_kaifu_no_start"))
-            holder.llContent?.background = ContextCompat.getDrawable(mActivity!!, ResourceUtils.getDrawableId(mActivity, if (TimeUtils.isToday(kaifuInfo.start_time)) "mw_shape_bg_kaifu_today" else "mw_shape_f5f5f5_4"))
+            holder.tvServerName?.background = ContextCompat.getDrawable(mActivity, ResourceUtils.getDrawableId(mActivity, if (TimeUtils.isToday(kaifuInfo.start_time)) "mw_shape_solid_blue_4" else "mw_shape_bg_kaifu_no_start"))
+            holder.llContent?.background = ContextCompat.getDrawable(mActivity, ResourceUtils.getDrawableId(mActivity, if (TimeUtils.isToday(kaifuInfo.start_time)) "mw_shape_bg_kaifu_today" else "mw_shape_f5f5f5_4"))
             return view
         }
 

@@ -149,7 +149,7 @@ class PlatCoinRechargeDialog : BaseDialog() {
     fun getDenominationList() {
         val sign = MD5Util.getMD5("appid=${SdkConstants.APP_ID}&uid=${UserHelper.userInfo?.uid ?: ""}${SdkConstants.CLIENT_KEY}")
         RetrofitClient.api.getDenominationList(sign = sign)
-            .request(errorBlock = PlatCoinRechargeDialogGetDenominationListClosure2(this), isShowDialog = false) {
+            .request(errorBlock = DenominationListFailedHandler(this), isShowDialog = false) {
                 // 从网络获取成功
                 handleDenomination(it)
             }
@@ -196,16 +196,15 @@ class PlatCoinRechargeDialog : BaseDialog() {
                 mTvTitle.text = "省钱卡"
             }
         }
-        val tv = (findView("mw_tv_plat_coin_num") as TextView)
-        tv.text = payParams.platform_money.toString()
+        findView<TextView>("mw_tv_plat_coin_num").text = payParams.platform_money.toString()
         val adapter = SmcAdapter(mActivity, payParams.card)
         mLvSmc.adapter = adapter
         mLvSmc.setOnItemClickListener { parent, view, position, id ->
-            PlatCoinRechargeDialogHandleSMCDataInlinedLetLambda2(adapter, payParams, this).onItemClick(parent, view, position, id)
+            SmcItemClickListener(adapter, payParams, this).onItemClick(parent, view, position, id)
         }
 
         mTvSmcConfirm.setOnClickListener {
-            PlatCoinRechargeDialogHandleSMCDataInlinedLetLambda3(adapter, payParams, this).onClick(it)
+            SmcConfirmClickListener(adapter, payParams, this).onClick(it)
         }
 
         payParams.card.forEach {
@@ -215,10 +214,6 @@ class PlatCoinRechargeDialog : BaseDialog() {
                 mTvSmcPayValue.text = "省钱卡费用￥${it.price}同订单支付"
             }
         }
-    }
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
     }
 
     override fun initView() {
@@ -238,7 +233,7 @@ class PlatCoinRechargeDialog : BaseDialog() {
 
     override fun initListener() {
         setClickListener("mw_iv_back") {
-            if (mLlSmcContent.getVisibility() == View.VISIBLE) {
+            if (mLlSmcContent.visibility == View.VISIBLE) {
                 mLlSmcContent.invisible()
                 mLlPayCoinContent.visible()
                 mTvTitle.text = "充值平台币"
@@ -306,7 +301,7 @@ class PlatCoinRechargeDialog : BaseDialog() {
             onTextChanged { s, start, before, count ->
                 mDenomination = s.toString().trim().toFloatOrNull() ?: 0f
             }
-            PlatCoinRechargeDialogInitListenerClosure16(this@PlatCoinRechargeDialog).invoke(this)
+            AmountTextWatchSetup(this@PlatCoinRechargeDialog).invoke(this)
         }
     }
 
@@ -389,7 +384,7 @@ class PlatCoinRechargeDialog : BaseDialog() {
             sign = sign,
             card_id = mSelectCardEntity?.id ?: "0"
         ).request(errorBlock = {
-            PlatCoinRechargeDialogPayClosure2(this).invoke(it)
+            PlatCoinPayFailedHandler(this).invoke(it)
         }, isShowErrorToast = false) {
             mOrderId = it.orderID
             loadPayUrl(it.url)
@@ -465,7 +460,7 @@ class PlatCoinRechargeDialog : BaseDialog() {
     private fun refreshPlatCoinNum() {
         val sign = MD5Util.getMD5("appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}&uid=${UserHelper.userInfo?.uid}${SdkConstants.CLIENT_KEY}")
         Network.request {
-            PlatCoinRechargeDialogRefreshPlatCoinNumClosure(this@PlatCoinRechargeDialog, sign).invoke(this)
+            PlatCoinNumRequest(this@PlatCoinRechargeDialog, sign).invoke(this)
         }
     }
 

@@ -55,8 +55,8 @@ class TaskListDialog : BaseDialog() {
     override fun initListener() {
         setClickListener("mw_to_app") {
             launchApp(
-                CLASS_NAME_TO_INTEGRALTODAYTAS,
-                DOWNLOAD_MWZS_TIPS_INTEGRALTODAYTAS
+                CLASS_NAME_TO_INTEGRAL_TODAY_TASK,
+                DOWNLOAD_MWZS_TIPS_INTEGRAL_TODAY_TASK
             )
         }
         setClickListener("mw_iv_back") {
@@ -91,13 +91,13 @@ class TaskListDialog : BaseDialog() {
 
     private fun getTaskList() {
         // Request signature: MD5 of the query string followed by the client key
-        val md5Sign = StringBuilder()
+        val signSource = StringBuilder()
             .append("appid=").append(SdkConstants.APP_ID)
             .append("&token=").append(UserHelper.userInfo?.token)
             .append("&uid=").append(UserHelper.userInfo?.uid)
             .append(SdkConstants.CLIENT_KEY)
             .toString()
-        val sign = MD5Util.getMD5(md5Sign)
+        val sign = MD5Util.getMD5(signSource)
         request(RetrofitClient.api.getTaskList(sign = sign),
             errorBlock = {
                 mTvState.visibility = View.VISIBLE
@@ -204,13 +204,13 @@ class TaskListDialog : BaseDialog() {
     }
 
     companion object {
-        const val CLASS_NAME_TO_INTEGRALTODAYTAS =
+        const val CLASS_NAME_TO_INTEGRAL_TODAY_TASK =
             "com.shanling.mwzs.ui.mine.integral.IntegralTodayTaskActivity"
         const val CLASS_NAME_TO_SHOP =
             "com.shanling.mwzs.ui.mine.integral.shop.IntegralShopActivity"
         const val CLASS_NAME_TO_SMC =
             "com.shanling.mwzs.ui.mine.save_money.SaveMoneyCardActivity"
-        const val DOWNLOAD_MWZS_TIPS_INTEGRALTODAYTAS =
+        const val DOWNLOAD_MWZS_TIPS_INTEGRAL_TODAY_TASK =
             "领取魔豆需安装魔玩助手！<br>是否前去下载？"
         const val DOWNLOAD_MWZS_TIPS_SHOP = "去兑换需安装魔玩助手！<br>是否前去下载？"
         const val DOWNLOAD_MWZS_TIPS_SMC = "领取平台币需安装魔玩助手！<br>是否前去下载？"

@@ -11,7 +11,7 @@ import com.belnotra.sysdk.utils.ResourceUtils
 /**
  * 礼包列表数据加载完成
  */
-class GiftListDialogGetGiftListClosure2(
+class GiftListLoadedHandler(
     val dialog: GiftListDialog
 ): (GiftDataEntity) -> Unit {
     override fun invoke(it: GiftDataEntity) {
@@ -20,7 +20,7 @@ class GiftListDialogGetGiftListClosure2(
             val tvList = arrayListOf<View>()
             it.classify.forEachIndexed { index, giftTab ->
                 // 生成礼包分类tab
-                var tabView = LayoutInflater.from(dialog.mActivity).inflate(
+                val tabView = LayoutInflater.from(dialog.mActivity).inflate(
                     ResourceUtils.getLayoutId(
                         dialog.mActivity,
                         "mw_item_gift_tab"

@@ -12,7 +12,7 @@ import com.belnotra.sysdk.utils.ChannelUtils
 import com.belnotra.sysdk.utils.MD5Util
 import com.belnotra.sysdk.widget.CommonDialog
 
-internal class FloatHomeDialogSwitchAccountClosure(private val owner: FloatHomeDialog) :
+internal class SwitchAccountConfirmAction(private val owner: FloatHomeDialog) :
     (TextView, CommonDialog) -> Unit {
     override fun invoke(button: TextView, dialog: CommonDialog) {
 
@@ -20,13 +20,13 @@ internal class FloatHomeDialogSwitchAccountClosure(private val owner: FloatHomeD
         val channel = SdkConstants.getChannelId()
         val ext = ChannelUtils.getExt(owner.activity)
         val md5 =
-            MD5Util.md5("appid=" + SdkConstants.APP_ID + "&channel=" + channel + "&version=" + 5.0 + "&system=" + 1 + "&machine_code=" + uuid + SdkConstants.CLIENT_KEY)
+            MD5Util.md5("appid=" + SdkConstants.APP_ID + "&channel=" + channel + "&version=" + SdkConstants.SDK_VERSION + "&system=" + SdkConstants.SYSTEM + "&machine_code=" + uuid + SdkConstants.CLIENT_KEY)
 
         owner.request(
             RetrofitClient.api.doInit(
                 ext,
                 md5
-            ), success = { it ->
+            ), success = {
                 Config.PAY_MODE_H5 = it.isH5PayMode()
                 Config.IS_TO_MWSY = it.isToMwsy()
                 Config.UNDER_AGE_MODEL = it.isUnderAgeMod()
