@@ -299,12 +299,12 @@ object DialogUtils {
     fun showPlatCoinRechargeDialog(
         activity: Activity,
         curCoinAmount: Float = 0f,
-        showTaskReward: Boolean = false,
-        taskRewardAmount: Float = 0f,
+        toSmcPage: Boolean = false,
+        goodsPrice: Float = 0f,
         initData: PayInitEntity? = null,
         onDismiss: () -> Unit
     ) {
-        PlatCoinRechargeDialog.newInstance(curCoinAmount, showTaskReward, taskRewardAmount, initData)
+        PlatCoinRechargeDialog.newInstance(curCoinAmount, toSmcPage, goodsPrice, initData)
             .setDismissListener(onDismiss)
             .show(activity)
     }

@@ -5,6 +5,7 @@ import com.belnotra.sysdk.entity.PayEntity
 import com.belnotra.sysdk.entity.SmallUsername
 import com.belnotra.sysdk.http.Network
 import com.belnotra.sysdk.http.RetrofitClient
+import com.belnotra.sysdk.ui.login.RealNameDialog
 import com.belnotra.sysdk.utils.DialogUtils
 import com.belnotra.sysdk.utils.MD5Util
 import com.belnotra.sysdk.utils.ToastUtils
@@ -30,7 +31,7 @@ internal class DoPayRequest(private val activity: PayDialogActivity, private val
                         val userinfo = UserHelper.smallUserInfo
                         DialogUtils.showRealNameDialog(activity, SmallUsername(userinfo?.app_uid
                                 ?: "", UserHelper.userInfo?.nick_name
-                                ?: ""), 3)
+                                ?: ""), RealNameDialog.FROM_VISITOR_PAY)
                     }
                 }
                 else -> {

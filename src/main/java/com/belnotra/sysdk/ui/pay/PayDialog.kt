@@ -29,9 +29,9 @@ class PayDialog : BaseDialog() {
         arguments?.getSerializable(KEY_PAY_PARAMS) as PayParams
     }
 
-    private val webView by lazy { findView("mw_webView") as WebView }
-    private val llPayContent by lazy { findView("mw_ll_pay_content") as LinearLayout }
-    private val flWebContent by lazy { findView("mw_fl_webView") as FrameLayout }
+    private val webView by lazy { findView<WebView>("mw_webView") }
+    private val llPayContent by lazy { findView<LinearLayout>("mw_ll_pay_content") }
+    private val flWebContent by lazy { findView<FrameLayout>("mw_fl_webView") }
 
     companion object {
         const val KEY_PAY_PARAMS = "key_pay_params"
@@ -49,8 +49,8 @@ class PayDialog : BaseDialog() {
 
     override fun initData() {
         mPayParams.apply {
-            (findView("mw_tv_product_name") as TextView).text = "商品名称：$productNAME"
-            (findView("mw_tv_amount") as TextView).text = "¥${origPrice}"
+            findView<TextView>("mw_tv_product_name").text = "商品名称：$productNAME"
+            findView<TextView>("mw_tv_amount").text = "¥${origPrice}"
         }
         payInit()
     }

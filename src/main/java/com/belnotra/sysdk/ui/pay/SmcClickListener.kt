@@ -8,7 +8,7 @@ import com.belnotra.sysdk.utils.DialogUtils
  */
 internal class SmcClickListener(private val activity: PayDialogActivity) : (View) -> Unit {
     override fun invoke(v: View) {
-        DialogUtils.showPlatCoinRechargeDialog(activity, showTaskReward = true, taskRewardAmount = activity.mPayParams.origPrice, initData = activity.mPayInitEntity, onDismiss = {
+        DialogUtils.showPlatCoinRechargeDialog(activity, toSmcPage = true, goodsPrice = activity.mPayParams.origPrice, initData = activity.mPayInitEntity, onDismiss = {
             activity.refreshPlatCoinNum()
         })
     }

@@ -7,6 +7,7 @@ import com.belnotra.sysdk.common.constant.Constant
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.entity.SmallUsername
 import com.belnotra.sysdk.ui.base.BaseDialog
+import com.belnotra.sysdk.ui.login.RealNameDialog
 import com.belnotra.sysdk.ui.pay.SdkRepositoryInterface
 import com.belnotra.sysdk.utils.AppUtils
 import com.belnotra.sysdk.utils.DialogUtils
@@ -96,7 +97,7 @@ class AccountDialog : BaseDialog() {
                     SmallUsername(UserHelper.smallUserInfo?.app_uid ?: "",
                         UserHelper.smallUserInfo?.username ?: ""
                     ),
-                    1
+                    RealNameDialog.FROM_FLOAT_ACCOUNT
                 )
             }
         }

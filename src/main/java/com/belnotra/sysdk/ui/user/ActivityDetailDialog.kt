@@ -23,13 +23,13 @@ import com.belnotra.sysdk.utils.ScreenUtils
 
 class ActivityDetailDialog : BaseDialog() {
     private val tvActivityTitle: TextView by lazy {
-        findView("mw_tv_activity_title") as TextView
+        findView<TextView>("mw_tv_activity_title")
     }
     private val tvTime: TextView by lazy {
-        findView("mw_tv_time") as TextView
+        findView<TextView>("mw_tv_time")
     }
     private val flWebView: FrameLayout by lazy {
-        findView("fl_webView") as FrameLayout
+        findView<FrameLayout>("fl_webView")
     }
     private var mWebView: WebView? = null
     /**
@@ -93,7 +93,7 @@ class ActivityDetailDialog : BaseDialog() {
             } else {
                 "发布时间：${it.add_time}"
             }
-            (findView("mw_tv_detail_tag") as TextView).also { textView ->
+            findView<TextView>("mw_tv_detail_tag").also { textView ->
                 textView.background = getShape(levelColorMap[it.level])
                 when{
                     it.level==9 -> {textView.text="游戏攻略"}

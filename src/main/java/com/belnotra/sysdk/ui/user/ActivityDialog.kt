@@ -23,10 +23,10 @@ import com.belnotra.sysdk.widget.LoadMoreListView
 
 class ActivityDialog : BaseDialog() {
     private val mwListView by lazy {
-        findView("mw_listView") as LoadMoreListView
+        findView<LoadMoreListView>("mw_listView")
     }
     private val mTvState by lazy {
-        findView("mw_tv_state") as TextView
+        findView<TextView>("mw_tv_state")
     }
     private val mActivityDataList = arrayListOf<ActivityEntity>()
     private val mActivityAdapter by lazy { ActivityAdapter(mActivityDataList) }
@@ -52,8 +52,8 @@ class ActivityDialog : BaseDialog() {
     }
 
     override fun initView() {
-        (findView("mw_tv_title") as TextView).text = "活动公告"
-        (findView("mw_tv_state") as TextView).text = "暂无活动"
+        findView<TextView>("mw_tv_title").text = "活动公告"
+        findView<TextView>("mw_tv_state").text = "暂无活动"
         mwListView.adapter = mActivityAdapter
         mwListView.setOnLoadMoreListener(object : LoadMoreListView.OnLoadMoreListener {
             override fun onLoadMore() {

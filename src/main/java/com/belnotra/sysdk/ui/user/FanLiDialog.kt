@@ -11,16 +11,16 @@ import com.belnotra.sysdk.utils.ResourceUtils
 
 internal class FanLiDialog : BaseDialog() {
     private val mTvFanli by lazy {
-        findView("mw_tv_fanli") as TextView
+        findView<TextView>("mw_tv_fanli")
     }
     private val mTvVip by lazy {
-        findView("mw_tv_vip") as TextView
+        findView<TextView>("mw_tv_vip")
     }
     private val mTvVipTips by lazy {
-        findView("mw_tv_vip_tips") as TextView
+        findView<TextView>("mw_tv_vip_tips")
     }
     private val wvRebate by lazy {
-        findView("wv_rebase") as WebView
+        findView<WebView>("wv_rebase")
     }
 
     override fun getLayoutName(): String {

@@ -34,9 +34,9 @@ class GiftDetailDialog : BaseDialog() {
     }
 
 
-    val mTvRetry by lazy { findView("mw_tv_retry") as TextView }
-    val llGiftKey by lazy { findView("mw_ll_gift_key") as LinearLayout }
-    val llGiftProgress by lazy { findView("mw_ll_gift_progress") as LinearLayout }
+    val mTvRetry by lazy { findView<TextView>("mw_tv_retry") }
+    val llGiftKey by lazy { findView<LinearLayout>("mw_ll_gift_key") }
+    val llGiftProgress by lazy { findView<LinearLayout>("mw_ll_gift_progress") }
     private val pid by lazy { arguments?.getString("key_id") ?: "" }
 
 
@@ -100,7 +100,7 @@ class GiftDetailDialog : BaseDialog() {
                         it.card?.copyToClipboard(mActivity)
                     }
                 } else {
-                    val progressBar = findView("mw_pb_gift") as ProgressBar
+                    val progressBar = findView<ProgressBar>("mw_pb_gift")
                     progressBar.max = it.pack_counts
                     progressBar.progress = it.pack_counts - it.pack_used_counts
                     setClickListener("mw_tv_get") { _ -> getGift(it.id) }

@@ -25,8 +25,8 @@ import java.util.ArrayList
 
 class KaiFuDialog : BaseDialog() {
 
-    private val mwListView: LoadMoreListView by lazy { findView("mw_listView") as LoadMoreListView }
-    private val mTvState: TextView by lazy { findView("mw_tv_state") as TextView }
+    private val mwListView: LoadMoreListView by lazy { findView<LoadMoreListView>("mw_listView") }
+    private val mTvState: TextView by lazy { findView<TextView>("mw_tv_state") }
 
     val mKaiFuDataList = ArrayList<KaiFuEntity>()
 
@@ -55,8 +55,8 @@ class KaiFuDialog : BaseDialog() {
     }
 
     override fun initView() {
-        (findView("mw_tv_title") as TextView).text = "开服信息"
-        (findView("mw_tv_state") as TextView).text = "暂无数据"
+        findView<TextView>("mw_tv_title").text = "开服信息"
+        findView<TextView>("mw_tv_state").text = "暂无数据"
 
         mwListView.adapter = mKaiFuAdapter
         mwListView.setOnLoadMoreListener {

@@ -29,27 +29,27 @@ class NoticeDialog : BaseDialog() {
     }
 
     private val webView by lazy {
-        findView("mw_webView") as MaxHeightWebView
+        findView<MaxHeightWebView>("mw_webView")
     }
 
     private val tvTitle by lazy {
-        findView("mw_tv_notice_title") as TextView
+        findView<TextView>("mw_tv_notice_title")
     }
 
     private val viewPlaceHolder by lazy {
         findView<View>("mw_placeholder")
     }
     private val checkBox by lazy {
-        findView("mw_cb") as CheckBox
+        findView<CheckBox>("mw_cb")
     }
     private val tvKf by lazy {
-        findView("mw_tv_kf") as TextView
+        findView<TextView>("mw_tv_kf")
     }
     private val tvNoticeContent1 by lazy {
-        findView("mw_tv_notice1_content") as TextView
+        findView<TextView>("mw_tv_notice1_content")
     }
     private val tvOk by lazy {
-        findView("mw_tv_ok") as TextView
+        findView<TextView>("mw_tv_ok")
     }
 
     private var cancelAble = false
@@ -163,7 +163,7 @@ class NoticeDialog : BaseDialog() {
         setClickListener("mw_tv_dismiss") {
             dismissAllowingStateLoss()
         }
-        (findView("mw_tv_ok") as TextView).text = "联系客服"
+        findView<TextView>("mw_tv_ok").text = "联系客服"
         setClickListener("mw_tv_ok") {
             DialogUtils.showKfDialog(mActivity, true)
         }

@@ -18,8 +18,8 @@ import com.belnotra.sysdk.utils.ScreenUtils
 import com.belnotra.sysdk.widget.LoadMoreListView
 
 class PayListDialog : BaseDialog() {
-    private val mTvState by lazy { findView("mw_tv_state") as TextView }
-    private val mwListView by lazy { findView("mw_listView") as LoadMoreListView }
+    private val mTvState by lazy { findView<TextView>("mw_tv_state") }
+    private val mwListView by lazy { findView<LoadMoreListView>("mw_listView") }
     private val mPayDataList = arrayListOf<PayHistoryEntity>()
     private val mPayAdapter by lazy { PayAdapter(mPayDataList) }
     private var currentPage = 1//分页加载的页码

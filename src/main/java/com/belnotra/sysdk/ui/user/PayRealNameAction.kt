@@ -4,6 +4,7 @@ import android.widget.TextView
 
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.entity.SmallUsername
+import com.belnotra.sysdk.ui.login.RealNameDialog
 import com.belnotra.sysdk.utils.DialogUtils
 import com.belnotra.sysdk.widget.CommonDialog2
 
@@ -16,7 +17,7 @@ class PayRealNameAction(private val payFailure: PlatCoinPayFailedHandler) : (Tex
         val nickName = UserHelper.userInfo?.nick_name ?: ""
         val user = SmallUsername(appUid, nickName)
         DialogUtils.showRealNameDialog(
-            activity, user, 3
+            activity, user, RealNameDialog.FROM_VISITOR_PAY
         )
     }
 }

@@ -70,33 +70,33 @@ class PlatCoinRechargeDialog : BaseDialog() {
         }
     }
 
-    private val mAmount0 by lazy { findView("mw_as_0") as PlatCoinAmountSelectView }
-    private val mAmount1 by lazy { findView("mw_as_1") as PlatCoinAmountSelectView }
-    private val mAmount2 by lazy { findView("mw_as_2") as PlatCoinAmountSelectView }
-    private val mAmount3 by lazy { findView("mw_as_3") as PlatCoinAmountSelectView }
-    private val mAmount4 by lazy { findView("mw_as_4") as PlatCoinAmountSelectView }
-    private val mAmount5 by lazy { findView("mw_as_5") as PlatCoinAmountSelectView }
+    private val mAmount0 by lazy { findView<PlatCoinAmountSelectView>("mw_as_0") }
+    private val mAmount1 by lazy { findView<PlatCoinAmountSelectView>("mw_as_1") }
+    private val mAmount2 by lazy { findView<PlatCoinAmountSelectView>("mw_as_2") }
+    private val mAmount3 by lazy { findView<PlatCoinAmountSelectView>("mw_as_3") }
+    private val mAmount4 by lazy { findView<PlatCoinAmountSelectView>("mw_as_4") }
+    private val mAmount5 by lazy { findView<PlatCoinAmountSelectView>("mw_as_5") }
 
-    private val mIvWechatChecked by lazy { findView("mw_iv_wechat_checked") as ImageView }
-    private val mIvWechatQrChecked by lazy { findView("mw_iv_wechat_qr_checked") as ImageView }
-    private val mIvAliChecked by lazy { findView("mw_iv_ali_checked") as ImageView }
-    private val mIvAliQrChecked by lazy { findView("mw_iv_ali_qr_checked") as ImageView }
+    private val mIvWechatChecked by lazy { findView<ImageView>("mw_iv_wechat_checked") }
+    private val mIvWechatQrChecked by lazy { findView<ImageView>("mw_iv_wechat_qr_checked") }
+    private val mIvAliChecked by lazy { findView<ImageView>("mw_iv_ali_checked") }
+    private val mIvAliQrChecked by lazy { findView<ImageView>("mw_iv_ali_qr_checked") }
 
-    private val mWebView by lazy { findView("mw_webView") as WebView }
+    private val mWebView by lazy { findView<WebView>("mw_webView") }
 
-    private val mLlWebContent by lazy { findView("mw_fl_webview_content") as LinearLayout }
-    private val mLlPayContent by lazy { findView("mw_ll_pay_content") as LinearLayout }
-    val mLlPayCoinContent by lazy { findView("mw_ll_plat_coin_content") as LinearLayout }
-    val mLlSmcContent by lazy { findView("mw_ll_smc_content") as LinearLayout }
-    val mTvState by lazy { findView("mw_tv_state") as TextView }
-    val mTvPlatCoinNeedPayAmount by lazy { findView("mw_tv_need_pay_amount") as TextView }
-    val mwTvPaySmcTips by lazy { findView("mw_tv_pay_smc_tips") as TextView }
-    val mTvTitle by lazy { findView("mw_tv_title") as TextView }
-    val mTvSaveMoney by lazy { findView("tv_save_money") as TextView }
-    val mTvToSmc by lazy { findView("tv_to_smc") as TextView }
-    val mEtAmount by lazy { findView("mw_et_amount") as EditText }
+    private val mLlWebContent by lazy { findView<LinearLayout>("mw_fl_webview_content") }
+    private val mLlPayContent by lazy { findView<LinearLayout>("mw_ll_pay_content") }
+    val mLlPayCoinContent by lazy { findView<LinearLayout>("mw_ll_plat_coin_content") }
+    val mLlSmcContent by lazy { findView<LinearLayout>("mw_ll_smc_content") }
+    val mTvState by lazy { findView<TextView>("mw_tv_state") }
+    val mTvPlatCoinNeedPayAmount by lazy { findView<TextView>("mw_tv_need_pay_amount") }
+    val mwTvPaySmcTips by lazy { findView<TextView>("mw_tv_pay_smc_tips") }
+    val mTvTitle by lazy { findView<TextView>("mw_tv_title") }
+    val mTvSaveMoney by lazy { findView<TextView>("tv_save_money") }
+    val mTvToSmc by lazy { findView<TextView>("tv_to_smc") }
+    val mEtAmount by lazy { findView<EditText>("mw_et_amount") }
 
-    private val mLvSmc by lazy { findView("mw_ll_smc_list") as ListView }
+    private val mLvSmc by lazy { findView<ListView>("mw_ll_smc_list") }
 
     private var mCurrentPayType = PAY_TYPE_WECHAT
     var mDenomination = 0f
@@ -110,11 +110,11 @@ class PlatCoinRechargeDialog : BaseDialog() {
     private var mDismissListener: (() -> Unit)? = null
     private var mIsFirst = true
 
-    private val mRLWebViewTitle by lazy { findView("mw_rl_webview_title") as RelativeLayout }
-    val mTvSmcPayAmount by lazy { findView("mw_tv_smc_pay_amount") as TextView }
-    val mTvSmcPayValue by lazy { findView("mw_tv_smc_pay_value") as TextView }
-    private val mTvSmcConfirm by lazy { findView("mw_tv_smc_select_confirm") as TextView }
-    val mTvSmcSelectType by lazy { findView("mw_tv_ls") as TextView }
+    private val mRLWebViewTitle by lazy { findView<RelativeLayout>("mw_rl_webview_title") }
+    val mTvSmcPayAmount by lazy { findView<TextView>("mw_tv_smc_pay_amount") }
+    val mTvSmcPayValue by lazy { findView<TextView>("mw_tv_smc_pay_value") }
+    private val mTvSmcConfirm by lazy { findView<TextView>("mw_tv_smc_select_confirm") }
+    val mTvSmcSelectType by lazy { findView<TextView>("mw_tv_ls") }
     var mSelectCardEntity: SMCEntity? = null
 
     override fun getLayoutName(): String {
@@ -187,7 +187,7 @@ class PlatCoinRechargeDialog : BaseDialog() {
         if (!payParams.is_card && payParams.card.isNotEmpty()) {
             // 没有购买省钱卡
             findView<View>("mw_div").visible()
-            val llToSmc = findView("mw_ll_to_smc") as LinearLayout
+            val llToSmc = findView<LinearLayout>("mw_ll_to_smc")
             llToSmc.visible()
             mTvToSmc.text = "每天领${payParams.card[0].day_send_currency}平台币"
             llToSmc.setOnClickListener {
