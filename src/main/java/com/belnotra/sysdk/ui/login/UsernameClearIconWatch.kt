@@ -4,7 +4,7 @@ import android.view.View
 import com.belnotra.sysdk.ext.TextWatchDsl
 
 class UsernameClearIconWatch(private val dialog: LoginDialog) :
-    Function1<TextWatchDsl, Unit> {
+    (TextWatchDsl) -> Unit {
     override fun invoke(textWatch: TextWatchDsl) {
         //账号清空按钮的显隐
         textWatch.afterTextChanged {
