@@ -237,7 +237,7 @@ public class PayCenterActivity extends Activity {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
       Logger.i("shouldOverrideUrlLoading",url);
       // 如果不是http或https协议，或不在支付页面的主机上，
-      if (!url.startsWith("http:") && !url.startsWith("https:") || !TextUtils.equals(Uri.parse(url).getHost(), SdkRepositoryInterface.getInstance().payHost)) {
+      if (!SdkRepositoryInterface.getInstance().isPayPage(url)) {
         if (url.contains("weixin")){
           is_wx = true;
         }else{
@@ -262,7 +262,7 @@ public class PayCenterActivity extends Activity {
       String url = String.valueOf(req.getUrl());
       Logger.i("shouldOverrideUrlLoading",url);
       // 如果不是http或https协议，或不在支付页面的主机上，
-      if (!url.startsWith("http:") && !url.startsWith("https:") || !TextUtils.equals(Uri.parse(url).getHost(), SdkRepositoryInterface.getInstance().payHost)) {
+      if (!SdkRepositoryInterface.getInstance().isPayPage(url)) {
         if (url.contains("weixin")){
           is_wx = true;
           if (!AppUtils.isWeixinAvilible(PayCenterActivity.this)){

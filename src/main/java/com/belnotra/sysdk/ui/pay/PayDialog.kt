@@ -153,7 +153,7 @@ class PayDialog : BaseDialog() {
             val url = request.url.toString()
             Logger.i("shouldOverrideUrlLoading", url)
 
-            return if ((url.startsWith("http:") || url.startsWith("https:")) && request.url.host == SdkRepositoryInterface.getInstance().payHost) {
+            return if (SdkRepositoryInterface.getInstance().isPayPage(url)) {
                 view.loadUrl(url, HashMap<String, String>().apply { put("Referer", url) })
                 true
             } else {
@@ -170,7 +170,7 @@ class PayDialog : BaseDialog() {
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             Logger.i("shouldOverrideUrlLoading", url)
 
-            return if ((url.startsWith("http:") || url.startsWith("https:")) && Uri.parse(url).host == SdkRepositoryInterface.getInstance().payHost) {
+            return if (SdkRepositoryInterface.getInstance().isPayPage(url)) {
                 view.loadUrl(url)
                 true
             } else {

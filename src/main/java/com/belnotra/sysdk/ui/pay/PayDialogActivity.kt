@@ -589,7 +589,7 @@ class PayDialogActivity : Activity() {
         override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
             val url = request.url.toString()
             // judge whether the URL is HTTP or HTTPS on the pay page's host
-            return if ((url.startsWith("http:") || url.startsWith("https:")) && !url.endsWith(".apk") && request.url.host == SdkRepositoryInterface.getInstance().payHost) {
+            return if (SdkRepositoryInterface.getInstance().isPayPage(url) && !url.endsWith(".apk")) {
                 view.loadUrl(url)
                 // return true means that the current WebView to handle the URL, if the return is false,
                 // then call the default system browser or the third-party browser to open
@@ -611,7 +611,7 @@ class PayDialogActivity : Activity() {
 
         override fun shouldOverrideUrlLoading(view: WebView, urlNewString: String): Boolean {
             // judge whether the URL is HTTP or HTTPS on the pay page's host
-            return if ((urlNewString.startsWith("http:") || urlNewString.startsWith("https:")) && !urlNewString.endsWith(".apk") && Uri.parse(urlNewString).host == SdkRepositoryInterface.getInstance().payHost) {
+            return if (SdkRepositoryInterface.getInstance().isPayPage(urlNewString) && !urlNewString.endsWith(".apk")) {
                 view.loadUrl(urlNewString)
                 // return true means that the current WebView to handle the URL, if the return is false,
                 // then call the default system browser or the third-party browser to open

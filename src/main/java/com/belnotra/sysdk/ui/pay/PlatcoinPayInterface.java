@@ -127,6 +127,13 @@ public class PlatcoinPayInterface {
     public volatile String payHost;
 
     /**
+     * url 是否为 payHost 上的 http(s) 页面
+     */
+    public boolean isPayPage(String url) {
+        return (url.startsWith("http:") || url.startsWith("https:")) && TextUtils.equals(Uri.parse(url).getHost(), payHost);
+    }
+
+    /**
      * 初始化接口
      */
     public void init(InitEntity initEntity) {

@@ -504,7 +504,7 @@ class PlatCoinRechargeDialog : BaseDialog() {
         override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
             val url = request.url.toString()
             Logger.i("shouldOverrideUrlLoading", url)
-            if ((url.startsWith("http:") || url.startsWith("https:")) && !url.endsWith(".apk") && Uri.parse(url).host == PlatcoinPayInterface.getInstance().payHost) {
+            if (PlatcoinPayInterface.getInstance().isPayPage(url) && !url.endsWith(".apk")) {
                 view.loadUrl(url)
             } else {
                 try {
@@ -520,7 +520,7 @@ class PlatCoinRechargeDialog : BaseDialog() {
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             Logger.i("shouldOverrideUrlLoading", url)
-            if ((url.startsWith("http:") || url.startsWith("https:")) && !url.endsWith(".apk") && Uri.parse(url).host == PlatcoinPayInterface.getInstance().payHost) {
+            if (PlatcoinPayInterface.getInstance().isPayPage(url) && !url.endsWith(".apk")) {
                 view.loadUrl(url)
             } else {
                 try {
