@@ -395,7 +395,7 @@ class FloatHomeJobsTest {
         account().click("mw_ll_cancel_account")
         awaitDialog(FloatAccountSafeDialog::class.java).click("ll_to_cancel_account")
         val cancel = awaitDialog(CancelAccountDialog::class.java)
-        waitUntil { cancel.text("mw_tv_ok") == "申请注销" }
+        waitUntil { cancel.view("mw_scrollView").visibility == View.VISIBLE && cancel.text("mw_tv_ok") == "申请注销" }
         cancel.click("mw_tv_ok")
         assertEquals("请勾选协议并知悉注销条款", toast())
         (cancel.view("mw_cb") as CheckBox).isChecked = true
@@ -433,7 +433,7 @@ class FloatHomeJobsTest {
         UserHelper.userInfo = u
         assertTrue(cancel.view("mw_tv_state").isEnabled)
         cancel.click("mw_tv_state")
-        waitUntil { cancel.text("mw_tv_ok") == "申请注销" }
+        waitUntil { cancel.view("mw_scrollView").visibility == View.VISIBLE && cancel.text("mw_tv_ok") == "申请注销" }
     }
 
     @Test

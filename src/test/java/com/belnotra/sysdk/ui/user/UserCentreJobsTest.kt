@@ -130,7 +130,7 @@ class UserCentreJobsTest {
         val tabs = (0 until gifts.mLlTab.childCount).map { gifts.mLlTab.getChildAt(it).sub("mw_tv_name") as TextView }
         assertEquals(listOf("全部", "普通礼包", "VIP礼包"), tabs.map { it.text.toString() })
         assertEquals(listOf("节日礼包", "开服礼包", "VIP专属礼包"), gifts.mGiftDataList.map { it.pack_name })
-        assertFalse(FloatViewManager.getInstance().floatView.redPointEntity.hasNewGift())
+        waitUntil { !FloatViewManager.getInstance().floatView.redPointEntity.hasNewGift() }
 
         tabs[2].performClick()
         waitUntil { gifts.mGiftDataList.size == 1 }
